@@ -1,0 +1,69 @@
+package app.connection2;
+
+import com.wellara.conn.core.ConnectionListener;
+import com.wellara.conn.core.InboundMessage;
+import com.wellara.conn.core.address.ServerAddress;
+import com.wellara.conn.core.message.MsgDispatcher;
+
+/**
+ * Only inbound messages are acted on here; every other event falls through to the interface
+ * defaults.
+ */
+class ListenerAdapter implements ConnectionListener {
+    final Connection session;
+
+    ListenerAdapter(Connection session) {
+        this.session = session;
+    }
+
+    @Override
+    public void onChannelRead(InboundMessage response) {
+        // Reads are handed to the dispatcher, which calls back into the session's onChannelRead.
+        MsgDispatcher.getInstance().dispatch(response, session::onChannelRead);
+    }
+
+    @Override
+    public void onChannelActive() {
+        ConnectionListener.super.onChannelActive();
+    }
+
+    @Override
+    public void onChannelInActive() {
+        ConnectionListener.super.onChannelInActive();
+    }
+
+    @Override
+    public void onConnectCanceled(ServerAddress address, long costInMillis) {
+        ConnectionListener.super.onConnectCanceled(address, costInMillis);
+    }
+
+    @Override
+    public void onConnectFailed(Throwable thr, long costInMillis) {
+        ConnectionListener.super.onConnectFailed(thr, costInMillis);
+    }
+
+    @Override
+    public void onConnectStart() {
+        ConnectionListener.super.onConnectStart();
+    }
+
+    @Override
+    public void onConnectSuccess(ServerAddress address, long costInMillis) {
+        ConnectionListener.super.onConnectSuccess(address, costInMillis);
+    }
+
+    @Override
+    public void onExceptionCaught(Throwable cause) {
+        ConnectionListener.super.onExceptionCaught(cause);
+    }
+
+    @Override
+    public void onShutdown() {
+        ConnectionListener.super.onShutdown();
+    }
+
+    @Override
+    public void onUserEvent(Object activeTag) {
+        ConnectionListener.super.onUserEvent(activeTag);
+    }
+}

@@ -1,0 +1,6 @@
+package app.http.request;
+
+/**
+ * Has no members and is visible only inside this package.
+ */
+class RequestMarker { }

@@ -1,0 +1,7 @@
+package app.json;
+
+/**
+ * Empty package-private class with no members or behaviour.
+ */
+class JsonUtilsBase {
+}

@@ -1,0 +1,72 @@
+package app.log.upload;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.CopyOnWriteArraySet;
+
+import sensor.shake.ShakeManager;
+
+/**
+ * Process-wide singleton. init must run before upload, and paths are added through addPath.
+ */
+public class LogUploader {
+    private static final LogUploader instance = new LogUploader();
+
+    public static LogUploader getInstance() {
+        return instance;
+    }
+
+    private LogUploader() {
+    }
+
+    /**
+     * Main-looper handler; cancel() clears everything pending on it.
+     */
+    private Handler handler = new Handler(Looper.getMainLooper());
+
+    LogUploadConfig config;
+
+    /**
+     * Set semantics: adding the same path twice keeps one entry.
+     */
+    CopyOnWriteArraySet<String> listeners = new CopyOnWriteArraySet<>();
+
+    public void cancel() {
+        handler.removeCallbacksAndMessages(null);
+        if (uploadTask != null) {
+            uploadTask.stop();
+            uploadTask = null;
+        }
+    }
+
+    ShakeManager uploadTask;
+
+
+    public void init(LogUploadConfig config) {
+        // A null config is rejected here instead of surfacing later in upload.
+        if(config == null) {
+            throw new RuntimeException("LogUploadConfig is NULL!!!");
+        }
+        this.config = config;
+    }
+
+    /**
+     * 添加日志路径
+     */
+    public void addPath(String logPath) {
+        listeners.add(logPath);
+    }
+
+    public void upload(LogUploadCallback callback) {
+        if (config == null || config.getContext() == null) {
+            throw new RuntimeException("You should init loguploader First!!!");
+        }
+        // With no paths, shake detection never starts and callback is never called.
+        if (listeners.size() <= 0)
+            return;
+        uploadTask = new ShakeManager(config.getContext());
+        uploadTask.start();
+        uploadTask.setOnShakeListener(new ShakeUploadListener(this, callback));
+    }
+}

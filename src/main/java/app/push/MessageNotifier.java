@@ -1,0 +1,14 @@
+package app.push;
+
+import java.util.Observable;
+
+import org.json.JSONObject;
+
+public final class MessageNotifier {
+    /**
+     * The entity must be a JSONObject, or the cast throws.
+     */
+    public static void deliver(MessageListener o, Observable obs, Object entity) {
+        o.onNewMsg((JSONObject) entity);
+    }
+}

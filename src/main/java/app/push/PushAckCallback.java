@@ -1,0 +1,49 @@
+package app.push;
+
+import app.connection2.Connection;
+
+import com.wellara.conn.core.util.Logger;
+
+import java.util.List;
+
+/**
+ * Completes the ack send for one batch of pushes. taskIds is the list of task ids that PushManager
+ * held for that ack.
+ */
+class PushAckCallback implements Connection.Callback {
+    final PushManager owner;
+    final List taskIds;
+
+    PushAckCallback(PushManager pushManager, List list) {
+        this.owner = pushManager;
+        this.taskIds = list;
+    }
+
+    @Override
+    public void onFail(int code, Throwable cause) {
+        Logger.error(PushManager.TAG, "推送ACK消息发送失败，code: " + code, cause);
+        // If the ack could not be sent, these held pushes are dropped. A later ack response then
+        // finds nothing to dispatch for them.
+        for (String taskId : (List<String>) this.taskIds) {
+            this.owner.pendingPushes.remove(taskId);
+        }
+        if (this.owner.ackListener != null) {
+            PushManager.OnPushAckStatusChangedListener onPushAckStatusChangedListener = this.owner.ackListener;
+            long uid = this.owner.connection.getUserInfo().uid;
+            List list = this.taskIds;
+            // Result 1 reports a failed send with its cause. onSuccess reports 0 with no cause.
+            onPushAckStatusChangedListener.onSendSynResult(uid, list, 1, cause);
+        }
+    }
+
+    @Override
+    public void onSuccess() {
+        Logger.info(PushManager.TAG, "推送ACK消息发送完成");
+        if (this.owner.ackListener != null) {
+            PushManager.OnPushAckStatusChangedListener onPushAckStatusChangedListener = this.owner.ackListener;
+            long uid = this.owner.connection.getUserInfo().uid;
+            List list = this.taskIds;
+            onPushAckStatusChangedListener.onSendSynResult(uid, list, 0, null);
+        }
+    }
+}

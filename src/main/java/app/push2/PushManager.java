@@ -1,0 +1,116 @@
+package app.push2;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.util.Log;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+import push.core.PushFacade;
+
+/**
+ * Process-wide singleton that holds the foreground flag and the queue of notifications waiting for
+ * Flutter.
+ */
+public class PushManager {
+    private static final PushManager instance = new PushManager();
+
+    private PushManager() {
+    }
+
+    /**
+     * MessageCacheListener fills this list and FlutterPushPlugin.syncNotificationMessages drains
+     * it. getPendingMessages hands out this same list, so callers change the queue directly.
+     */
+    List<JSONObject> pendingMessages = new LinkedList<>();
+
+
+    static void launchMainActivity(Context context) {
+        PackageManager localPackageManager = context.getPackageManager();
+        Intent intent = localPackageManager.getLaunchIntentForPackage(context.getPackageName());
+        // If the package has no launch intent, this falls back to "<package>.MainActivity".
+        String className = intent != null ? intent.getComponent().getClassName() : context.getApplicationContext().getPackageName() + ".MainActivity";
+
+        try {
+            Intent start = new Intent(context, Class.forName(className));
+            // NEW_TASK lets the start work from a non-activity context. SINGLE_TOP reuses the
+            // activity if it is already on top.
+            start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            context.startActivity(start);
+        } catch (Exception e) {
+            // Failures, such as a class name that does not resolve, are only logged and the launch
+            // is skipped.
+            Log.e("InkePushManager", "startLauncherActivity error: " + e.getMessage());
+        }
+    }
+
+    public void registerMessageListener() {
+        PushFacade.getInstance().addListener(new MessageCacheListener(this));
+    }
+
+    /**
+     * Becomes true once FlutterPushPlugin's init succeeds. Until then, notifications are cached
+     * rather than sent.
+     */
+    private boolean inForeground = false;
+
+    public boolean isInForeground() {
+        return inForeground;
+    }
+
+    public static PushManager getInstance() {
+        return instance;
+    }
+
+
+    private static String getMainActivityName(Context context) {
+        PackageManager packageManager = context.getPackageManager();
+        Intent intent = packageManager.getLaunchIntentForPackage(context.getPackageName());
+        return intent != null ? intent.getComponent().getClassName() : context.getApplicationContext().getPackageName() + ".MainActivity";
+    }
+
+    /**
+     * True when any running task has the launcher activity as its top or base activity.
+     */
+    static boolean isMainActivityRunning(Context context) {
+        String activityName = getMainActivityName(context);
+        return isTaskRunning(context, activityName);
+    }
+
+    public void setInForeground(boolean inForeground) {
+        this.inForeground = inForeground;
+    }
+
+
+    public List<JSONObject> getPendingMessages() {
+        return pendingMessages;
+    }
+
+
+    private static boolean isTaskRunning(Context context, String swipeActivityName) {
+        ActivityManager localActivityManager = (ActivityManager) context.getSystemService("activity");
+        // Only the first 100 tasks are examined.
+        List<ActivityManager.RunningTaskInfo> localList = localActivityManager.getRunningTasks(100);
+        Iterator iterator = localList.iterator();
+
+        ActivityManager.RunningTaskInfo localRunningTaskInfo;
+        do {
+            if (!iterator.hasNext()) {
+                return false;
+            }
+
+            localRunningTaskInfo = (ActivityManager.RunningTaskInfo) iterator.next();
+        } while (!localRunningTaskInfo.topActivity.getClassName().equals(swipeActivityName) && !localRunningTaskInfo.baseActivity.getClassName().equals(swipeActivityName));
+
+        Log.i("InkePushManager", "" + localRunningTaskInfo.topActivity.getPackageName() + " info.baseActivity.getPackageName()=" + localRunningTaskInfo.baseActivity.getPackageName());
+        return true;
+    }
+
+
+}

@@ -1,0 +1,179 @@
+package app.subscribe;
+
+import app.connection.ConnectionManager;
+import app.connection2.Connection;
+import app.subscribe.ack.AckHandler;
+import app.subscribe.message.SubscribeRequest;
+import app.subscribe.message.UnsubscribeRequest;
+
+import com.wellara.conn.core.ConnectionListener;
+import com.wellara.conn.core.ConnectionListenerDefaults;
+import com.wellara.conn.core.Packet;
+import com.wellara.conn.core.connect.ConnectInfo;
+import com.wellara.conn.core.protocol.Commands;
+import com.wellara.conn.core.timer.TimeoutTimer;
+import com.wellara.conn.core.uint.UInt16;
+import com.wellara.conn.core.util.Logger;
+import com.wellara.facade.InKeConnFacade;
+
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Subscribes one live id through listeners added to the shared connection. Subscribe and
+ * unsubscribe share one timeout timer.
+ */
+public class Subscriber implements ConnectionListener {
+    /**
+     * The action is written as the first UInt16 of the payload. 256, 512 and 768 are 0x0100,
+     * 0x0200 and 0x0300.
+     */
+    public static final UInt16 SUBSCRIBE_ACTION = UInt16.of(256);
+    public static final UInt16 UNSUBSCRIBE_ACTION = UInt16.of(512);
+    public static final UInt16 RESUBSCRIBE_ACTION = UInt16.of(768);
+    private volatile AckHandler ackHandler;
+    private volatile ConnectionListener channelListener;
+    /**
+     * The identity hash keeps log lines of several Subscribers apart.
+     */
+    final String logTag = "Subscriber-" + System.identityHashCode(this);
+    volatile boolean subscribeSent;
+    volatile String subscribeId;
+    /**
+     * Response timeout is the login timeout, in milliseconds.
+     */
+    final TimeoutTimer timeoutScheduler = new TimeoutTimer(ConnectionManager.getExecutor(), ConnectionManager.getLoginTimeout(), TimeUnit.MILLISECONDS);
+    volatile boolean unsubscribeSent;
+
+    public Subscriber(String liveId) {
+        this.subscribeId = liveId;
+    }
+
+    /**
+     * When this returns null, subscribe and unsubscribe do nothing.
+     */
+    private static Connection getConnection() {
+        return InKeConnFacade.getInstance().getLauncher().getConnection();
+    }
+
+    public void unsubscribe() {
+        Connection conn = getConnection();
+        if (conn == null) {
+            return;
+        }
+        // The subscribe listener and ack handler are removed first, so a channel activation can no
+        // longer resubscribe after unsubscribing.
+        if (this.channelListener != null) {
+            conn.removeListener(this.channelListener);
+            this.channelListener = null;
+        }
+        if (this.ackHandler != null) {
+            conn.removeListener(this.ackHandler);
+            this.ackHandler.cancel();
+            this.ackHandler = null;
+        }
+        conn.addListener2(new UnsubscribeChannelListener(this, conn));
+        // Without a channel, UnsubscribeChannelListener sends the unsubscribe on the next
+        // activation.
+        if (conn.hasChannel()) {
+            sendUnsubscribe(conn);
+        }
+    }
+
+    public void subscribe() {
+        Connection conn = getConnection();
+        if (conn == null) {
+            return;
+        }
+        this.ackHandler = new AckHandler(conn, this);
+        conn.addListener2(this.ackHandler);
+        this.channelListener = new SubscribeChannelListener(this, conn);
+        conn.addListener2(this.channelListener);
+        // With a channel the subscribe goes out now. Otherwise the ack handler is started and
+        // SubscribeChannelListener sends on activation.
+        if (conn.hasChannel()) {
+            sendSubscribe(conn, SUBSCRIBE_ACTION);
+        } else {
+            this.ackHandler.start();
+        }
+    }
+
+    public String getSubscribeId() {
+        return this.subscribeId;
+    }
+
+    public Packet buildSubscribeRequest(Connection connection, UInt16 action, String subscribeId) {
+        Packet packet = connection.createPacket(Commands.SUBSCRIBE);
+        // The topic is derived from the last two characters of subscribeId.
+        packet.payload = SubscribeParams.encode(action, SubscribeParams.of(subscribeId));
+        return packet;
+    }
+
+    final void sendSubscribe(Connection connection, UInt16 action) {
+        Logger.info(this.logTag, String.format(Locale.US, "channel active, start subscribe, subscribeID = %s, action = %s", this.subscribeId, action));
+        connection.sendPacket(buildSubscribeRequest(connection, action, this.subscribeId), new SubscribeCallback(this, action, connection));
+        // The event is dispatched after the packet is handed to the connection and marks the
+        // latency start in SubscribeChannelListener.
+        connection.dispatchEvent(new SubscribeRequest(this.subscribeId));
+    }
+
+    final void sendUnsubscribe(Connection connection) {
+        Logger.info(this.logTag, String.format(Locale.US, "channel active, start unSubscribe, subscribeID = %s", this.subscribeId));
+        connection.sendPacket(buildSubscribeRequest(connection, UNSUBSCRIBE_ACTION, this.subscribeId), new UnsubscribeCallback(this, connection));
+        connection.dispatchEvent(new UnsubscribeRequest(this.subscribeId));
+    }
+
+    /**
+     * These listener methods only forward to the defaults. The subscribe work happens in the
+     * listeners this class adds.
+     */
+    @Override
+    public void onChannelActive() {
+        ConnectionListenerDefaults.onChannelActive(this);
+    }
+
+    @Override
+    public void onChannelInActive() {
+        ConnectionListenerDefaults.onChannelInActive(this);
+    }
+
+    @Override
+    public void onChannelRead(Packet packet) {
+        ConnectionListenerDefaults.onChannelRead(this, packet);
+    }
+
+    @Override
+    public void onConnectCanceled(ConnectInfo connection, long time) {
+        ConnectionListenerDefaults.onConnectCanceled(this, connection, time);
+    }
+
+    @Override
+    public void onConnectFailed(Throwable cause, long time) {
+        ConnectionListenerDefaults.onConnectFailed(this, cause, time);
+    }
+
+    @Override
+    public void onConnectStart() {
+        ConnectionListenerDefaults.onConnectStart(this);
+    }
+
+    @Override
+    public void onConnectSuccess(ConnectInfo connection, long time) {
+        ConnectionListenerDefaults.onConnectSuccess(this, connection, time);
+    }
+
+    @Override
+    public void onExceptionCaught(Throwable cause) {
+        ConnectionListenerDefaults.onExceptionCaught(this, cause);
+    }
+
+    @Override
+    public void onShutdown() {
+        ConnectionListenerDefaults.onShutdown(this);
+    }
+
+    @Override
+    public void onUserEvent(Object event) {
+        ConnectionListenerDefaults.onUserEvent(this, event);
+    }
+}

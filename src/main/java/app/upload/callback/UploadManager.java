@@ -1,0 +1,33 @@
+package app.upload.callback;
+
+public class UploadManager {
+
+    private static final UploadManager instance = new UploadManager();
+
+    /**
+     * Must be set before uploading; otherwise callers get 1006.
+     */
+    private UploadSession session;
+
+    private UploadManager() {
+    }
+
+    public static UploadManager getInstance() {
+        return instance;
+    }
+
+    public UploadSession getSession() {
+        return session;
+    }
+
+    public void setSession(UploadSession session) {
+        this.session = session;
+    }
+
+    /**
+     * Passes no sec-check or extra params, so the task id is always generated.
+     */
+    public void uploadFile(String type, String path, String opt, TransferCallback callback) {
+        new FileUploader().uploadWithParams(type, path, null, null, opt, callback);
+    }
+}

@@ -1,0 +1,16 @@
+package app.user.bridge;
+
+import com.obronix.common.user.profile.NvwaUserSDK;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+public class FetchUserModelHandler implements UserMethodHandler {
+
+    @Override
+    public void handle(MethodCall call, MethodChannel.Result result) {
+        // The reply comes later from the callback, not from this method.
+        NvwaUserSDK.getInstance().fetchUserModel(new FetchUserModelCallback(this, result));
+    }
+
+}

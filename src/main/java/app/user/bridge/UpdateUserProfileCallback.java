@@ -1,0 +1,33 @@
+package app.user.bridge;
+
+import com.obronix.common.baselibcomponent.http.NvwaError;
+import com.obronix.common.baselibcomponent.utils.flutter.FlutterResponse;
+import com.obronix.common.user.api.UpdateUserProfileListener;
+
+import io.flutter.plugin.common.MethodChannel;
+
+/**
+ * Answers one updateUserProfile call. Success carries no data.
+ */
+class UpdateUserProfileCallback implements UpdateUserProfileListener {
+
+    final UpdateUserProfileHandler owner;
+    final MethodChannel.Result result;
+
+    UpdateUserProfileCallback(UpdateUserProfileHandler owner, MethodChannel.Result result) {
+        this.owner = owner;
+        this.result = result;
+    }
+
+    @Override
+    public void onError(NvwaError nvwaError) {
+        // A failure is a success reply with an error payload, so Dart checks the payload rather
+        // than catching an exception.
+        result.success(FlutterResponse.error(nvwaError.errorCode, nvwaError.errorMessage));
+    }
+
+    @Override
+    public void onSuccess() {
+        result.success(FlutterResponse.success());
+    }
+}

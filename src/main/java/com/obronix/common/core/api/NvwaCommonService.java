@@ -1,0 +1,36 @@
+package com.obronix.common.core.api;
+
+import android.app.Application;
+
+import conn.send.SendCallback;
+
+import com.wellara.conn.core.ConnStateObserver;
+import com.wellara.conn.core.msg.MsgObserver;
+
+import org.json.JSONObject;
+
+/**
+ * Connection and message facade, looked up through ComponentFramework by the plugin helpers.
+ */
+public interface NvwaCommonService {
+
+    boolean isAvailable();
+    void init(Application application, NvwaConfigBuilder builder);
+    void setConnRefreshConfigData(Application application, NvwaConfigBuilder builder);
+    void startRefreshConfig();
+    void registerConnStateObserver(ConnStateObserver observer);
+    void unRegisterConnStateObserver(ConnStateObserver observer);
+    /**
+     * Callers pass "*" for ev or tp when no filter is given.
+     */
+    void registerMsgDataCenterObserver(String ev, String tp, MsgObserver msgObserver);
+    void unregisterMsgDataCenterObserver(MsgObserver msgObserver);
+    void subscribe(String subscribeId);
+    void unsubscribe(String subscribeId);
+    void sendMessage(JSONObject msg, SendCallback sendCallback);
+    void syncHistoryMsg(String subscribeId);
+
+    void onLogin(long uid, String lsKey);
+    void logout();
+    void clearCache();
+}

@@ -1,0 +1,38 @@
+package com.obronix.common.newconnection.api;
+
+import a.d.e.e_2;
+import a.d.e.f;
+
+import org.json.JSONObject;
+
+/**
+ * Pooled message holder. obtain reuses an instance when acquire yields one and allocates
+ * otherwise. After release both fields are null.
+ */
+public class ConnMessage {
+
+    private static final e_2<ConnMessage> pool = new f<>(10);
+
+    private ConnMessage() {
+
+    }
+
+    public String event;
+    public JSONObject data;
+
+    public static ConnMessage obtain(String event, JSONObject data) {
+        ConnMessage msg = pool.acquire();
+        if (msg == null) {
+            msg = new ConnMessage();
+        }
+        msg.event = event;
+        msg.data = data;
+        return msg;
+    }
+
+    void release() {
+        this.event = null;
+        this.data = null;
+        pool.a(this);
+    }
+}

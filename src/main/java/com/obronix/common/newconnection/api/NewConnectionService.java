@@ -1,0 +1,72 @@
+package com.obronix.common.newconnection.api;
+
+import android.app.Application;
+
+import conn.send.SendCallback;
+
+import com.wellara.conn.core.ConnStateObserver;
+import com.wellara.conn.core.msg.MsgDataCenterObserver;
+import com.obronix.common.baselibcomponent.base.BaseDataEntity;
+
+import org.json.JSONObject;
+
+/**
+ * Connection component contract. setConnRefreshConfigData and startRefreshConfig at the end take
+ * the same apkSession, url and start call as NewConnConfigRefreshExecutor.
+ */
+public interface NewConnectionService {
+
+    void init(long uid, Application app, String token, ConnStateObserver connStateObserver);
+
+    void registerMsgDataCenterObserver(MsgDataCenterObserver msgDataCenterObserver);
+
+    void registerConnStateObserver(ConnStateObserver connStateObserver);
+
+    void unRegisterConnStateObserver(ConnStateObserver connStateObserver);
+
+    void unregisterMsgDataCenterObserver(MsgDataCenterObserver msgDataCenterObserver);
+
+    /**
+     * Namespace- and tag-scoped variant of the registration above.
+     */
+    void registerMsgDataCenterObserver(String nameSpaceId, String tag, MsgDataCenterObserver newMsgDataCenterObserver);
+
+    void send(String cmdType, String biz, BaseDataEntity message, SendCallback sendCallback);
+
+    void send(JSONObject message);
+
+    void send(JSONObject message, SendCallback sendCallback);
+
+    /**
+     * Same arguments as send with a callback, differing only in the retry behaviour its name
+     * states.
+     */
+    void sendWithoutRetry(JSONObject message, SendCallback sendCallback);
+
+    void subscribe(String nameSpaceId);
+
+    void unsubscribe(String nameSpaceId);
+
+    void start(long uid);
+
+    void stop();
+
+    void clearCache();
+
+    void syncHistoryMsg(String nameSpaceId);
+
+    boolean isAvailable();
+
+    /**
+     * 初始化连接刷新url和参数
+     *
+     * @param refreshConfigUrl 连接刷新url
+     * @param callback         推送状态观察者
+     */
+    void setConnRefreshConfigData(Application application, long apkSession, String refreshConfigUrl, ConnStateObserver callback);
+
+    /**
+     * 启动连接配置刷新
+     */
+    void startRefreshConfig();
+}

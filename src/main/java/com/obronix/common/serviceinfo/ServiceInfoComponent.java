@@ -1,0 +1,82 @@
+package com.obronix.common.serviceinfo;
+
+import android.app.Application;
+import android.content.Context;
+
+import app.core.component.lazy.ImplProvider;
+import app.lifecycle.AppLifecycles;
+import app.lifecycle.LifecycleCallback;
+
+import com.wellara.core.framework.ServiceCenter;
+import com.obronix.common.serviceinfo.api.ServiceInfoService;
+import com.obronix.common.serviceinfo.impl.ServiceInfoServiceImpl;
+
+public class ServiceInfoComponent implements LifecycleCallback {
+
+    private RefreshStrategy refreshStrategy;
+
+    @Override
+    public void beforeAppCreate(Application application) {
+        // Created eagerly; the provider returns this same instance on every lookup.
+        final ServiceInfoServiceImpl service = new ServiceInfoServiceImpl();
+        ServiceCenter.getInstance().registerService(ServiceInfoService.class, new ImplProvider<ServiceInfoService>() {
+            @Override
+            public ServiceInfoService getImpl() {
+                return service;
+            }
+        });
+
+        // ServiceInfoManager reads assets and WebService builds requests from this context, so it
+        // must be set before any refresh or getUrl.
+        ServiceInfoContext.setAppContext(application);
+
+
+    }
+
+    @Override
+    public void afterAppCreate(Application application) {
+        AppLifecycles.dispatchAfterAppCreate(this, application);
+    }
+
+    @Override
+    public void attachBaseContext(Context base) {
+
+    }
+
+    @Override
+    public short getPriority() {
+        return 1900;
+    }
+
+    @Override
+    public void onBeforeAppCreate() {
+        AppLifecycles.dispatchBeforeAppCreate(this);
+    }
+
+    @Override
+    public void onRelease() {
+        AppLifecycles.dispatchRelease(this);
+    }
+
+    @Override
+    public void onStop() {
+        AppLifecycles.dispatchStop(this);
+    }
+
+    /**
+     * Only "afterLogin" and "afterLogout" trigger a refresh; other events are ignored. A null
+     * event throws NullPointerException from the string switch.
+     */
+    public void onEvent(String event, Object... objects) {
+
+        switch (event) {
+            case "afterLogin":
+                refreshStrategy.onLogin();
+                break;
+            case "afterLogout":
+                refreshStrategy.onLogout();
+                break;
+            default:
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.obronix.common.serviceinfo.model;
+
+import com.google.gson.annotations.SerializedName;
+import com.quavatro.ingkee.base.utils.ProguardKeep;
+
+/**
+ * Gson model of one server URL entry; both fields default to "" when absent from the JSON.
+ */
+public class ServerUrlModel implements ProguardKeep {
+
+    @SerializedName("url")
+    public String url = "";
+
+    @SerializedName("key")
+    public String key = "";
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o)
+            return true;
+        if (o == null || getClass() != o.getClass())
+            return false;
+        ServerUrlModel serverUrl1 = (ServerUrlModel) o;
+        if (url != null ? !url.equals(serverUrl1.url) : serverUrl1.url != null)
+            return false;
+        // Null-safe, so two null keys count as equal.
+        return key != null ? key.equals(serverUrl1.key) : serverUrl1.key == null;
+    }
+
+    @Override
+    public int hashCode() {
+        // Hashes only the key: equal models always share a key, so this stays consistent with
+        // equals.
+        return key != null ? key.hashCode() : 0;
+    }
+
+    @Override
+    public String toString() {
+        return "ServerUrlModel{" +
+            "url='" + url + '\'' +
+            ", key='" + key + '\'' +
+            '}';
+    }
+}

@@ -1,0 +1,16 @@
+package com.obronix.common.user;
+
+import com.quavatro.ingkee.atom.AtomSdk;
+import com.obronix.common.network.api.NvwaURLBuilder;
+
+import java.util.Map;
+
+public class NvwaUserURLBuilder extends NvwaURLBuilder {
+    public NvwaUserURLBuilder() {
+        super();
+        // Adds the device IMEI as "sid" to the parent's atom params, then sets the map back.
+        Map<String, String> map = getAtomParamsMap();
+        map.put("sid", AtomSdk.getInstance().getDeviceInfo().getImei());
+        setAtomParamsMap(map);
+    }
+}

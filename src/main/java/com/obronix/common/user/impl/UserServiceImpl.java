@@ -1,0 +1,288 @@
+package com.obronix.common.user.impl;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.quavatro.ingkee.atom.AtomSdk;
+import com.obronix.common.user.AppContext;
+import com.obronix.common.user.account.AccountManager;
+import com.obronix.common.user.api.BaseLoginExec;
+import com.obronix.common.user.api.Callback;
+import com.obronix.common.user.api.FetchUserModelListener;
+import com.obronix.common.user.api.NvwaUserModel;
+import com.obronix.common.user.api.PhoneBindInfoModel;
+import com.obronix.common.user.api.SaveUserModelListener;
+import com.obronix.common.user.api.SessionCheckListener;
+import com.obronix.common.user.api.UpdateUserProfileListener;
+import com.obronix.common.user.api.UserService;
+import com.obronix.common.user.api.login.LogoffListener;
+import com.obronix.common.user.api.login.NewPhoneRebindCodeListener;
+import com.obronix.common.user.api.login.NewPhoneRebindListener;
+import com.obronix.common.user.api.login.OldPhoneRebindCodeListener;
+import com.obronix.common.user.api.login.OldPhoneRebindListener;
+import com.obronix.common.user.api.login.PhoneBindCodeListener;
+import com.obronix.common.user.api.login.PhoneBindListener;
+import com.obronix.common.user.api.login.PhoneLoginCodeListener;
+import com.obronix.common.user.api.login.PhoneLoginListener;
+import com.obronix.common.user.api.login.QQLoginClientListener;
+import com.obronix.common.user.api.login.VisitorLoginListener;
+import com.obronix.common.user.api.login.WechatBindClientListener;
+import com.obronix.common.user.api.login.WechatBindListener;
+import com.obronix.common.user.api.login.WechatLoginClientListener;
+import com.obronix.common.user.api.login.WechatLoginListener;
+import com.obronix.common.user.manager.UserModelManager;
+import com.obronix.common.user.qq.QQLoginManager;
+import com.obronix.common.user.visitor.VisitorLoginManager;
+import com.obronix.common.user.wechat.WechatClientLoginExec;
+import com.obronix.common.user.wechat.WechatLoginManager;
+
+import org.json.JSONObject;
+
+/**
+ * Account state lives in UserModelManager, and each login channel runs through its own singleton
+ * manager. init must run before any other method, because nearly all of them use userModelManager
+ * or modelClass.
+ */
+public class UserServiceImpl<T extends NvwaUserModel> implements UserService<T> {
+
+    private Class<T> modelClass;
+    private UserModelManager userModelManager;
+    private BaseLoginExec loginExec;
+
+    @Override
+    public void init(Context context, Class<T> clazz) {
+        // modelClass is set first because the manager lookups below and several later calls depend
+        // on it.
+        modelClass = clazz;
+        userModelManager = UserModelManager.getInstance(modelClass);
+        WechatLoginManager.getInstance().init(modelClass);
+        QQLoginManager.getInstance().init(modelClass);
+        AppContext.init(context);
+        // isLogin can run only after userModelManager is assigned above. A login restored from
+        // storage hands its uid and session to AtomSdk at startup.
+        if (isLogin()) {
+            AtomSdk.Builder builder = AtomSdk.getInstance().newBuilder();
+            // The uid is sent as its decimal string, so 12345 becomes "12345".
+            builder.setUserInfo(String.valueOf(getUid()), getSession());
+            builder.apply();
+        }
+    }
+
+    @Override
+    public void saveUserModel(T userModel, SaveUserModelListener listener) {
+        userModelManager.saveUserModel(userModel, listener);
+    }
+    @Override
+    public void saveFlutterUserModel(String userModel, SaveUserModelListener listener) {
+        userModelManager.saveFlutterUserModel(userModel, listener);
+    }
+
+    @Override
+    public void fetchUserModel(FetchUserModelListener listener) {
+        // The model is fetched for the uid currently held locally.
+        userModelManager.fetchUserModel(getUid(), listener);
+    }
+
+    @Override
+    public T getUserModel() {
+        // This cast is unchecked, so it relies on the manager having been created with modelClass
+        // in init.
+        return (T) userModelManager.getUserModel();
+    }
+
+    @Override
+    public long getUid() {
+        return userModelManager.getUid();
+    }
+
+    @Override
+    public String getSession() {
+        return userModelManager.getSession();
+    }
+
+    @Override
+    public String getPhone() {
+        return userModelManager.getPhone();
+    }
+
+    @Override
+    public boolean isWechatBind() {
+        return userModelManager.isWechatBind();
+    }
+
+    @Override
+    public boolean isPhoneBind() {
+        return userModelManager.isPhoneBind();
+    }
+
+    @Override
+    public boolean isLogin() {
+        return userModelManager.isLogin();
+    }
+
+    @Override
+    public void clearUserModel() {
+        userModelManager.clearUserModel();
+    }
+
+    @Override
+    public void logout() {
+        userModelManager.logout();
+    }
+
+    @Override
+    public void visitorLogin(int type, VisitorLoginListener listener) {
+        VisitorLoginManager.getInstance().login(type, modelClass,listener);
+    }
+
+    @Override
+    public void getPhoneLoginCode(String phone, String atomSign, PhoneLoginCodeListener listener) {
+        AccountManager.getInstance().getPhoneLoginCode(phone, atomSign, listener);
+    }
+
+    @Override
+    public void loginByPhone(String phone, String code, String atomSign, PhoneLoginListener listener) {
+        // The current account is logged out before the phone login request, whatever the outcome
+        // of the new login.
+        logout();
+        AccountManager.getInstance().loginByPhone(phone, code, atomSign, modelClass, listener);
+    }
+
+    @Override
+    public void loginByWeChat(Bundle data, WechatLoginListener<T> listener) {
+        // The current account is logged out before the WeChat login, as with phone login.
+        logout();
+        WechatLoginManager.getInstance().login(data, listener);
+    }
+    @Override
+    public void loginByWeChat(String code, WechatLoginListener<T> listener) {
+        logout();
+        WechatLoginManager.getInstance().login(code, listener);
+    }
+    @Override
+    public void loginByWeChatClient(WechatLoginClientListener listener) {
+        // Only one loginExec is kept at a time. An existing WechatClientLoginExec is reused, and
+        // any other kind is released and replaced.
+        if (!(loginExec instanceof WechatClientLoginExec)) {
+            if (loginExec != null) {
+                loginExec.release();
+            }
+            loginExec = new WechatClientLoginExec<T>(modelClass);
+        }
+        ((WechatClientLoginExec) loginExec).login(listener);
+    }
+
+    @Override
+    public void logoff(LogoffListener listener) {
+        AccountManager.getInstance().logoff(modelClass, listener);
+    }
+
+    @Override
+    public void getPhoneBindCode(String phone, String atomSign, PhoneBindCodeListener listener) {
+        AccountManager.getInstance().getPhoneBindCode(phone, atomSign, listener);
+    }
+
+    @Override
+    public void phoneBind(String phone, String code, String atomSign, PhoneBindListener listener) {
+        // The bind applies to the uid held locally at call time.
+        AccountManager.getInstance().phoneBind(phone, code, atomSign, userModelManager.getUid(), modelClass, listener);
+    }
+
+    @Override
+    public void bindByWechat(Bundle data, WechatBindListener listener) {
+        WechatLoginManager.getInstance().bind(data, listener);
+    }
+    @Override
+    public void bindByWechat(String code, WechatBindListener listener) {
+        WechatLoginManager.getInstance().bind(code, listener);
+    }
+
+    @Override
+    public void bindByWechatClient(WechatBindClientListener listener) {
+        // This shares the loginExec slot with loginByWeChatClient, so login and bind use the same
+        // executor.
+        if (!(loginExec instanceof WechatClientLoginExec)) {
+            if (loginExec != null) {
+                loginExec.release();
+            }
+            loginExec = new WechatClientLoginExec<T>(modelClass);
+        }
+        ((WechatClientLoginExec) loginExec).bind(listener);
+    }
+
+    @Override
+    public void updatePartialUserProfile(String data, UpdateUserProfileListener listener) {
+        userModelManager.updatePartialUserProfile(data, listener);
+    }
+    @Override
+    public void updateFlutterUserProfile(String data, UpdateUserProfileListener listener) {
+        userModelManager.updateFlutterUserProfile(data,listener);
+    }
+    @Override
+    public void sessionCheck(SessionCheckListener listener) {
+        // The check sends the session stored locally, not one supplied by the caller.
+        AccountManager.getInstance().sessionCheck(getSession(), modelClass, listener);
+    }
+
+    //======================qq==================================
+    @Override
+    public boolean isWechatInstall() {
+        return WechatLoginManager.getInstance().isWechatInstalled();
+    }
+
+    @Override
+    public boolean isQQInstall(Context context) {
+        return QQLoginManager.getInstance().isQQInstalled(context);
+    }
+
+    @Override
+    public void loginByQQ(Activity activity, QQLoginClientListener listener) {
+        // Unlike phone and WeChat login, no logout runs before this call.
+        QQLoginManager.getInstance().login(activity, listener);
+    }
+
+    @Override
+    public void handleQQActivityResult(JSONObject object) {
+        QQLoginManager.getInstance().handleActivityResult(object);
+    }
+
+    @Override
+    public void releaseLoginResource() {
+        // The executor is released but the field keeps its reference.
+        if (loginExec != null) {
+            loginExec.release();
+        }
+        QQLoginManager.getInstance().release();
+        WechatLoginManager.getInstance().release();
+    }
+
+    @Override
+    public void bindInfoCheck(Callback<PhoneBindInfoModel,String> listener) {
+        AccountManager.getInstance().bindInfoCheck(listener);
+    }
+
+    @Override
+    public void getOldPhoneReBindCode(String phone, String code, OldPhoneRebindCodeListener listener) {
+        // This and the rebind calls below all attach the current local uid.
+        AccountManager.getInstance().getOldPhoneReBindCode(phone, code, userModelManager.getUid(),listener);
+    }
+
+    @Override
+    public void phoneReBindOldCheck(String phone, String code, String atomSign, OldPhoneRebindListener listener) {
+        AccountManager.getInstance().phoneReBindOldCheck(phone,code,atomSign,userModelManager.getUid(),listener);
+    }
+
+    @Override
+    public void getNewPhoneReBindCode(String phone, String code, int sceneType, String atomSign, NewPhoneRebindCodeListener listener) {
+        AccountManager.getInstance().getNewPhoneReBindCode(phone,code,userModelManager.getUid(),sceneType,atomSign,listener);
+    }
+
+    @Override
+    public void phoneReBindNewCheck(String phone, String code, String atomSign, NewPhoneRebindListener listener) {
+        AccountManager.getInstance().phoneReBindNewCheck(phone,code,atomSign,userModelManager.getUid(),modelClass,listener);
+    }
+
+
+
+}

@@ -1,0 +1,26 @@
+package com.obronix.common.user.phonelogin;
+
+import com.obronix.common.baselibcomponent.http.NvwaError;
+import com.obronix.common.user.api.login.OldPhoneRebindListener;
+
+import rx.functions.Action1;
+
+/**
+ * Any thrown failure of the old-phone rebind request is reported as error code -1 with its
+ * message.
+ */
+class OldPhoneRebindErrorHandler implements Action1<Throwable> {
+
+    final PhoneLoginExec owner;
+    final OldPhoneRebindListener listener;
+
+    OldPhoneRebindErrorHandler(PhoneLoginExec owner, OldPhoneRebindListener listener) {
+        this.owner = owner;
+        this.listener = listener;
+    }
+
+    @Override
+    public void call(Throwable throwable) {
+        listener.onError(new NvwaError(-1, throwable.getMessage()));
+    }
+}

@@ -1,0 +1,25 @@
+package com.obronix.common.user.phonelogin;
+
+import com.obronix.common.baselibcomponent.http.NvwaError;
+import com.obronix.common.user.api.login.PhoneLoginListener;
+
+import rx.functions.Action1;
+
+/**
+ * Any thrown failure of the phone login request is reported as error code -1 with its message.
+ */
+class PhoneLoginErrorHandler implements Action1<Throwable> {
+    final PhoneLoginExec owner;
+    final PhoneLoginListener listener;
+
+    PhoneLoginErrorHandler(PhoneLoginExec owner, PhoneLoginListener listener) {
+        this.owner = owner;
+        this.listener = listener;
+    }
+
+    @Override
+    public void call(Throwable throwable) {
+        listener.onError(new NvwaError(-1, throwable.getMessage()));
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.obronix.common.user.profile;
+
+/**
+ * Package-private class with no members or behaviour.
+ */
+class UserPlaceholder  {
+
+}

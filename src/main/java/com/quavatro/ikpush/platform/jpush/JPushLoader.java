@@ -1,0 +1,56 @@
+package com.quavatro.ikpush.platform.jpush;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.quavatro.ikpush.register.RegisterHelper;
+import com.quavatro.ingkee.logger.IKLog;
+
+import push.channel.ChannelLoader;
+
+/**
+ * 初始化极光推送
+ */
+public class JPushLoader extends ChannelLoader {
+
+    /**
+     * 当前注册的ID，0 表示未注册
+     */
+    protected static int registeredId;
+
+    @Override
+    public void start(Context context) {
+        JPushInterface.init(context);
+    }
+
+    @Override
+    public void clearPushType(Context context, int uid) {
+        // Clears only a matching uid, so a stale clear keeps a newer registration.
+        if (uid == registeredId) {
+            registeredId = 0;
+        }
+    }
+
+    @Override
+    public void setPushType(Context context, int uid) {
+        registeredId = uid;
+        // Can be empty right after init. Then JPushMessageReceiver2.onRegister registers once the
+        // ID arrives, since the uid is already stored.
+        String pushUid = JPushInterface.getRegistrationID(context);
+        if (!TextUtils.isEmpty(pushUid)) {
+            RegisterHelper.registerToken(context, uid, 2, pushUid);
+        }
+    }
+
+    @Override
+    public void registerByDeviceId(Context ctx) {
+        IKLog.d("PushUtils", "JPushLoader registerByDeviceId", new Object[0]);
+        // No device-ID registration happens while the registration ID is empty.
+        String pushUid = JPushInterface.getRegistrationID(ctx);
+        if (!TextUtils.isEmpty(pushUid)) {
+            RegisterHelper.registerTokenByDeviceId(ctx, 2, pushUid);
+        }
+    }
+}

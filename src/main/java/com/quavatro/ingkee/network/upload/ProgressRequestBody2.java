@@ -1,0 +1,55 @@
+package com.quavatro.ingkee.network.upload;
+
+import com.quavatro.ingkee.network.http.TransferListener;
+
+import java.io.IOException;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Sink;
+
+public class ProgressRequestBody2 extends RequestBody {
+    private final RequestBody requestBody;
+    final TransferListener headers;
+    private BufferedSink bufferedSink;
+
+    public ProgressRequestBody2(RequestBody requestBody, TransferListener headers) {
+        this.requestBody = requestBody;
+        this.headers = headers;
+    }
+
+    @Override
+    public MediaType contentType() {
+        return requestBody.contentType();
+    }
+
+    @Override
+    public long contentLength() throws IOException {
+        return requestBody.contentLength();
+    }
+
+    @Override
+    public void writeTo(BufferedSink sink) throws IOException {
+        // The wrapper is built on the first call only; later calls reuse it, so ProgressSink
+        // counters carry over.
+        if (bufferedSink == null) {
+            bufferedSink = Okio.buffer(wrapSink(sink));
+        }
+        requestBody.writeTo(bufferedSink);
+        // Flush pushes bytes still held in the buffer through ProgressSink, so the last progress
+        // callback fires.
+        bufferedSink.flush();
+    }
+
+    /**
+     * Rewrite sink
+     */
+    private Sink wrapSink(Sink sink) {
+        return new ProgressSink(this, sink);
+    }
+
+
+}

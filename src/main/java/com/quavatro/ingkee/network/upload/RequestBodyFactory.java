@@ -1,0 +1,15 @@
+package com.quavatro.ingkee.network.upload;
+
+import com.quavatro.ingkee.network.http.TransferListener;
+
+import okhttp3.RequestBody;
+
+public class RequestBodyFactory {
+
+    /**
+     * Wraps the body so its writes report progress to the listener on the main thread.
+     */
+    public static ProgressRequestBody2 create(RequestBody requestBody, TransferListener ingkeeTransferListener) {
+        return new ProgressRequestBody2(requestBody, ingkeeTransferListener);
+    }
+}

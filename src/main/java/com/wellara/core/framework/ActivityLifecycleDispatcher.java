@@ -1,0 +1,97 @@
+package com.wellara.core.framework;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import app.lifecycle.LifecycleCallback;
+
+import java.util.List;
+
+/**
+ * 将 Activity 生命周期事件分发给已注册的回调，在 Application 创建完成后注册
+ */
+class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
+
+    final AppInitInstrumentation outer;
+
+    /**
+     * Counters live on the instrumentation so they are shared with the object that registered this
+     * dispatcher.
+     */
+    ActivityLifecycleDispatcher(AppInitInstrumentation instrumentation) {
+        this.outer = instrumentation;
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        // Only the first Activity creation in the process calls onStart. The flag is set before
+        // the null check, so this happens at most once.
+        if (!outer.activityCreateDispatched) {
+            outer.activityCreateDispatched = true;
+            List<LifecycleCallback> callbacks = LifecycleRegistry.getInstance().getCallbacks();
+            if (callbacks == null) {
+                return;
+            }
+            //【回调】首个 Activity 创建
+            for (LifecycleCallback callback : callbacks) {
+                callback.onStart();
+            }
+        }
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        // Pause and resume are always forwarded to the registry, whatever the count.
+        LifecycleRegistry.getInstance().onActivityPaused(activity);
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        LifecycleRegistry.getInstance().onActivityResumed(activity);
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        // The count is of started, not yet stopped activities. At zero, each callback's onStop
+        // runs before the increment.
+        if (outer.activeActivityCount <= 0) {
+            List<LifecycleCallback> callbacks = LifecycleRegistry.getInstance().getCallbacks();
+            if (callbacks == null) {
+                return;
+            }
+            //【转前台】
+            for (LifecycleCallback callback : callbacks) {
+                callback.onStop();
+            }
+        }
+        outer.activeActivityCount++;
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        // When the count falls to zero or below, each callback's onRelease runs.
+        outer.activeActivityCount--;
+        if (outer.activeActivityCount <= 0) {
+            List<LifecycleCallback> callbacks = LifecycleRegistry.getInstance().getCallbacks();
+            if (callbacks == null) {
+                return;
+            }
+            //【转后台】
+            for (LifecycleCallback callback : callbacks) {
+                callback.onRelease();
+            }
+        }
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+
+    }
+
+}

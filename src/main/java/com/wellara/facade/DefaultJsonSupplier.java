@@ -1,0 +1,26 @@
+package com.wellara.facade;
+
+import extra.util.function.ValueSupplier;
+
+import org.json.JSONObject;
+
+/**
+ * Default placeholder: get() always throws, so a real supplier must be set through setJsonHandler.
+ */
+class DefaultJsonSupplier implements ValueSupplier {
+
+    final InKeConnFacade.ConnConfigBuilder builder;
+
+    DefaultJsonSupplier(InKeConnFacade.ConnConfigBuilder builder) {
+        this.builder = builder;
+    }
+
+    @Override
+    public Object get() {
+        return defaultJson();
+    }
+
+    public JSONObject defaultJson() {
+        throw new IllegalStateException("配置原子参数~，需要自行实现");
+    }
+}

@@ -1,0 +1,292 @@
+package com.wellara.facade;
+
+import android.app.Application;
+import android.content.Context;
+
+import app.connection.ConnectionConfig;
+import app.connection.ConnectionManager;
+import app.connection2.Connection;
+import app.connection2.SessionFactory;
+import app.connection2.SessionHolder;
+import app.subscribe.Subscriber;
+import base.im.conn.subscribe.cache.TopicCache;
+import conn.send.Msg;
+import conn.send.MsgSender;
+
+import com.wellara.conn.core.ConnectionListener;
+import com.wellara.conn.core.address.ServerAddress;
+import com.wellara.conn.core.common.ReconnectPolicy;
+import com.wellara.conn.core.observer.MsgObserver;
+import com.wellara.conn.core.observer.ObserverRegistry;
+import com.wellara.conn.core.security.RsaManager;
+import com.wellara.conn.core.uint.ApkSession;
+import com.wellara.facade.store.ConnectionAddressManager;
+import com.wellara.facade.store.ConnectionTimeConfig;
+
+import extra.util.function.ValueSupplier;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONObject;
+
+/**
+ * Process-wide singleton that holds the subscribers, the sender and the session holder for the
+ * whole app.
+ */
+public class InKeConnFacade {
+    private static final String TAG = "InKeConnFacade";
+    private SessionHolder connLauncher;
+    private Map<String, Subscriber> mSubscribers = new ConcurrentHashMap<>();
+    private AtomicInteger sIndex = new AtomicInteger(0);
+    private Application mContext;
+    private MsgSender sender;
+
+    private static final InKeConnFacade INSTANCE = new InKeConnFacade();
+
+    private InKeConnFacade() {
+    }
+
+    /**
+     * Requires a session on the builder. Timeouts are read from ConnectionTimeConfig only here, so
+     * later refresh values take effect at the next install.
+     */
+    private void install(Application context, ConnConfigBuilder builder) {
+        this.mContext = context;
+        ApkSession apkSession = builder.getSession();
+        if (apkSession == null) {
+            throw new IllegalStateException("apkSession is null~");
+        }
+
+        ConnectionConfig connConfig = new ConnectionConfig(apkSession);
+        connConfig.sessionFactory = builder.getConnectionFactory();
+        connConfig.rsaManager = new RsaManager(mContext);
+        // Stored values are scaled by 1000, for example 15 becomes 15000. retryCount and
+        // bufferSize are used as they are.
+        connConfig.connectTimeout = 1000 * ConnectionTimeConfig.connectTime.value();
+        connConfig.retryCount = ConnectionTimeConfig.heartbeatInterval.value();
+        connConfig.handshakeTimeout = 1000 * ConnectionTimeConfig.handshakeTime.value();
+        connConfig.readTimeout = 1000 * ConnectionTimeConfig.loginTime.value();
+        connConfig.loginTimeout = 1000 * ConnectionTimeConfig.subscribeTime.value();
+        connConfig.bufferSize = 120;
+        // 轮询选取服务器地址
+        connConfig.ipProvider = () -> {
+            // Addresses are reloaded on every pick, so saved endpoints apply without reinstalling.
+            // An empty or missing list yields null.
+            List<ServerAddress> serverAddresses = ConnectionAddressManager.loadAddresses();
+            if (serverAddresses == null || serverAddresses.size() < 1) {
+                return null;
+            }
+            // The counter starts at 0 and is incremented first, so with three addresses the picks
+            // go 1, 2, 0, 1 and so on.
+            ServerAddress serverAddress = serverAddresses.get(sIndex.incrementAndGet() % serverAddresses.size());
+            return serverAddress;
+        };
+        connConfig.atomInfoProvider = builder.getJsonHandler();
+        connConfig.logger = builder.getPolicy();
+
+        ConnectionManager.getInstance().init(mContext, connConfig);
+    }
+
+    /**
+     * A null config is ignored. This only stores addresses, topics and times; it does not touch a
+     * live connection.
+     */
+    public void refresh(ConnConfig connConfig) {
+        if (connConfig == null) return;
+        ConnectionAddressManager.saveAddresses(connConfig.endpoints);
+        TopicCache.save(connConfig.tags);
+        ConnectionTimeConfig.applyConfig(
+                connConfig.heartbeatInterval,
+                connConfig.reconnectInterval,
+                connConfig.readTimeout,
+                connConfig.writeTimeout,
+                connConfig.connectTimeout,
+                connConfig.idleTimeout,
+                connConfig.retryLimit);
+    }
+
+    /**
+     * Each call returns a fresh builder bound to this facade.
+     */
+    public ConnConfigBuilder Builder() {
+        return new ConnConfigBuilder(this);
+    }
+
+    /**
+     * Created on first call; the same holder is returned after that.
+     */
+    public SessionHolder getLauncher() {
+        if (connLauncher == null) {
+            connLauncher = new SessionHolder();
+        }
+        return connLauncher;
+    }
+
+    public static InKeConnFacade getInstance() {
+        return INSTANCE;
+    }
+
+    public static Context getContext() {
+        return getInstance().mContext;
+    }
+
+    public Map<String, Subscriber> getSubscribers() {
+        return mSubscribers;
+    }
+
+    /**
+     * A tag already held returns false and is not subscribed again. The subscriber is stored only
+     * after subscribe() returns.
+     */
+    public boolean subscribe(String tag) {
+        Subscriber subscriber = mSubscribers.get(tag);
+        if (subscriber != null) {
+            return false;
+        }
+        subscriber = new Subscriber(tag);
+        subscriber.subscribe();
+        mSubscribers.put(tag, subscriber);
+        return true;
+    }
+
+    public boolean unSubscribe(String tag) {
+        // Removing first means a tag is unsubscribed once; later calls return false.
+        Subscriber subscriber = mSubscribers.remove(tag);
+        if (subscriber == null) {
+            return false;
+        }
+        subscriber.unsubscribe();
+        return true;
+    }
+
+    public void send(Msg msg) {
+        // The sender is created on the first send and reused afterwards.
+        if (sender == null) {
+            sender = new MsgSender();
+        }
+        sender.send(msg);
+    }
+
+    public void syncHistoryMsg(String seq) {
+        Connection conn = getLauncher().getSession();
+        // Does nothing when there is no session or no open channel; the outcome is only logged by
+        // the callback.
+        if (conn == null || !conn.hasChannel()) return;
+
+        conn.sendWithLiveId(seq, new HistoryMsgCallback(this));
+    }
+
+    public void unRegisterMsgObserver(MsgObserver observer) {
+        ObserverRegistry.getInstance().unregister(observer);
+    }
+
+    public void registerMsgObserver(String namespace, String command, MsgObserver lisenner) {
+        ObserverRegistry.getInstance().register(namespace, command, lisenner);
+    }
+
+    public void cleanCache() {
+        ConnectionAddressManager.clearAddresses();
+        TopicCache.clear();
+        ConnectionTimeConfig.clearAll();
+    }
+
+    /**
+     * Uses the default reconnect policy and connection factory. The supplier replaces the default,
+     * which throws.
+     */
+    public static void init(Application installedApplication, long apkId, ValueSupplier<JSONObject> supper) {
+        ConnConfigBuilder builder = getInstance().Builder();
+        builder.setSession(ApkSession.of(apkId));
+        builder.setJsonHandler(supper);
+        builder.start(installedApplication);
+    }
+
+
+
+
+
+
+
+
+    public static class ConnConfig {
+        public List<ServerAddress> endpoints;
+        public String[] tags;
+        public int connectTimeout;
+        public int readTimeout;
+        public int writeTimeout;
+        public int reconnectInterval;
+        public int heartbeatInterval;
+        public int idleTimeout;
+        public int retryLimit;
+    }
+
+    /**
+     * Inner builder tied to the facade. Its listeners and useAltChannel are read by
+     * ConnectionFactory each time a connection is created.
+     */
+    public class ConnConfigBuilder {
+        private InKeConnFacade facade;
+        private ApkSession session;
+        private ReconnectPolicy policy = ReconnectPolicy.DEFAULT;
+        private boolean enabled = false;
+        private ValueSupplier<JSONObject> jsonHandler = new DefaultJsonSupplier(this);
+        private SessionFactory connectionFactory = new ConnectionFactory(this);
+        boolean useAltChannel = false;
+        List<ConnectionListener> listeners = null;
+
+        public ConnConfigBuilder(InKeConnFacade facade) {
+            this.facade = facade;
+        }
+
+        public SessionFactory getConnectionFactory() {
+            return connectionFactory;
+        }
+
+        public ReconnectPolicy getPolicy() {
+            return policy;
+        }
+
+        public ConnConfigBuilder addListener(ConnectionListener lishener) {
+            if (listeners == null) {
+                // Copy-on-write, so the factory can iterate while listeners are added.
+                listeners = new CopyOnWriteArrayList<>();
+            }
+            listeners.add(lishener);
+            return this;
+        }
+
+        public ValueSupplier<JSONObject> getJsonHandler() {
+            return jsonHandler;
+        }
+
+        public ApkSession getSession() {
+            return session;
+        }
+
+        public ConnConfigBuilder setSession(ApkSession session) {
+            this.session = session;
+            return this;
+        }
+
+        public ConnConfigBuilder setPolicy(ReconnectPolicy policy) {
+            this.policy = policy;
+            return this;
+        }
+
+        public ConnConfigBuilder setJsonHandler(ValueSupplier<JSONObject> jsonHandler) {
+            this.jsonHandler = jsonHandler;
+            return this;
+        }
+
+        /**
+         * Throws IllegalStateException if setSession was never called.
+         */
+        public void start(Application context) {
+            facade.install(context, this);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package inke.network;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.wellara.core.network.IKNetworkManager;
+
+import io.flutter.plugin.common.MethodChannel;
+
+/**
+ * Network callbacks can arrive on any thread. Flutter results must be answered on the main thread,
+ * so each reply is posted to the main looper.
+ */
+class PostCallback implements IKNetworkManager.NetworkCallback<String> {
+    PostCallback(final NetworkPlugin plugin, final MethodChannel.Result result) {
+        this.plugin = plugin;
+        this.result = result;
+    }
+
+    @Override
+    public void onSuccess(String s) {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new PostSuccessTask(this, s));
+    }
+
+    @Override
+    public void onFailure(int i) {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new PostErrorTask(this, i));
+    }
+
+    private final NetworkPlugin plugin;
+    final MethodChannel.Result result;
+}
