@@ -18,7 +18,7 @@ public interface LifecycleCallback {
 
     void onRelease();
 
-    void onTerminate();
+    void onStart();
 
     short getPriority();
 }

@@ -1,6 +1,6 @@
 package app.user.bridge;
 
-import com.wellara.core.framework.ServiceLocator;
+import com.wellara.core.framework.ComponentFramework;
 import com.obronix.common.baselibcomponent.utils.flutter.FlutterResponse;
 import com.obronix.common.user.api.UserService;
 
@@ -18,7 +18,7 @@ public class WechatInstalledHandler implements UserMethodHandler {
     public void handle(MethodCall call, MethodChannel.Result result) {
         // Unlike the QQ check, this one asks the UserService from ServiceLocator and needs no
         // Context.
-        boolean isWechatInstall = ServiceLocator.getInstance().getService(UserService.class).isWechatInstall();
+        boolean isWechatInstall = ComponentFramework.getInstance().getService(UserService.class).isWechatInstall();
         Map<String, Object> res = new HashMap<>();
         res.put("is_installed", isWechatInstall);
         result.success(FlutterResponse.success(res));

@@ -22,7 +22,7 @@ public class ChannelConfigComponent implements LifecycleCallback {
     public void beforeAppCreate(Application application) {
         // Built eagerly, so the lambda below hands every lookup the same instance.
         ChannelConfigService channelConfigService = new ChannelConfigServiceImpl(application);
-        ComponentFramework.getInstance().registerService(ChannelConfigService.class, Lazies.of(() -> channelConfigService));
+        ComponentFramework.getInstance().registerService(ChannelConfigService.class, Lazies.lazyOf(() -> channelConfigService));
         AtomSdk.Builder builder = AtomSdk.getInstance().newBuilder();
         // These getters trigger the APK scan and environment load here, at startup, rather than on
         // first use elsewhere.

@@ -6,7 +6,7 @@ import android.content.Context;
 import app.lifecycle.AppLifecycles;
 import app.lifecycle.LifecycleCallback;
 
-import com.wellara.core.framework.Injection;
+import com.wellara.core.framework.ComponentFramework;
 import com.quavatro.ingkee.network.http.HttpClientHolder;
 import com.obronix.common.network.api.NvwaNetworkService;
 import com.obronix.common.network.impl.NetworkServiceImpl;
@@ -19,7 +19,7 @@ public class NetworkComponent implements LifecycleCallback {
         // init can already look NvwaNetworkService up.
         final NvwaNetworkService networkService = new NetworkServiceImpl();
 
-        Injection.getInstance().inject(NvwaNetworkService.class, new NetworkServiceHolder(this, networkService));
+        ComponentFramework.getInstance().registerService(NvwaNetworkService.class, new NetworkServiceHolder(this, networkService));
         networkService.init(app);
 
         // The shared HTTP client is initialised with the application only after the network

@@ -9,7 +9,7 @@ import app.lifecycle.LifecycleCallback;
 import com.obronix.common.newconnection.internal.NewConnectionServiceImpl;
 import com.obronix.common.newconnection.api.NewConnectionService;
 
-import com.wellara.core.framework.ServiceRegistry;
+import com.wellara.core.framework.ComponentFramework;
 
 /**
  * Lifecycle hook that registers the long-connection service with the registry before the
@@ -21,8 +21,8 @@ public class NewConnectionComponent implements LifecycleCallback {
         // One implementation instance is made per beforeAppCreate call. The provider always hands
         // back this same instance.
         NewConnectionServiceImpl service = new NewConnectionServiceImpl();
-        ServiceRegistry.getInstance()
-                .register(NewConnectionService.class, new NewConnectionServiceProvider(this, service));
+        ComponentFramework.getInstance()
+                .registerService(NewConnectionService.class, new NewConnectionServiceProvider(this, service));
     }
 
     @Override

@@ -7,7 +7,7 @@ import app.lazy.Lazies;
 import app.lifecycle.AppLifecycles;
 import app.lifecycle.LifecycleCallback;
 
-import com.wellara.core.framework.ServiceCenter;
+import com.wellara.core.framework.ComponentFramework;
 import com.obronix.common.pickle.api.PickleService;
 import com.obronix.common.pickle.impl.PickleServiceImpl;
 
@@ -31,7 +31,7 @@ public class PickleComponent implements LifecycleCallback {
     public void beforeAppCreate(Application application) {
         // The impl is created lazily through Lazies, so nothing is built until the service is
         // first requested.
-        ServiceCenter.getInstance().registerService(PickleService.class, Lazies.lazyOf(PickleServiceImpl::new));
+        ComponentFramework.getInstance().registerService(PickleService.class, Lazies.lazyOf(PickleServiceImpl::new));
         // PickleHelper reads its context from PickleContext, so this must run before any pickle
         // read or write.
         PickleContext.init(application);

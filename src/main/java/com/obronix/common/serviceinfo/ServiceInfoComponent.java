@@ -3,11 +3,11 @@ package com.obronix.common.serviceinfo;
 import android.app.Application;
 import android.content.Context;
 
-import app.core.component.lazy.ImplProvider;
+import app.lazy.Supplier;
 import app.lifecycle.AppLifecycles;
 import app.lifecycle.LifecycleCallback;
 
-import com.wellara.core.framework.ServiceCenter;
+import com.wellara.core.framework.ComponentFramework;
 import com.obronix.common.serviceinfo.api.ServiceInfoService;
 import com.obronix.common.serviceinfo.impl.ServiceInfoServiceImpl;
 
@@ -19,7 +19,7 @@ public class ServiceInfoComponent implements LifecycleCallback {
     public void beforeAppCreate(Application application) {
         // Created eagerly; the provider returns this same instance on every lookup.
         final ServiceInfoServiceImpl service = new ServiceInfoServiceImpl();
-        ServiceCenter.getInstance().registerService(ServiceInfoService.class, new ImplProvider<ServiceInfoService>() {
+        ComponentFramework.getInstance().registerService(ServiceInfoService.class, new Supplier<ServiceInfoService>() {
             @Override
             public ServiceInfoService getImpl() {
                 return service;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import app.lazy.Lazies;
 
-import com.wellara.core.framework.Framework;
+import com.wellara.core.framework.ComponentFramework;
 import com.quavatro.ingkee.logger.IKLog;
 import com.obronix.common.core.framework.NvwaSdkComponent;
 import com.obronix.common.user.api.UserService;
@@ -36,7 +36,7 @@ public class UserComponent extends NvwaSdkComponent {
         UserServiceImpl userService = new UserServiceImpl<>();
 
         // The service object is built here, and the lazy holder hands out this same instance.
-        Framework.getInstance().register(UserService.class, Lazies.of(new UserServiceHolder(userService)));
+        ComponentFramework.getInstance().registerService(UserService.class, Lazies.lazyOf(new UserServiceHolder(userService)));
 
         AppContext.setApplication(application);
 
@@ -82,7 +82,7 @@ public class UserComponent extends NvwaSdkComponent {
             e.printStackTrace();
             // Debug builds stop here; release builds go on with an empty id and return at the
             // check below.
-            if (Framework.getInstance().isDebug()) {
+            if (ComponentFramework.getInstance().isDebug()) {
                 throw new ExceptionInInitializerError("can't find packageName!");
             }
         }
@@ -118,7 +118,7 @@ public class UserComponent extends NvwaSdkComponent {
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            if (Framework.getInstance().isDebug()) {
+            if (ComponentFramework.getInstance().isDebug()) {
                 throw new ExceptionInInitializerError("can't find packageName!");
             }
         }

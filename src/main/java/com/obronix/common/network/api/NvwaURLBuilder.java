@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.http.request.HttpRequest;
 
-import com.wellara.core.framework.Injection;
+import com.wellara.core.framework.ComponentFramework;
 import com.quavatro.ingkee.atom.AtomSdk;
 import com.quavatro.ingkee.network.http.param.IParamEntity;
 import com.obronix.common.serviceinfo.api.ServiceInfoService;
@@ -28,7 +28,7 @@ public class NvwaURLBuilder extends HttpRequest {
         LinkedHashMap<String,String> headerMap = super.getHeaderMap();
         // Added on every call, so the app key always replaces any value already stored under this
         // header name.
-        headerMap.put("uberctx-_namespace_appkey_", Injection.getInstance().of(ServiceInfoService.class).getAppkey());
+        headerMap.put("uberctx-_namespace_appkey_", ComponentFramework.getInstance().getService(ServiceInfoService.class).getAppkey());
         return headerMap;
     }
 
@@ -59,6 +59,6 @@ public class NvwaURLBuilder extends HttpRequest {
     @Override
     public String parseUrlInterceptor(String url) {
         // Every request URL is resolved through ServiceInfoService before it is used.
-        return Injection.getInstance().of(ServiceInfoService.class).getUrl(url);
+        return ComponentFramework.getInstance().getService(ServiceInfoService.class).getUrl(url);
     }
 }

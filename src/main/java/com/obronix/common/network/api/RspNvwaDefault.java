@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.wellara.core.framework.Injection;
+import com.wellara.core.framework.ComponentFramework;
 import com.quavatro.ingkee.logger.IKLog;
 import com.quavatro.ingkee.network.http.responser.BaseInkeResponser;
 import com.obronix.common.network.json.BooleanDeserializer;
@@ -74,7 +74,7 @@ public class RspNvwaDefault<E> extends BaseInkeResponser {
             }
 
             if (jumpEntity != null && !jumpEntity.url.isEmpty()) {
-                HttpInterceptor httpInterceptor = Injection.getInstance().of(NvwaNetworkService.class).getHttpInterceptor();
+                HttpInterceptor httpInterceptor = ComponentFramework.getInstance().getService(NvwaNetworkService.class).getHttpInterceptor();
                 if (httpInterceptor != null) {
                     httpInterceptor.excuteGlobalDialog(jumpEntity);
                 }
@@ -86,7 +86,7 @@ public class RspNvwaDefault<E> extends BaseInkeResponser {
         // error_msg falls back to the default text.
         errorCode = json.optInt("dm_error", 0);
         errorMessage = json.optString("error_msg", "网络不稳定，请重试");
-        HttpInterceptor httpInterceptor = Injection.getInstance().of(NvwaNetworkService.class).getHttpInterceptor();
+        HttpInterceptor httpInterceptor = ComponentFramework.getInstance().getService(NvwaNetworkService.class).getHttpInterceptor();
         if (httpInterceptor != null) {
             // The interceptor receives every response's code and message, including successful
             // ones with code 0.

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.wellara.conn.core.observer.NewMsgObserver;
-import com.wellara.core.framework.ServiceRegistry;
+import com.wellara.core.framework.ComponentFramework;
 import com.obronix.common.newconnection.api.listener.ConnMsgListener;
 
 import java.util.Observable;
@@ -61,7 +61,7 @@ public abstract class AbsConnMsgCenterManager extends Observable {
      */
     public AbsConnMsgCenterManager() {
         setDefaultImpl();
-        ServiceRegistry.getInstance().get(NewConnectionService.class).registerMsgDataCenterObserver(new NewMsgObserver() {
+        ComponentFramework.getInstance().get(NewConnectionService.class).registerMsgDataCenterObserver(new NewMsgObserver() {
             @Override
             public void onNewMsg(JSONObject msg) {
                 // filterMsg runs twice per message, once only for this log line, so it must give

@@ -16,7 +16,7 @@ import com.wellara.conn.core.ConnStateListener;
 import com.wellara.conn.core.cmd.Cmd;
 import com.wellara.conn.core.observer.NewMsgObserver;
 import com.wellara.conn.core.uint.UnsignedInt;
-import com.wellara.core.framework.ServiceRegistry;
+import com.wellara.core.framework.ComponentFramework;
 import com.wellara.facade.InKeConnFacade;
 import com.quavatro.ingkee.atom.AtomSdk;
 import com.obronix.common.baselibcomponent.base.BaseDataEntity;
@@ -184,7 +184,7 @@ public class NewConnectionServiceImpl implements NewConnectionService {
             String messageJson = GsonManager.getInstance().toJson(entity);
             // Sending goes through whatever implementation the registry holds, not necessarily
             // this instance.
-            NewConnectionService service = ServiceRegistry.getInstance().get(NewConnectionService.class);
+            NewConnectionService service = ComponentFramework.getInstance().get(NewConnectionService.class);
             service.send(new JSONObject(messageJson),new ConnSendCallbackWrapper(this,callback));
         } catch (JSONException e) {
             e.printStackTrace();

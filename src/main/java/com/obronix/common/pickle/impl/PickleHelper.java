@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.wellara.core.framework.ServiceCenter;
+import com.wellara.core.framework.ComponentFramework;
 import com.obronix.common.channelconfig.api.ChannelConfigService;
 import com.obronix.common.pickle.PickleContext;
 
@@ -106,7 +106,7 @@ public class PickleHelper {
 
         // Package env 2 gets a "Test" suffix, e.g. name "Foo" gives "<root>/FooTest/". The result
         // always ends with a separator.
-        String dir = ServiceCenter.getInstance().getService(ChannelConfigService.class).getPackageEnv() != 2 ? PickleContext.getContext().getApplicationInfo().name :
+        String dir = ComponentFramework.getInstance().getService(ChannelConfigService.class).getPackageEnv() != 2 ? PickleContext.getContext().getApplicationInfo().name :
                 PickleContext.getContext().getApplicationInfo().name.concat("Test");
 
         return getStorageRoot() + File.separator + dir + File.separator;

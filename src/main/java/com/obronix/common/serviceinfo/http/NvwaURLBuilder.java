@@ -8,7 +8,7 @@ import com.quavatro.ingkee.atom.AtomSdk;
 import com.quavatro.ingkee.network.http.param.IParamEntity;
 import com.obronix.common.serviceinfo.ServiceInfoStorage;
 import com.obronix.common.serviceinfo.api.ServiceInfoService;
-import com.wellara.core.framework.Framework;
+import com.wellara.core.framework.ComponentFramework;
 
 import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
@@ -56,7 +56,7 @@ public class NvwaURLBuilder extends HttpRequest {
     @Override
     public String parseUrlInterceptor(String url) {
         // Every request URL is rewritten by the registered ServiceInfoService before use.
-        return Framework.getInstance().getService(ServiceInfoService.class).getUrl(url);
+        return ComponentFramework.getInstance().getService(ServiceInfoService.class).getUrl(url);
     }
 
 }

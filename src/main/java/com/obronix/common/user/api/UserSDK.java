@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.wellara.core.framework.ServiceManager;
+import com.wellara.core.framework.ComponentFramework;
 import com.obronix.common.baselibcomponent.utils.gson.NwGson;
 import com.obronix.common.user.api.login.LogoffListener;
 import com.obronix.common.user.api.login.NewPhoneRebindCodeListener;
@@ -43,7 +43,7 @@ public abstract class UserSDK<T extends NvwaUserModel> {
     public void init(Context context) {
         // The service is looked up by its interface through ServiceManager, so the concrete
         // implementation is whatever is registered there.
-        userService = ServiceManager.getInstance().getService(UserService.class);
+        userService = ComponentFramework.getInstance().getService(UserService.class);
         // The model class from the subclass is passed once here, and the service uses it for every
         // typed model it returns afterwards.
         userService.init(context, getModelClass());

@@ -2,7 +2,7 @@ package com.obronix.common.user.manager;
 
 import android.text.TextUtils;
 
-import com.wellara.core.framework.ServiceManager;
+import com.wellara.core.framework.ComponentFramework;
 import com.quavatro.ingkee.atom.AtomSdk;
 import com.obronix.common.baselibcomponent.http.NvwaError;
 import com.obronix.common.baselibcomponent.utils.gson.NwGson;
@@ -476,7 +476,7 @@ public class UserManager<T extends NvwaUserModel> {
     public static String getCacheDirectory() {
       String channelName;
       // 测试环境使用单独的目录
-      if (ServiceManager.getInstance()
+      if (ComponentFramework.getInstance()
           .getService(ChannelConfigService.class)
           .getPackageEnv() == 2) {
         // Example: an application name "App" gives "<root>/AppTest/".
@@ -499,7 +499,7 @@ public class UserManager<T extends NvwaUserModel> {
       // next call tries again.
       if (cachedModel == null) {
         try {
-          cachedModel = (T) ServiceManager.getInstance()
+          cachedModel = (T) ComponentFramework.getInstance()
               .getService(PickleService.class)
               .deserialize(getLoginCacheFile(), modelClass);
         } catch (Exception e) {
@@ -513,14 +513,14 @@ public class UserManager<T extends NvwaUserModel> {
       // Memory is updated before the file write, so readers see the new model even if writing
       // fails.
       cachedModel = model;
-      ServiceManager.getInstance()
+      ComponentFramework.getInstance()
           .getService(PickleService.class)
           .serialize(getLoginCacheFile(), model);
     }
 
     void clearModel() {
       cachedModel = null;
-      ServiceManager.getInstance()
+      ComponentFramework.getInstance()
           .getService(PickleService.class)
           .clear(getLoginCacheFile());
     }
@@ -533,7 +533,7 @@ public class UserManager<T extends NvwaUserModel> {
       }
 
       cachedModel = model;
-      ServiceManager.getInstance()
+      ComponentFramework.getInstance()
           .getService(PickleService.class)
           .serialize(getLoginCacheFile(), model);
     }

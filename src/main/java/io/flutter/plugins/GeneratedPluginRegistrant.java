@@ -1,0 +1,25 @@
+package io.flutter.plugins;
+
+import android.util.Log;
+
+import io.flutter.embedding.engine.FlutterEngine;
+
+/**
+ * Registers the app's plugins with the engine (Flutter's tool writes this class in a Flutter build).
+ */
+public final class GeneratedPluginRegistrant {
+    private static final String TAG = "GeneratedPluginRegistrant";
+
+    public static void registerWith(FlutterEngine flutterEngine) {
+        try {
+            flutterEngine.getPlugins().add(new b.p.deviceinfo.DeviceInfoPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin wtutils/device_info, b.p.deviceinfo.DeviceInfoPlugin", e);
+        }
+        try {
+            flutterEngine.getPlugins().add(new app.router.WtRouterPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin wtrouter, app.router.WtRouterPlugin", e);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Flutter engine embedding (io.flutter): the engine's plugin registry.
+package io.flutter.embedding.engine.plugins;
+
+public interface PluginRegistry {
+
+    void add(FlutterPlugin plugin);
+
+    FlutterPlugin get(Class<? extends FlutterPlugin> pluginClass);
+}
