@@ -1,0 +1,168 @@
+package com.wellara.webuy;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The start harness (README): starts the app under Robolectric, MainApplication then MainActivity,
+ * and plays the Dart side from the script named by -Dharness.script, printing every reply, event and
+ * platform-to-Dart call. An example, not a test: `bash run.sh FILE` runs it.
+ */
+@RunWith(AppTestRunner.class)
+public class StartHarness {
+
+    private static final Pattern VARIABLE = Pattern.compile("\\$\\{([^}]+)}");
+
+    private final List<String> printed = new ArrayList<>();
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(StartHarness.class);
+        result.getFailures().forEach(f -> System.out.println("harness failed: " + f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    private void print(String line) {
+        printed.add(line);
+        System.out.println(line);
+    }
+
+    @Test
+    public void play() throws Exception {
+        Dart dart = new Dart(this::print);
+        print("started " + dart.activity.getClass().getName());
+        for (String raw : Files.readAllLines(Paths.get(System.getProperty("harness.script")))) {
+            String line = substitute(raw.trim());
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            String[] parts = line.split("\\s+", 4);
+            switch (parts[0]) {
+                case "call":
+                    dart.call(parts[1], parts[2], parts.length > 3 ? Dart.fromJson(parts[3]) : null);
+                    break;
+                case "send":
+                    dart.send(parts[1], line.split("\\s+", 3)[2]);
+                    break;
+                case "listen":
+                    dart.listen(parts[1]);
+                    break;
+                case "wait":
+                    Dart.waitFor(Long.parseLong(parts[1]));
+                    break;
+                case "start":
+                    String[] start = line.split("\\s+", 3);
+                    start(start[1], start.length > 2 ? new JSONObject(start[2]) : new JSONObject());
+                    break;
+                default:
+                    print("unknown command: " + line);
+            }
+        }
+    }
+
+    /** ${name}: the value of name in the latest printed JSON object that holds that key. */
+    private String substitute(String line) {
+        Matcher m = VARIABLE.matcher(line);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            Object value = null;
+            for (int i = printed.size() - 1; i >= 0 && value == null; i--) {
+                String p = printed.get(i);
+                for (int at = p.indexOf('{'); at >= 0 && value == null; at = p.indexOf('{', at + 1)) {
+                    try {
+                        value = find(new JSONObject(p.substring(at)), m.group(1));
+                    } catch (Exception ignored) {
+                        // not a JSON object from here
+                    }
+                }
+            }
+            m.appendReplacement(sb, Matcher.quoteReplacement(String.valueOf(value)));
+        }
+        m.appendTail(sb);
+        return sb.toString();
+    }
+
+    private static Object find(JSONObject o, String key) {
+        if (o.has(key)) {
+            return o.opt(key);
+        }
+        for (Iterator<String> it = o.keys(); it.hasNext(); ) {
+            Object v = o.opt(it.next());
+            Object found = v instanceof JSONObject ? find((JSONObject) v, key) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Starts an activity, service or receiver of the manifest with those extras, as Android would. */
+    private void start(String name, JSONObject extras) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String className = name.startsWith(".") ? context.getPackageName() + name : name;
+        ComponentName component = new ComponentName(context.getPackageName(), className);
+        Intent intent = new Intent().setComponent(component);
+        for (Iterator<String> it = extras.keys(); it.hasNext(); ) {
+            String key = it.next();
+            Object v = extras.get(key);
+            if (v instanceof Integer) {
+                intent.putExtra(key, (Integer) v);
+            } else if (v instanceof Long) {
+                intent.putExtra(key, (Long) v);
+            } else if (v instanceof Double) {
+                intent.putExtra(key, (Double) v);
+            } else if (v instanceof Boolean) {
+                intent.putExtra(key, (Boolean) v);
+            } else {
+                intent.putExtra(key, v.toString());
+            }
+        }
+        PackageManager pm = context.getPackageManager();
+        Class<?> cls = Class.forName(className);
+        if (has(() -> pm.getActivityInfo(component, 0))) {
+            Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup();
+        } else if (has(() -> pm.getServiceInfo(component, 0))) {
+            Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
+        } else if (has(() -> pm.getReceiverInfo(component, 0))) {
+            ((BroadcastReceiver) cls.getDeclaredConstructor().newInstance()).onReceive(context, intent);
+        } else {
+            print("start: not in the manifest: " + className);
+            return;
+        }
+        print("started " + className);
+        Dart.waitFor(0);
+    }
+
+    private interface Lookup {
+        Object get() throws PackageManager.NameNotFoundException;
+    }
+
+    private static boolean has(Lookup lookup) {
+        try {
+            return lookup.get() != null;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}
