@@ -1,5 +1,5 @@
 // Stand-in for the Flutter engine embedding (io.flutter): an Activity that owns an in-memory engine,
-// creates it in onCreate, runs configureFlutterEngine and destroys it in onDestroy.
+// creates it in onCreate, runs configureFlutterEngine, attaches itself, and destroys it in onDestroy.
 package io.flutter.embedding.android;
 
 import android.app.Activity;
@@ -16,12 +16,14 @@ public class FlutterActivity extends Activity {
         super.onCreate(savedInstanceState);
         flutterEngine = new FlutterEngine(this);
         configureFlutterEngine(flutterEngine);
+        flutterEngine.attachToActivity(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (flutterEngine != null) {
+            flutterEngine.detachFromActivity();
             flutterEngine.destroy();
         }
     }

@@ -21,5 +21,15 @@ public final class GeneratedPluginRegistrant {
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin wtrouter, app.router.WtRouterPlugin", e);
         }
+        try {
+            flutterEngine.getPlugins().add(new c.wakelock.WakelockPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin wakelock, c.wakelock.WakelockPlugin", e);
+        }
+        try {
+            flutterEngine.getPlugins().add(new com.wellara.inke_channelinfo.ChannelInfoPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin inke_channelinfo, com.wellara.inke_channelinfo.ChannelInfoPlugin", e);
+        }
     }
 }
