@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.quavatro.ikpush.register.RegisterHelper;
 import com.quavatro.ikpush.utils.AppUtils;
 import com.quavatro.ingkee.logger.IKLog;
-import com.xiaomi.mipush.sdk.g;
-import com.xiaomi.mipush.sdk.h;
+import com.xiaomi.mipush.sdk.Logger;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import push.channel.ChannelLoader;
 
@@ -34,12 +34,12 @@ public class MiPushLoader extends ChannelLoader {
             final Bundle bundle = AppUtils.getMetaData(context);
             // Without meta-data the init call is skipped and no error is raised.
             if (bundle != null) {
-                h.c(context, bundle.getString("MI_APP_ID"), bundle.getString("MI_APP_KEY"));
+                MiPushClient.registerPush(context, bundle.getString("MI_APP_ID"), bundle.getString("MI_APP_KEY"));
             }
         }
 
         // Runs in every process, outside the main-process check.
-        g.a(context, new MiPushLogger(this));
+        Logger.setLogger(context, new MiPushLogger(this));
     }
 
     @Override
@@ -53,7 +53,7 @@ public class MiPushLoader extends ChannelLoader {
     @Override
     public void registerByDeviceId(Context ctx) {
         IKLog.d("PushUtils", "MiPushLoader registerByDeviceId", new Object[0]);
-        final String token = h.n(ctx);
+        final String token = MiPushClient.getRegId(ctx);
         // Nothing registers by device ID while token is empty.
         if (!TextUtils.isEmpty(token)) {
             RegisterHelper.registerTokenByDeviceId(ctx, 3, token);
@@ -68,7 +68,7 @@ public class MiPushLoader extends ChannelLoader {
         registeredId = uid;
         // If token is empty, MiMessageReceiver.onReceiveRegisterResult registers it later using
         // the uid stored above.
-        final String token = h.n(context);
+        final String token = MiPushClient.getRegId(context);
         if (!TextUtils.isEmpty(token)) {
             RegisterHelper.registerToken(context, uid, 3, token);
         }

@@ -2,12 +2,12 @@ package com.quavatro.ikpush.platform.mi;
 
 import android.util.Log;
 
-import push.logging.common.utils.logger.LogCallback;
+import com.xiaomi.channel.commonutils.logger.LoggerInterface;
 
 /**
  * Sends SDK log lines to logcat at debug level under the tag "MiPushLoader".
  */
-class MiPushLogger implements LogCallback {
+class MiPushLogger implements LoggerInterface {
 
     final MiPushLoader loader;
 
@@ -16,7 +16,7 @@ class MiPushLogger implements LogCallback {
     }
 
     @Override
-    public void logWithThrowable(String content, Throwable throwable) {
+    public void log(String content, Throwable throwable) {
         Log.d("MiPushLoader", content, throwable);
     }
 

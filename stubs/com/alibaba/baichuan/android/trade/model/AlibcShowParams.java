@@ -1,0 +1,20 @@
+// Stand-in for Alibaba Baichuan trade (com.alibaba.baichuan), which no registry here serves: how a page is shown.
+package com.alibaba.baichuan.android.trade.model;
+
+public class AlibcShowParams {
+    private OpenType openType;
+    private String clientType;
+    private String backUrl;
+
+    public void setOpenType(OpenType openType) {
+        this.openType = openType;
+    }
+
+    public void setClientType(String clientType) {
+        this.clientType = clientType;
+    }
+
+    public void setBackUrl(String backUrl) {
+        this.backUrl = backUrl;
+    }
+}
