@@ -26,9 +26,9 @@ public class ChannelConfigComponent implements LifecycleCallback {
         AtomSdk.Builder builder = AtomSdk.getInstance().newBuilder();
         // These getters trigger the APK scan and environment load here, at startup, rather than on
         // first use elsewhere.
-        builder.setAndroidId(channelConfigService.getLicenceId());
-        builder.setUserAgent(channelConfigService.getChannelCode());
-        builder.setImsi(channelConfigService.getClientVersion());
+        builder.setLc(channelConfigService.getLicenceId());
+        builder.setCc(channelConfigService.getChannelCode());
+        builder.setCv(channelConfigService.getClientVersion());
         builder.apply();
     }
 

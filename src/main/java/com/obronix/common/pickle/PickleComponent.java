@@ -18,7 +18,7 @@ import com.obronix.common.pickle.impl.PickleServiceImpl;
 public class PickleComponent implements LifecycleCallback {
 
     @Override
-    public void onBeforeAppCreate() {
+    public void onStart() {
         AppLifecycles.dispatchBeforeAppCreate(this);
     }
 

@@ -4,7 +4,7 @@ import com.quavatro.ingkee.base.utils.rx.RxExecutors;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.b.a_2;
+import rx.functions.Action0;
 
 public class RefreshStrategy {
     private final ServiceInfoManager serviceInfoManager;
@@ -17,7 +17,7 @@ public class RefreshStrategy {
      * The first refresh runs immediately, then every 10 minutes on the computation executor.
      */
     public void initOnAppStart() {
-        RxExecutors.Computation.schedulePeriodically((a_2) () -> serviceInfoManager.refresh(), 0, 10, TimeUnit.MINUTES);
+        RxExecutors.Computation.schedulePeriodically((Action0) () -> serviceInfoManager.refresh(), 0, 10, TimeUnit.MINUTES);
     }
 
     /**

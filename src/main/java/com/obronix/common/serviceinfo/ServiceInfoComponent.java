@@ -30,7 +30,9 @@ public class ServiceInfoComponent implements LifecycleCallback {
         // must be set before any refresh or getUrl.
         ServiceInfoContext.setAppContext(application);
 
-
+        // Refreshes now and every 10 minutes; login and logout refresh at once (onEvent).
+        refreshStrategy = new RefreshStrategy(ServiceInfoManager.getInstance());
+        refreshStrategy.initOnAppStart();
     }
 
     @Override
@@ -49,7 +51,7 @@ public class ServiceInfoComponent implements LifecycleCallback {
     }
 
     @Override
-    public void onBeforeAppCreate() {
+    public void onStart() {
         AppLifecycles.dispatchBeforeAppCreate(this);
     }
 

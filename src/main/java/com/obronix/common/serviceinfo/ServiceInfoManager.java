@@ -11,8 +11,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
-import rx.e.a_2;
-import rx.f;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 /**
  * Process-wide singleton holding two stores: mServiceInfoStore for the ordinary service and
@@ -164,13 +164,13 @@ public class ServiceInfoManager {
     private void reqServiceInfo(final String md5, final boolean fromNvwaCache) {
         // A response is used only if it is non-null, successful and carries a parsed entity.
         // Errors and completion are ignored.
-        f.a(
+        Observable.concat(
                 WebService.reqServiceInfo(fromNvwaCache, md5),
                 WebService.reqServiceInfoFromBackupHost(mEnv.getBackupUpdateUrl())
-        ).i(rid -> rid != null && rid.isSuccess() && rid.getResultEntity() != null
+        ).takeFirst(rid -> rid != null && rid.isSuccess() && rid.getResultEntity() != null
         )
-                .a(a_2.b())
-                .a(rid -> {
+                .observeOn(Schedulers.io())
+                .subscribe(rid -> {
                     if (fromNvwaCache) {
                         mNvwaServiceStore.update(rid.getResultEntity());
                     } else {

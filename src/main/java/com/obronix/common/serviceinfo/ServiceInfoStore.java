@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import rx.b.p;
+import rx.functions.Func1;
 
 /**
  * Service info cache: an in-memory model backed by one preference string holding its JSON.
@@ -27,7 +27,7 @@ class ServiceInfoStore {
     /**
      * Returns the first match or null; the collection must not be null.
      */
-    static <T> T find(Collection<T> list, p<T, Boolean> predicate) {
+    static <T> T find(Collection<T> list, Func1<T, Boolean> predicate) {
         for (T e : list) {
             if (predicate.call(e)) {
                 return e;
@@ -138,6 +138,10 @@ class ServiceInfoStore {
      * rewritten.
      */
     synchronized void update(ServiceInfoModel newModel) {
+        // A reply without servers leaves the store as it is.
+        if (!isValid(newModel)) {
+            return;
+        }
         ServiceInfoModel oldModel = getCachedModel();
 
         boolean isSameModel = oldModel != null && StringUtils.isEqual(oldModel.data.md5, newModel.data.md5);

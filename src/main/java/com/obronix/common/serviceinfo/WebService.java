@@ -10,14 +10,14 @@ import com.obronix.common.serviceinfo.model.ServiceInfoModel;
 
 import org.json.JSONObject;
 
-import rx.f;
+import rx.Observable;
 
 class WebService {
     /**
      * use_type tells the server which service list to return. Resolves through the SERVICE_INFO_V2
      * URL key.
      */
-    static f<RspInkeDefault<ServiceInfoModel>> reqServiceInfo(boolean isNvwa, String md5) {
+    static Observable<RspInkeDefault<ServiceInfoModel>> reqServiceInfo(boolean isNvwa, String md5) {
 
         ReqServiceInfoParam param = new ReqServiceInfoParam();
         param.md5 = md5;
@@ -36,7 +36,7 @@ class WebService {
     /**
      * Always sends an empty md5 and targets the given URL directly instead of a URL key.
      */
-    static f<RspInkeDefault<ServiceInfoModel>> reqServiceInfoFromBackupHost(String backupHost) {
+    static Observable<RspInkeDefault<ServiceInfoModel>> reqServiceInfoFromBackupHost(String backupHost) {
 
         ReqServiceInfoFromBkParam param = new ReqServiceInfoFromBkParam();
         param.md5 = "";

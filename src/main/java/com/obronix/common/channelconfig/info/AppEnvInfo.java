@@ -1,6 +1,7 @@
 package com.obronix.common.channelconfig.info;
 
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.wellara.core.framework.ComponentFramework;
@@ -42,8 +43,11 @@ public class AppEnvInfo {
         String version = "";
         Integer env = 0;
         try {
-            application.getPackageManager()
+            ApplicationInfo info = application.getPackageManager()
                     .getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
+            // Manifest meta-data; 2 is the test env.
+            version = info.metaData.getString("CLIENT_VERSION", "");
+            env = info.metaData.getInt("PACKAGE_ENV", 0);
             IKLog.i("客户端版本号: %s, 当前环境: %s", version, env);
         } catch (Exception e) {
             if (ComponentFramework.getInstance().isDebug()) {

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import com.quavatro.ingkee.logger.IKLog;
-import com.obronix.common.channelconfig.model.ChannelInfo;
+import com.wellara.inke_channelinfo.ChannelInfo;
 
 import java.io.IOException;
 import java.util.Enumeration;
@@ -40,14 +40,14 @@ public class ChannelInfoReader {
      * 加载渠道信息
      */
     private ChannelInfo loadChannelInfo() {
-        ChannelInfo channelInfo = ChannelInfo.EMPTY;
+        ChannelInfo channelInfo = ChannelInfo.sDefaultChannelInfo;
         try {
             channelInfo = readChannelFromApk();
             if (isValid(channelInfo)) {
                 IKLog.d("从apk中读取到渠道信息 info: %s", channelInfo);
             } else {
                 // 非法渠道信息
-                channelInfo = ChannelInfo.EMPTY;
+                channelInfo = ChannelInfo.sDefaultChannelInfo;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -70,7 +70,7 @@ public class ChannelInfoReader {
 
     public String getAdTraceCode() {
         ensureLoaded();
-        return channelInfo.getAdTraceCode();
+        return channelInfo.getAdCode();
     }
 
     public String getChannelCode() {
@@ -93,7 +93,7 @@ public class ChannelInfoReader {
         if (TextUtils.isEmpty(info.getLicenceId())) {
             return false;
         }
-        if (TextUtils.isEmpty(info.getAdTraceCode())) {
+        if (TextUtils.isEmpty(info.getAdCode())) {
             return false;
         }
         if (TextUtils.isEmpty(info.getChannelCode())) {
