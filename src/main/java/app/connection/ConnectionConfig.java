@@ -10,8 +10,8 @@ import com.wellara.conn.core.crypto.RsaManager;
 import com.wellara.conn.core.uint.UInt;
 import com.wellara.conn.core.util.Logger;
 
-import common.util.function.Function;
-import common.util.function.Supplier;
+import java.util.function.Function;
+import java.util.function.Supplier;
 
 import conn.stats.ConnectionStats;
 

@@ -13,8 +13,8 @@ import com.wellara.conn.core.util.ConnLog;
 import com.wellara.conn.core.util.Logger;
 import com.wellara.conn.core.util.Preconditions;
 
-import common.util.function.Function;
-import common.util.function.Supplier;
+import java.util.function.Function;
+import java.util.function.Supplier;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;

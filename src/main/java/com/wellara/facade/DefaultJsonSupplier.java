@@ -1,13 +1,13 @@
 package com.wellara.facade;
 
-import extra.util.function.ValueSupplier;
+import java.util.function.Supplier;
 
 import org.json.JSONObject;
 
 /**
  * Default placeholder: get() always throws, so a real supplier must be set through setJsonHandler.
  */
-class DefaultJsonSupplier implements ValueSupplier {
+class DefaultJsonSupplier implements Supplier {
 
     final InKeConnFacade.ConnConfigBuilder builder;
 

@@ -23,7 +23,7 @@ import com.wellara.conn.core.uint.ApkSession;
 import com.wellara.facade.store.ConnectionAddressManager;
 import com.wellara.facade.store.ConnectionTimeConfig;
 
-import extra.util.function.ValueSupplier;
+import java.util.function.Supplier;
 
 import java.util.List;
 import java.util.Map;
@@ -198,7 +198,7 @@ public class InKeConnFacade {
      * Uses the default reconnect policy and connection factory. The supplier replaces the default,
      * which throws.
      */
-    public static void init(Application installedApplication, long apkId, ValueSupplier<JSONObject> supper) {
+    public static void init(Application installedApplication, long apkId, Supplier<JSONObject> supper) {
         ConnConfigBuilder builder = getInstance().Builder();
         builder.setSession(ApkSession.of(apkId));
         builder.setJsonHandler(supper);
@@ -233,7 +233,7 @@ public class InKeConnFacade {
         private ApkSession session;
         private ReconnectPolicy policy = ReconnectPolicy.DEFAULT;
         private boolean enabled = false;
-        private ValueSupplier<JSONObject> jsonHandler = new DefaultJsonSupplier(this);
+        private Supplier<JSONObject> jsonHandler = new DefaultJsonSupplier(this);
         private SessionFactory connectionFactory = new ConnectionFactory(this);
         boolean useAltChannel = false;
         List<ConnectionListener> listeners = null;
@@ -259,7 +259,7 @@ public class InKeConnFacade {
             return this;
         }
 
-        public ValueSupplier<JSONObject> getJsonHandler() {
+        public Supplier<JSONObject> getJsonHandler() {
             return jsonHandler;
         }
 
@@ -277,7 +277,7 @@ public class InKeConnFacade {
             return this;
         }
 
-        public ConnConfigBuilder setJsonHandler(ValueSupplier<JSONObject> jsonHandler) {
+        public ConnConfigBuilder setJsonHandler(Supplier<JSONObject> jsonHandler) {
             this.jsonHandler = jsonHandler;
             return this;
         }
