@@ -50,6 +50,7 @@ public class NetworkPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
             result.success("Android " + Build.VERSION.RELEASE);
         } else if (call.method.equals("init")) {
             IKNetworkManager.getInstance().init(getApplication());
+            result.success(null);
         } else if (call.method.equals("get")) {
             // Network work is moved off the main thread. The result is answered later from the
             // request callback.

@@ -3,6 +3,7 @@ package app.http.request;
 import com.quavatro.ingkee.network.http.param.IParamEntity;
 import com.quavatro.ingkee.network.utils.CacheKeyUtils;
 
+import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -68,7 +69,8 @@ public class HttpRequest extends BaseRequest2 {
     }
 
 
-    protected void parseParams(Map commonParams, IParamEntity entity, Map params) {
+    @Override
+    protected void parseParams(Map<String, Field> commonParams, IParamEntity entity, Map<String, Object> params) {
         throw new AbstractMethodError();
     }
 

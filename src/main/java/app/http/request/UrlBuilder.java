@@ -51,7 +51,7 @@ public class UrlBuilder {
                     String key = tmp.getKey();
                     String value = tmp.getValue().toString();
                     /* 处理第一个元素前冒 & */
-                    if (keyString.lastIndexOf("?")!= keyString.length() - 1) {
+                    if (keyString.lastIndexOf("?")!= keyString.length() - 1 && keyString.lastIndexOf("&") != keyString.length() - 1) {
                         keyString.append("&");
                     }
                     try {

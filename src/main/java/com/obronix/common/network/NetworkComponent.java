@@ -24,7 +24,7 @@ public class NetworkComponent implements LifecycleCallback {
 
         // The shared HTTP client is initialised with the application only after the network
         // service has been set up.
-        HttpClientHolder.init(HttpClientHolder.getClient().p().a(), app);
+        HttpClientHolder.init(HttpClientHolder.getClient().newBuilder().build(), app);
 
     }
 

@@ -93,13 +93,13 @@ public class IKNetworkManager {
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         //超时设置
-        builder.a(15L, TimeUnit.SECONDS);
-        builder.c(20L, TimeUnit.SECONDS);
-        builder.b(20L, TimeUnit.SECONDS);
+        builder.connectTimeout(15L, TimeUnit.SECONDS);
+        builder.writeTimeout(20L, TimeUnit.SECONDS);
+        builder.readTimeout(20L, TimeUnit.SECONDS);
         //缓存
         builder.cache(new Cache(cacheDir.getAbsoluteFile(), 10 * 1024 * 1024));
 
-        init(builder.a());
+        init(builder.build());
     }
 
     /**
@@ -280,7 +280,7 @@ public class IKNetworkManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.f()) {
+                if (response.isSuccessful()) {
                     if (listener != null) {
                         listener.onFinished();
                     }
@@ -305,7 +305,7 @@ public class IKNetworkManager {
         switch (request.reqType) {
             case GET:
                 Request.Builder builder0 = new Request.Builder();
-                builder0.b(request.reqUrl);
+                builder0.url(request.reqUrl);
                 builder0.method("GET", null);
 
                 if (request.headers != null) {
@@ -314,7 +314,7 @@ public class IKNetworkManager {
                     builder0.headers(Headers.of(request.headers));
                 }
 
-                okRequest = builder0.a();
+                okRequest = builder0.build();
                 break;
             case POST:
                 RequestBody innerBody = null;
@@ -335,13 +335,13 @@ public class IKNetworkManager {
                 }
 
                 Request.Builder builder1 = new Request.Builder();
-                builder1.b(request.reqUrl);
-                builder1.a(innerBody);
+                builder1.url(request.reqUrl);
+                builder1.post(innerBody);
                 if (request.headers != null) {
                     builder1.headers(Headers.of(request.headers));
                 }
 
-                okRequest = builder1.a();
+                okRequest = builder1.build();
                 break;
         }
         return okRequest;
@@ -356,16 +356,16 @@ public class IKNetworkManager {
 
         //以文件对象的 identityHashCode 作为标识
         int contentId = System.identityHashCode(file);
-        ProgressRequestBody body = new ProgressRequestBody(contentId, MediaType.a(request.contentType), file, progressListener);
+        ProgressRequestBody body = new ProgressRequestBody(contentId, MediaType.parse(request.contentType), file, progressListener);
         Request.Builder builder = new Request.Builder();
-        builder.b(request.reqUrl);
-        builder.b(body);
+        builder.url(request.reqUrl);
+        builder.put(body);
 
         if (request.headers != null) {
             builder.headers(Headers.of(request.headers));
         }
 
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -376,12 +376,12 @@ public class IKNetworkManager {
             return null;
         }
         Charset UTF8 = Charset.forName("UTF-8");
-        ResponseBody responseBody = response.a();
+        ResponseBody responseBody = response.body();
         if (responseBody == null) {
             return null;
         }
 
-        BufferedSource source = responseBody.d();
+        BufferedSource source = responseBody.source();
         try {
             // If buffering fails, whatever was already buffered is still decoded.
             source.request(Long.MAX_VALUE); // Buffer the entire body.
@@ -392,7 +392,7 @@ public class IKNetworkManager {
 
         // The charset comes from Content-Type, with UTF-8 when there is none or it is unsupported.
         Charset charset = UTF8;
-        MediaType contentType = responseBody.c();
+        MediaType contentType = responseBody.contentType();
         if (contentType != null) {
             try {
                 charset = contentType.charset(UTF8);

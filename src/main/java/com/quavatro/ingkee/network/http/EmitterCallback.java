@@ -38,7 +38,7 @@ class EmitterCallback implements Callback {
         // The whole body is read into memory before emitting, so the subscriber gets the complete
         // text.
         String bodyJson = response.body().string();
-        HttpResponse result = new HttpResponse(bodyJson, response.e());
+        HttpResponse result = new HttpResponse(bodyJson, response.headers());
         emitter.onNext(InterceptorChain.applyInterceptors(result));
         emitter.onCompleted();
         response.body().close();

@@ -12,7 +12,7 @@ public class HttpClientHolder {
     private static Context appContext;
 
     public final static Supplier<OkHttpClient> clientSupplier = Suppliers
-            .b(Suppliers.a(new OkHttpClientFactory()));
+            .synchronizedSupplier(Suppliers.memoize(new OkHttpClientFactory()));
 
     private static final Object LOCK = new Object();
     /**

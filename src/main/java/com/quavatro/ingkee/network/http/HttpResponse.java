@@ -8,10 +8,10 @@ public class HttpResponse{
     public boolean fromCache = false;
     public boolean success = true;
     public String resultJson;
-    public okhttp3.C headers;
+    public okhttp3.Headers headers;
     public String message = "";
 
-    public HttpResponse(String json, okhttp3.C h){
+    public HttpResponse(String json, okhttp3.Headers h){
         resultJson = json;
         timestamp = System.currentTimeMillis();
         headers = h;

@@ -14,16 +14,16 @@ final class OkHttpClientFactory implements Supplier<OkHttpClient> {
     public OkHttpClient get() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.sslSocketFactory(TlsConfig.SSL_CONTEXT.getSocketFactory());
-        builder.a(TlsConfig.HOSTNAME_VERIFIER);
+        builder.hostnameVerifier(TlsConfig.HOSTNAME_VERIFIER);
 
         // Requests are dispatched on the shared ThreadPools executor instead of OkHttp's own pool.
         builder.dispatcher(new Dispatcher(ThreadPools.EXECUTOR_SUPPLIER.get()));
 
 
         // The values are milliseconds: 10000 is 10 s and 20000 is 20 s.
-        builder.a(10000, TimeUnit.MILLISECONDS);
-        builder.b(20000, TimeUnit.MILLISECONDS);
-        builder.c(20000, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(10000, TimeUnit.MILLISECONDS);
+        builder.readTimeout(20000, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(20000, TimeUnit.MILLISECONDS);
 
         return builder.build();
     }

@@ -10,7 +10,6 @@ import com.quavatro.ingkee.network.cache.ResponseCache;
 import com.quavatro.ingkee.network.http.param.IParamEntity;
 import com.quavatro.ingkee.network.http.responser.AbstractResponser;
 import com.quavatro.ingkee.network.http.responser.RspInkeDefault;
-import com.quavatro.ingkee.network.upload.ProgressRequestBody;
 
 import okhttp3.Call;
 import okhttp3.RequestBody;
@@ -66,41 +65,41 @@ public final class RequestExecutor {
         // The entity is attached to the responser up front, so that anything parsing the response
         // later can read the request parameters.
         responser.setParamEntity(entity);
-        return Observable.a(entity)
-                .a(Schedulers.a())
-                .e(new BuildRequestFunc(this))
-                .b(new LogRequestAction(this))
-                .d(new ParseResponseFunc(this, responser))
-                .f(new ErrorHandlerFunc(this, responser))
-                .a(new ResultConvertFunc(this))
-                .a(AndroidSchedulers.mainThread())
-                .a(new CallbackSubscriber(this, callback));
+        return Observable.just(entity)
+                .observeOn(Schedulers.io())
+                .map(new BuildRequestFunc(this))
+                .filter(new LogRequestAction(this))
+                .flatMap(new ParseResponseFunc<>(this, responser))
+                .onErrorReturn(new ErrorHandlerFunc<>(this, responser))
+                .doOnNext(new ResultConvertFunc<T>(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new CallbackSubscriber<>(this, callback));
     }
 
     /**
      * Mode 1 is cache then network, mode 2 is network then cache, and mode 3 lets
      * CacheOrNetworkFunc pick one source. Any other value, including 0, goes to the network only.
      */
-    private <T extends AbstractResponser> Observable<T> selectSource(RequestDefinition definition, T responser) {
+    <T extends AbstractResponser> Observable<T> selectSource(RequestDefinition definition, T responser) {
         // if MODE == 1
         if (MODE_CACHE_THEN_NETWORK == sendMode) {
-            return Observable.b(
+            return Observable.merge(
                     loadFromCache(definition),
                     executeRequest(definition)
             ).compose(createTransformer(responser, definition));
         }
         else if (MODE_NETWORK_THEN_CACHE == sendMode) {
             // NetworkThenCacheFunc runs on the transformed results, after createTransformer.
-            return Observable.a(executeRequest(definition), loadFromCache(definition))
+            return Observable.concat(executeRequest(definition), loadFromCache(definition))
                              .compose(createTransformer(responser, definition))
-                             .c(new NetworkThenCacheFunc(this));
+                             .takeFirst(new NetworkThenCacheFunc<T>(this));
         }
         // if MODE == 3
         else if (3 == sendMode) {
             // Mode 3 has no named constant. It is matched by the literal 3.
-            return Observable.a(loadFromCache(definition),
+            return Observable.concat(loadFromCache(definition),
                     executeRequest(definition))
-                    .i(new CacheOrNetworkFunc(this, definition))
+                    .takeFirst(new CacheOrNetworkFunc(this, definition))
                     .compose(createTransformer(responser, definition));
         }
         else {
@@ -111,14 +110,14 @@ public final class RequestExecutor {
 
     private <T extends AbstractResponser> Observable.Transformer<HttpResponse, T> createTransformer(
             T responser, RequestDefinition definition) {
-        return new ResponseTransformer(this, responser, definition);
+        return new ResponseTransformer<>(this, responser, definition);
     }
 
     /**
      * Only a non-empty body whose responser reports success is cached. Errors while writing are
      * logged and swallowed, so a cache failure never fails the request.
      */
-    private <T extends AbstractResponser> void saveCache(T responser, RequestDefinition definition, String responseJson) {
+    <T extends AbstractResponser> void saveCache(T responser, RequestDefinition definition, String responseJson) {
         if(!TextUtils.isEmpty(responseJson)) {
             try {
                 if(responser.isSuccess()) {
@@ -144,7 +143,7 @@ public final class RequestExecutor {
             return HttpRequestFactory
                     .get(definition.urlEncryption(url), definition.getHeaderMap(),
                             definition.isReTry(), definition.getRetryStrategy(), definition.getPriority())
-                    .a(Schedulers.a());
+                    .observeOn(Schedulers.io());
         } else {
             // reqType picks the body encoding: 0 JSON, 1 buildUrlEncodedBody, 2 multipart, 3 file,
             // 4 bytes, 5 JSON array, 6 text, 7 a stream fed by this executor.
@@ -170,7 +169,7 @@ public final class RequestExecutor {
             // Wrapping happens after the body is chosen, so progress is reported for every body
             // type.
             if (uploadListener != null)
-                body = ProgressRequestBody.wrap(body, uploadListener);
+                body = com.quavatro.ingkee.network.upload.RequestBodyFactory.create(body, uploadListener);
 
             if (1 == requestType) {
                 Log.d("IKNetwork", "call: body" + body.toString());
@@ -180,14 +179,14 @@ public final class RequestExecutor {
                 return HttpRequestFactory
                         .post(definition.urlEncryption(url), body,
                                 definition.getHeaderMap(), definition.isReTry(), definition.getRetryStrategy(), definition.getPriority())
-                        .a(Schedulers.a());
+                        .observeOn(Schedulers.io());
             } else if (2 == requestType) {
                 Log.d(tag, "call: body" + body.toString());
                 String url = UrlBuilder.getInstance().buildUrl(definition.getUrl(), definition.getCommonParams());
                 return HttpRequestFactory
                         .upload(definition.urlEncryption(url), body,
                                 definition.getHeaderMap(), definition.isReTry(), definition.getRetryStrategy(), definition.getPriority())
-                        .a(Schedulers.a());
+                        .observeOn(Schedulers.io());
             } else {
                 throw new IllegalArgumentException("不能识别的请求类型");
             }
@@ -195,15 +194,15 @@ public final class RequestExecutor {
     }
 
     private Observable<HttpResponse> loadFromCache(final RequestDefinition definition) {
-        return Observable.a(new CacheReadOnSubscribe(this, definition))
-                         .b(new CacheParseFunc(this));
+        return Observable.create(new CacheReadOnSubscribe(this, definition))
+                         .filter(new CacheParseFunc(this));
     }
 
     /**
      * The argument is passed to ResponseCache.get as the lookup key. fromCache lets consumers tell
      * cached results from network ones.
      */
-    private HttpResponse parseCache(String cacheJson) {
+    HttpResponse parseCache(String cacheJson) {
         HttpResponse cacheResp = CacheResponseParser
                 .parseCacheJson(ResponseCache.get(cacheJson));
         cacheResp.fromCache = true;
@@ -256,15 +255,15 @@ public final class RequestExecutor {
         return send(param, responser, reqCallback, null, sendMode);
     }
 
-    public <T extends AbstractResponser> Observable<T> post(IParamEntity param, T responser,
-                                                            RequestCallback2<T> reqCallback, TransferListener listener) {
+    public <T extends AbstractResponser> Observable<T> put(IParamEntity param, T responser,
+                                                           RequestCallback2<T> reqCallback, TransferListener listener) {
         // Uploads always run network-only, whatever mode the caller uses elsewhere.
         requestType = 2;
         return send(param, responser, reqCallback, listener, MODE_NETWORK_ONLY);
     }
 
-    public <T extends AbstractResponser> Observable<T> get(IParamEntity param, T responser,
-                                                           RequestCallback2<T> reqCallback, TransferListener listener) {
+    public <T extends AbstractResponser> Observable<T> post(IParamEntity param, T responser,
+                                                            RequestCallback2<T> reqCallback, TransferListener listener) {
         requestType = 1;
         return send(param, responser, reqCallback, listener, MODE_NETWORK_ONLY);
     }

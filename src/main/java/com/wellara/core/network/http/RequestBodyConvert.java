@@ -8,7 +8,7 @@ import com.wellara.core.network.utils.NetworkLogger;
 import java.util.Iterator;
 import java.util.Map;
 
-import okhttp3.A;
+import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
@@ -20,9 +20,9 @@ import org.json.JSONObject;
  */
 public final class RequestBodyConvert {
 
-    public static final MediaType JSON = MediaType.a("application/json; charset=utf-8");
-    public static final MediaType TEXT = MediaType.a("text/plain; charset=utf-8");
-    public static final MediaType TEXT_ONLY = MediaType.a("text/plain");
+    public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+    public static final MediaType TEXT = MediaType.parse("text/plain; charset=utf-8");
+    public static final MediaType TEXT_ONLY = MediaType.parse("text/plain");
 
     public static RequestBody convertForJSON(BaseRequest request) {
         String bodyStr = "";
@@ -38,7 +38,7 @@ public final class RequestBodyConvert {
      * 申明使用Submit方式提交请求
      */
     public static RequestBody convertForForm(BaseRequest baseRequest) {
-        A.Builder postFormBodyBuilder = new A.Builder();
+        FormBody.Builder postFormBodyBuilder = new FormBody.Builder();
         // Every top-level field of the whole request object goes in first. If parsing fails, the
         // remaining fields are skipped, but reqBody entries below are still added.
         String requestJson = JsonUtils.toJson(baseRequest);
@@ -49,7 +49,7 @@ public final class RequestBodyConvert {
             while (jsonKeys.hasNext()) {
                 String jsonKey = jsonKeys.next();
                 String jsonValue = jsonRequest.getString(jsonKey);
-                postFormBodyBuilder.a(jsonKey, jsonValue);
+                postFormBodyBuilder.add(jsonKey, jsonValue);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -60,11 +60,11 @@ public final class RequestBodyConvert {
             // These are added after the serialized fields, so a key present in both appears twice.
             // A null value throws NullPointerException here.
             for (String key: baseRequest.reqBody.keySet()) {
-                postFormBodyBuilder.a(key, baseRequest.reqBody.get(key).toString());
+                postFormBodyBuilder.add(key, baseRequest.reqBody.get(key).toString());
             }
         }
 
-        return postFormBodyBuilder.a();
+        return postFormBodyBuilder.build();
     }
 
     public static RequestBody convertForByte(Map<String, Object> byteParam) {

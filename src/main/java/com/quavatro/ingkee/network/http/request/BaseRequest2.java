@@ -9,8 +9,8 @@ import com.quavatro.ingkee.network.http.HttpParams;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.D;
 import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 
 /**
  * R is the concrete subclass, so chained setters return it; the unchecked casts hold only when a
@@ -28,7 +28,7 @@ public abstract class BaseRequest2<R extends BaseRequest2> {
     protected long expireTime = -1;
     protected HttpParams params = new HttpParams();
     protected HttpHeaders headers = new HttpHeaders();
-    protected List<D> interceptors = new ArrayList<>();
+    protected List<Interceptor> interceptors = new ArrayList<>();
     private HttpUrl parsedUrl;
 
 
@@ -39,7 +39,7 @@ public abstract class BaseRequest2<R extends BaseRequest2> {
     public BaseRequest2(String url) {
         baseUrl = url;
         this.url = url;
-        parsedUrl = HttpUrl.c(url);
+        parsedUrl = HttpUrl.parse(url);
         // add the default headers
         String language = HttpHeaders.getAcceptLanguage();
         // Empty or null values are skipped, so no blank header is added.

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.quavatro.ingkee.network.http.param.IParamEntity;
 
-import okhttp3.C;
+import okhttp3.Headers;
 
 import org.json.JSONObject;
 
@@ -19,7 +19,7 @@ public abstract class AbstractResponser implements Cloneable {
     public String errorMessage;
     protected boolean isCache = false;
     public boolean isSuccess = false;
-    public C headers;
+    public Headers headers;
 
     /**
      * 是否成功
@@ -87,7 +87,7 @@ public abstract class AbstractResponser implements Cloneable {
     /**
      * 返回头信息
      */
-    public C getHeaders() {
+    public Headers getHeaders() {
         return headers;
     }
 
@@ -117,7 +117,7 @@ public abstract class AbstractResponser implements Cloneable {
         this.errorMessage = errorMessage;
     }
 
-    public void setHeaders(C headers) {
+    public void setHeaders(Headers headers) {
         this.headers = headers;
     }
 
