@@ -21,5 +21,10 @@ public final class GeneratedPluginRegistrant {
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin wtrouter, app.router.WtRouterPlugin", e);
         }
+        try {
+            flutterEngine.getPlugins().add(new inke.network.NetworkPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin inke_network, inke.network.NetworkPlugin", e);
+        }
     }
 }
