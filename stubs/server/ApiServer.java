@@ -26,7 +26,7 @@ public final class ApiServer {
 
     /** Answers the requests of one path (any method). */
     public interface Endpoint {
-        Reply handle(Request request) throws IOException;
+        Reply handle(Request request) throws Exception;
     }
 
     /** One received request; header names are lower case. */
@@ -146,7 +146,7 @@ public final class ApiServer {
                         exchange.getRequestURI().getRawQuery(), headers, readAll(exchange.getRequestBody()));
                 try {
                     reply = endpoint.handle(request);
-                } catch (RuntimeException e) {
+                } catch (Exception e) {
                     reply = Reply.json(500, "{\"dm_error\":500,\"error_msg\":\"" + e.getClass().getSimpleName() + "\"}");
                 }
             }

@@ -18,25 +18,21 @@ final class EchoEndpoint {
     }
 
     /** {method, path, query: {name: value}, headers: {name: value}, body: text}. */
-    static ApiServer.Reply echo(ApiServer.Request request) {
-        try {
-            JSONObject query = new JSONObject();
-            for (Map.Entry<String, List<String>> e : request.query.entrySet()) {
-                query.put(e.getKey(), e.getValue().get(0));
-            }
-            JSONObject headers = new JSONObject();
-            for (Map.Entry<String, List<String>> e : request.headers.entrySet()) {
-                headers.put(e.getKey(), e.getValue().get(0));
-            }
-            JSONObject reply = new JSONObject();
-            reply.put("method", request.method);
-            reply.put("path", request.path);
-            reply.put("query", query);
-            reply.put("headers", headers);
-            reply.put("body", request.bodyText());
-            return ApiServer.Reply.json(reply.toString());
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
+    static ApiServer.Reply echo(ApiServer.Request request) throws JSONException {
+        JSONObject query = new JSONObject();
+        for (Map.Entry<String, List<String>> e : request.query.entrySet()) {
+            query.put(e.getKey(), e.getValue().get(0));
         }
+        JSONObject headers = new JSONObject();
+        for (Map.Entry<String, List<String>> e : request.headers.entrySet()) {
+            headers.put(e.getKey(), e.getValue().get(0));
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("method", request.method);
+        reply.put("path", request.path);
+        reply.put("query", query);
+        reply.put("headers", headers);
+        reply.put("body", request.bodyText());
+        return ApiServer.Reply.json(reply.toString());
     }
 }
