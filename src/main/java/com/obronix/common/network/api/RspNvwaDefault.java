@@ -73,7 +73,7 @@ public class RspNvwaDefault<E> extends BaseInkeResponser {
                 }
             }
 
-            if (jumpEntity != null && !jumpEntity.url.isEmpty()) {
+            if (jumpEntity != null && !TextUtils.isEmpty(jumpEntity.url)) {
                 HttpInterceptor httpInterceptor = ComponentFramework.getInstance().getService(NvwaNetworkService.class).getHttpInterceptor();
                 if (httpInterceptor != null) {
                     httpInterceptor.excuteGlobalDialog(jumpEntity);
