@@ -31,5 +31,10 @@ public final class GeneratedPluginRegistrant {
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin inke_channelinfo, com.wellara.inke_channelinfo.ChannelInfoPlugin", e);
         }
+        try {
+            flutterEngine.getPlugins().add(new inke.network.NetworkPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin inke_network, inke.network.NetworkPlugin", e);
+        }
     }
 }
