@@ -25,7 +25,7 @@ class Parser {
      * Registers a list adapter for ArrayList<ServerUrlModel>, so server lists are read element by
      * element through ServerUrlModel's own adapter.
      */
-    private static final Supplier<Gson> gsonSupplier = Suppliers.b(Suppliers.a(new Supplier<Gson>() {
+    private static final Supplier<Gson> gsonSupplier = Suppliers.synchronizedSupplier(Suppliers.memoize(new Supplier<Gson>() {
         @Override
         public Gson get() {
             return new GsonBuilder()
