@@ -36,5 +36,15 @@ public final class GeneratedPluginRegistrant {
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin inke_network, inke.network.NetworkPlugin", e);
         }
+        try {
+            flutterEngine.getPlugins().add(new plugin.jverify.JVerifyPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin jverify, plugin.jverify.JVerifyPlugin", e);
+        }
+        try {
+            flutterEngine.getPlugins().add(new app.upgrade.UpgradePlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin inke_upgrade, app.upgrade.UpgradePlugin", e);
+        }
     }
 }
