@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
 public final class ApiServer {
 
@@ -88,6 +89,7 @@ public final class ApiServer {
     private final HttpServer server;
     private final ExecutorService executor;
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
+    private volatile Consumer<String> outbox = line -> { };
 
     private ApiServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -115,6 +117,16 @@ public final class ApiServer {
     /** Serves path (exact match); a later endpoint for the same path replaces the earlier one. */
     public void addEndpoint(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
+    }
+
+    /** Takes the lines the back end sends outside HTTP (such as a text to a phone). */
+    public void setOutbox(Consumer<String> outbox) {
+        this.outbox = outbox;
+    }
+
+    /** Sends a line outside HTTP, to the outbox. */
+    public void send(String line) {
+        outbox.accept(line);
     }
 
     public int getPort() {

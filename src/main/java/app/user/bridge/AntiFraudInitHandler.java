@@ -30,7 +30,7 @@ public class AntiFraudInitHandler implements UserMethodHandler {
             smOption.setFirst(firstRun);
             SmAntiFraud.create(context, smOption);
             AtomSdk.Builder builder = AtomSdk.getInstance().newBuilder();
-            builder.setOsVersion(SmAntiFraud.getDeviceId());
+            builder.setSmid(SmAntiFraud.getDeviceId());
             builder.apply();
             firstRun = false;
         }

@@ -36,5 +36,10 @@ public final class GeneratedPluginRegistrant {
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin inke_network, inke.network.NetworkPlugin", e);
         }
+        try {
+            flutterEngine.getPlugins().add(new nvwa.flutter.user.UserPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin nvwa_user, nvwa.flutter.user.UserPlugin", e);
+        }
     }
 }

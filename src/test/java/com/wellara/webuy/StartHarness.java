@@ -25,6 +25,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import server.ApiServer;
+
 /**
  * The start harness (README): starts the app under Robolectric, MainApplication then MainActivity,
  * and plays the Dart side from the script named by -Dharness.script, printing every reply, event and
@@ -50,6 +52,10 @@ public class StartHarness {
 
     @Test
     public void play() throws Exception {
+        // The stand-in back end; its host reaches the app through Dart's "build" call.
+        ApiServer backend = ApiServer.start();
+        backend.setOutbox(this::print);
+        print("backend " + new JSONObject().put("host", backend.url("")));
         Dart dart = new Dart(this::print);
         print("started " + dart.activity.getClass().getName());
         for (String raw : Files.readAllLines(Paths.get(System.getProperty("harness.script")))) {

@@ -67,7 +67,7 @@ public class UserComponent extends NvwaSdkComponent {
 
     private void initWeChat(Application app) {
         // A missing WeChat SDK is only logged, not treated as an error.
-        if (!SdkAvailability.hasWeChatSdk()) {
+        if (!SdkAvailability.isWechatSdkPresent()) {
             IKLog.i("未引入微信sdk");
             return;
         }
@@ -103,7 +103,7 @@ public class UserComponent extends NvwaSdkComponent {
     }
 
     private void initQQ(Application app) {
-        if (!SdkAvailability.hasQqSdk()) {
+        if (!SdkAvailability.isQqSdkPresent()) {
             IKLog.i("未引入 QQ sdk");
             return;
         }

@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import com.quavatro.ingkee.atom.AtomSdk;
 import com.obronix.common.user.AppContext;
-import com.obronix.common.user.account.AccountManager;
 import com.obronix.common.user.api.BaseLoginExec;
 import com.obronix.common.user.api.Callback;
 import com.obronix.common.user.api.FetchUserModelListener;
@@ -31,23 +30,24 @@ import com.obronix.common.user.api.login.WechatBindClientListener;
 import com.obronix.common.user.api.login.WechatBindListener;
 import com.obronix.common.user.api.login.WechatLoginClientListener;
 import com.obronix.common.user.api.login.WechatLoginListener;
-import com.obronix.common.user.manager.UserModelManager;
-import com.obronix.common.user.qq.QQLoginManager;
+import com.obronix.common.user.manager.UserManager;
+import com.obronix.common.user.phonelogin.PhoneLoginExec;
+import com.obronix.common.user.qq.QqLoginManager;
 import com.obronix.common.user.visitor.VisitorLoginManager;
-import com.obronix.common.user.wechat.WechatClientLoginExec;
+import com.obronix.common.user.wechat.WechatLoginExec;
 import com.obronix.common.user.wechat.WechatLoginManager;
 
 import org.json.JSONObject;
 
 /**
- * Account state lives in UserModelManager, and each login channel runs through its own singleton
+ * Account state lives in UserManager, and each login channel runs through its own singleton
  * manager. init must run before any other method, because nearly all of them use userModelManager
  * or modelClass.
  */
 public class UserServiceImpl<T extends NvwaUserModel> implements UserService<T> {
 
     private Class<T> modelClass;
-    private UserModelManager userModelManager;
+    private UserManager userModelManager;
     private BaseLoginExec loginExec;
 
     @Override
@@ -55,9 +55,9 @@ public class UserServiceImpl<T extends NvwaUserModel> implements UserService<T> 
         // modelClass is set first because the manager lookups below and several later calls depend
         // on it.
         modelClass = clazz;
-        userModelManager = UserModelManager.getInstance(modelClass);
-        WechatLoginManager.getInstance().init(modelClass);
-        QQLoginManager.getInstance().init(modelClass);
+        userModelManager = UserManager.getInstance(modelClass);
+        WechatLoginManager.getInstance().setModelClass(modelClass);
+        QqLoginManager.getInstance().setModelClass(modelClass);
         AppContext.init(context);
         // isLogin can run only after userModelManager is assigned above. A login restored from
         // storage hands its uid and session to AtomSdk at startup.
@@ -75,7 +75,7 @@ public class UserServiceImpl<T extends NvwaUserModel> implements UserService<T> 
     }
     @Override
     public void saveFlutterUserModel(String userModel, SaveUserModelListener listener) {
-        userModelManager.saveFlutterUserModel(userModel, listener);
+        userModelManager.loadUserModelFromJson(userModel, listener);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class UserServiceImpl<T extends NvwaUserModel> implements UserService<T> 
     public T getUserModel() {
         // This cast is unchecked, so it relies on the manager having been created with modelClass
         // in init.
-        return (T) userModelManager.getUserModel();
+        return (T) userModelManager.getModel();
     }
 
     @Override
@@ -98,27 +98,27 @@ public class UserServiceImpl<T extends NvwaUserModel> implements UserService<T> 
 
     @Override
     public String getSession() {
-        return userModelManager.getSession();
+        return userModelManager.getSid();
     }
 
     @Override
     public String getPhone() {
-        return userModelManager.getPhone();
+        return userModelManager.getPhoneUnionId();
     }
 
     @Override
     public boolean isWechatBind() {
-        return userModelManager.isWechatBind();
+        return userModelManager.hasWeixinBind();
     }
 
     @Override
     public boolean isPhoneBind() {
-        return userModelManager.isPhoneBind();
+        return userModelManager.hasPhoneBind();
     }
 
     @Override
     public boolean isLogin() {
-        return userModelManager.isLogin();
+        return userModelManager.isLoggedIn();
     }
 
     @Override
@@ -138,7 +138,7 @@ public class UserServiceImpl<T extends NvwaUserModel> implements UserService<T> 
 
     @Override
     public void getPhoneLoginCode(String phone, String atomSign, PhoneLoginCodeListener listener) {
-        AccountManager.getInstance().getPhoneLoginCode(phone, atomSign, listener);
+        PhoneLoginExec.getInstance().sendPhoneLoginCode(phone, atomSign, listener);
     }
 
     @Override
@@ -146,83 +146,83 @@ public class UserServiceImpl<T extends NvwaUserModel> implements UserService<T> 
         // The current account is logged out before the phone login request, whatever the outcome
         // of the new login.
         logout();
-        AccountManager.getInstance().loginByPhone(phone, code, atomSign, modelClass, listener);
+        PhoneLoginExec.getInstance().phoneLogin(phone, code, atomSign, modelClass, listener);
     }
 
     @Override
     public void loginByWeChat(Bundle data, WechatLoginListener<T> listener) {
         // The current account is logged out before the WeChat login, as with phone login.
         logout();
-        WechatLoginManager.getInstance().login(data, listener);
+        WechatLoginManager.getInstance().handleLoginResponse(data, listener);
     }
     @Override
     public void loginByWeChat(String code, WechatLoginListener<T> listener) {
         logout();
-        WechatLoginManager.getInstance().login(code, listener);
+        WechatLoginManager.getInstance().requestLogin(code, listener);
     }
     @Override
     public void loginByWeChatClient(WechatLoginClientListener listener) {
-        // Only one loginExec is kept at a time. An existing WechatClientLoginExec is reused, and
+        // Only one loginExec is kept at a time. An existing WechatLoginExec is reused, and
         // any other kind is released and replaced.
-        if (!(loginExec instanceof WechatClientLoginExec)) {
+        if (!(loginExec instanceof WechatLoginExec)) {
             if (loginExec != null) {
                 loginExec.release();
             }
-            loginExec = new WechatClientLoginExec<T>(modelClass);
+            loginExec = new WechatLoginExec<T>(modelClass);
         }
-        ((WechatClientLoginExec) loginExec).login(listener);
+        ((WechatLoginExec) loginExec).login(listener);
     }
 
     @Override
     public void logoff(LogoffListener listener) {
-        AccountManager.getInstance().logoff(modelClass, listener);
+        PhoneLoginExec.getInstance().logoff(modelClass, listener);
     }
 
     @Override
     public void getPhoneBindCode(String phone, String atomSign, PhoneBindCodeListener listener) {
-        AccountManager.getInstance().getPhoneBindCode(phone, atomSign, listener);
+        PhoneLoginExec.getInstance().sendPhoneBindCode(phone, atomSign, listener);
     }
 
     @Override
     public void phoneBind(String phone, String code, String atomSign, PhoneBindListener listener) {
         // The bind applies to the uid held locally at call time.
-        AccountManager.getInstance().phoneBind(phone, code, atomSign, userModelManager.getUid(), modelClass, listener);
+        PhoneLoginExec.getInstance().bindPhone(phone, code, atomSign, userModelManager.getUid(), modelClass, listener);
     }
 
     @Override
     public void bindByWechat(Bundle data, WechatBindListener listener) {
-        WechatLoginManager.getInstance().bind(data, listener);
+        WechatLoginManager.getInstance().handleBindResponse(data, listener);
     }
     @Override
     public void bindByWechat(String code, WechatBindListener listener) {
-        WechatLoginManager.getInstance().bind(code, listener);
+        WechatLoginManager.getInstance().requestBind(code, listener);
     }
 
     @Override
     public void bindByWechatClient(WechatBindClientListener listener) {
         // This shares the loginExec slot with loginByWeChatClient, so login and bind use the same
         // executor.
-        if (!(loginExec instanceof WechatClientLoginExec)) {
+        if (!(loginExec instanceof WechatLoginExec)) {
             if (loginExec != null) {
                 loginExec.release();
             }
-            loginExec = new WechatClientLoginExec<T>(modelClass);
+            loginExec = new WechatLoginExec<T>(modelClass);
         }
-        ((WechatClientLoginExec) loginExec).bind(listener);
+        ((WechatLoginExec) loginExec).bind(listener);
     }
 
     @Override
     public void updatePartialUserProfile(String data, UpdateUserProfileListener listener) {
-        userModelManager.updatePartialUserProfile(data, listener);
+        userModelManager.refreshUserModel(data, listener);
     }
     @Override
     public void updateFlutterUserProfile(String data, UpdateUserProfileListener listener) {
-        userModelManager.updateFlutterUserProfile(data,listener);
+        userModelManager.updateProfile(data,listener);
     }
     @Override
     public void sessionCheck(SessionCheckListener listener) {
         // The check sends the session stored locally, not one supplied by the caller.
-        AccountManager.getInstance().sessionCheck(getSession(), modelClass, listener);
+        PhoneLoginExec.getInstance().checkSession(getSession(), modelClass, listener);
     }
 
     //======================qq==================================
@@ -233,18 +233,18 @@ public class UserServiceImpl<T extends NvwaUserModel> implements UserService<T> 
 
     @Override
     public boolean isQQInstall(Context context) {
-        return QQLoginManager.getInstance().isQQInstalled(context);
+        return QqLoginManager.getInstance().isQqInstalled(context);
     }
 
     @Override
     public void loginByQQ(Activity activity, QQLoginClientListener listener) {
         // Unlike phone and WeChat login, no logout runs before this call.
-        QQLoginManager.getInstance().login(activity, listener);
+        QqLoginManager.getInstance().login(activity, listener);
     }
 
     @Override
     public void handleQQActivityResult(JSONObject object) {
-        QQLoginManager.getInstance().handleActivityResult(object);
+        QqLoginManager.getInstance().dispatchResult(object);
     }
 
     @Override
@@ -253,34 +253,34 @@ public class UserServiceImpl<T extends NvwaUserModel> implements UserService<T> 
         if (loginExec != null) {
             loginExec.release();
         }
-        QQLoginManager.getInstance().release();
-        WechatLoginManager.getInstance().release();
+        QqLoginManager.getInstance().release();
+        WechatLoginManager.getInstance().detachApi();
     }
 
     @Override
     public void bindInfoCheck(Callback<PhoneBindInfoModel,String> listener) {
-        AccountManager.getInstance().bindInfoCheck(listener);
+        PhoneLoginExec.getInstance().fetchBindInfo(listener);
     }
 
     @Override
     public void getOldPhoneReBindCode(String phone, String code, OldPhoneRebindCodeListener listener) {
         // This and the rebind calls below all attach the current local uid.
-        AccountManager.getInstance().getOldPhoneReBindCode(phone, code, userModelManager.getUid(),listener);
+        PhoneLoginExec.getInstance().sendOldPhoneRebindCode(phone, code, userModelManager.getUid(),listener);
     }
 
     @Override
     public void phoneReBindOldCheck(String phone, String code, String atomSign, OldPhoneRebindListener listener) {
-        AccountManager.getInstance().phoneReBindOldCheck(phone,code,atomSign,userModelManager.getUid(),listener);
+        PhoneLoginExec.getInstance().rebindOldPhone(phone,code,atomSign,userModelManager.getUid(),listener);
     }
 
     @Override
     public void getNewPhoneReBindCode(String phone, String code, int sceneType, String atomSign, NewPhoneRebindCodeListener listener) {
-        AccountManager.getInstance().getNewPhoneReBindCode(phone,code,userModelManager.getUid(),sceneType,atomSign,listener);
+        PhoneLoginExec.getInstance().sendNewPhoneRebindCode(phone,code,userModelManager.getUid(),sceneType,atomSign,listener);
     }
 
     @Override
     public void phoneReBindNewCheck(String phone, String code, String atomSign, NewPhoneRebindListener listener) {
-        AccountManager.getInstance().phoneReBindNewCheck(phone,code,atomSign,userModelManager.getUid(),modelClass,listener);
+        PhoneLoginExec.getInstance().rebindNewPhone(phone,code,atomSign,userModelManager.getUid(),modelClass,listener);
     }
 
 

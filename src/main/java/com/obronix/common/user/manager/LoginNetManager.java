@@ -14,13 +14,13 @@ import com.obronix.common.user.api.NvwaUserModel;
 import com.obronix.common.user.api.PhoneBindInfoModel;
 import com.obronix.common.user.api.SessionCheckRespondModel;
 import com.obronix.common.user.api.login.OldPhoneRebindRespondModel;
-import com.obronix.common.user.entities.BaseModel;
+import com.wellara.core.network.model.BaseModel;
 import com.obronix.common.user.phone.bean.PhoneCodeRespondModel;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.f;
+import rx.Observable;
 
 /**
  * Builds and posts the user and account requests. Each nested ParamEntity class names its endpoint
@@ -42,7 +42,7 @@ public class LoginNetManager {
      * Requests a code for binding a phone. phone and region are sent as given, with no checks
      * here.
      */
-    public static f<RspInkeDefault<PhoneCodeRespondModel>> sendPhoneBindCode(String phone,String region ) {
+    public static Observable<RspInkeDefault<PhoneCodeRespondModel>> sendPhoneBindCode(String phone,String region ) {
         PhoneBindCodeParam param = new PhoneBindCodeParam();
         param.phone = phone;
         param.region = region;
@@ -60,7 +60,7 @@ public class LoginNetManager {
     /**
      * Same fields as sendPhoneBindCode, but resolved through the PHONE_SEND_CODE key.
      */
-    public static f<RspInkeDefault<PhoneCodeRespondModel>> sendPhoneLoginCode(String phone,String region) {
+    public static Observable<RspInkeDefault<PhoneCodeRespondModel>> sendPhoneLoginCode(String phone,String region) {
         PhoneLoginCodeParam param = new PhoneLoginCodeParam();
         param.phone = phone;
         param.region = region;
@@ -98,7 +98,7 @@ public class LoginNetManager {
     /**
      * Posts phone, code and request_id; the reply body is parsed into clazz.
      */
-    public static <T extends NvwaUserModel> f<RspNvwaDefault<T>> phoneLogin(String phone, String code, String request_id, final Class<T> clazz) {
+    public static <T extends NvwaUserModel> Observable<RspNvwaDefault<T>> phoneLogin(String phone, String code, String request_id, final Class<T> clazz) {
         PhoneLoginParam param = new PhoneLoginParam();
         param.phone = phone;
         param.code = code;
@@ -120,7 +120,7 @@ public class LoginNetManager {
     /**
      * Checks the code sent to the phone currently bound to uid, before a rebind.
      */
-    public static f<RspInkeDefault<OldPhoneRebindRespondModel>> checkOldPhoneRebind(long uid, String code, String request_id, String phone) {
+    public static Observable<RspInkeDefault<OldPhoneRebindRespondModel>> checkOldPhoneRebind(long uid, String code, String request_id, String phone) {
         PhoneReBindOldCheckParam param = new PhoneReBindOldCheckParam();
         param.code = code;
         param.uid = uid;
@@ -143,7 +143,7 @@ public class LoginNetManager {
     /**
      * app_type is always "android"; visitor is sent as given.
      */
-    public static <T extends NvwaUserModel> f<RspNvwaDefault<T>> visitorLogin(int visitor, final Class<T> clazz) {
+    public static <T extends NvwaUserModel> Observable<RspNvwaDefault<T>> visitorLogin(int visitor, final Class<T> clazz) {
         VisitorLoginParam param = new VisitorLoginParam();
         param.visitor = visitor;
         param.app_type = "android";
@@ -158,7 +158,7 @@ public class LoginNetManager {
     /**
      * save profile
      */
-    public static f<RspInkeDefault<BaseModel>> postUserProfileJson(String profileJson) {
+    public static Observable<RspInkeDefault<BaseModel>> postUserProfileJson(String profileJson) {
         PostModelParam param = new PostModelParam();
         // If profileJson does not parse, data stays null and the request is still sent.
         JSONObject json = stripAgeAndUid(profileJson);
@@ -186,7 +186,7 @@ public class LoginNetManager {
      * Resolved through NvwaUserURLBuilder, not NvwaURLBuilder, so BIND_CHECK_CODE is looked up
      * there.
      */
-    public static f<RspNvwaDefault<PhoneBindInfoModel>> bindPhone(String phone, String code, String request_id, long uid) {
+    public static Observable<RspNvwaDefault<PhoneBindInfoModel>> bindPhone(String phone, String code, String request_id, long uid) {
         PhoneBindParam param = new PhoneBindParam();
         param.phone = phone;
         param.code = code;
@@ -215,7 +215,7 @@ public class LoginNetManager {
     /**
      * Argument order is region, phone, uid, unlike sendPhoneBindCode, which takes phone first.
      */
-    public static f<RspInkeDefault<PhoneCodeRespondModel>> sendOldPhoneRebindCode(String region, String phone, long uid) {
+    public static Observable<RspInkeDefault<PhoneCodeRespondModel>> sendOldPhoneRebindCode(String region, String phone, long uid) {
         OldPhoneReBindParam param = new OldPhoneReBindParam();
         param.region = region;
         param.phone = phone;
@@ -238,7 +238,7 @@ public class LoginNetManager {
      * Sends a code to the new phone during a rebind; region comes first, as in
      * sendOldPhoneRebindCode.
      */
-    public static f<RspInkeDefault<PhoneCodeRespondModel>> sendNewPhoneLoginCode(String region, String phone, long uid, int force, String seq_id) {
+    public static Observable<RspInkeDefault<PhoneCodeRespondModel>> sendNewPhoneLoginCode(String region, String phone, long uid, int force, String seq_id) {
         NewPhoneLoginCodeParam param = new NewPhoneLoginCodeParam();
         param.phone = phone;
         param.uid = uid;
@@ -260,7 +260,7 @@ public class LoginNetManager {
      * Final rebind step; the reply is parsed as PhoneBindInfoModel and app_type is always
      * "android".
      */
-    public static f<RspNvwaDefault<PhoneBindInfoModel>> checkNewPhoneRebind(long uid, String code, String request_id, String phone) {
+    public static Observable<RspNvwaDefault<PhoneBindInfoModel>> checkNewPhoneRebind(long uid, String code, String request_id, String phone) {
         PhoneReBindNewCheckParam param = new PhoneReBindNewCheckParam();
         param.code = code;
         param.uid = uid;
@@ -282,7 +282,7 @@ public class LoginNetManager {
     /**
      * Sent as a GET carrying only app_type.
      */
-    public static f<RspInkeDefault<BaseModel>> logoff() {
+    public static Observable<RspInkeDefault<BaseModel>> logoff() {
         LogoffParam param = new LogoffParam();
         param.app_type = "android";
         return HttpWorkerWrapper.get(param,
@@ -298,7 +298,7 @@ public class LoginNetManager {
     /**
      * Sent as a GET with the session id as sid.
      */
-    public static f<RspInkeDefault<SessionCheckRespondModel>> checkSession(String sid) {
+    public static Observable<RspInkeDefault<SessionCheckRespondModel>> checkSession(String sid) {
         CheckSessionRespondParam param = new CheckSessionRespondParam();
         param.sid = sid;
         return HttpWorkerWrapper.get(param,
@@ -327,11 +327,11 @@ public class LoginNetManager {
      * trilateralBind is not posted. It gets a new RspNvwaDefault built from clazz instead, and
      * iRequestCallback is not invoked.
      */
-    public static <T extends NvwaUserModel> f<RspNvwaDefault<T>> trilateralLogin(String plat, String app_id, String openid, String code, String access_token, RequestCallback2<RspNvwaDefault<T>> iRequestCallback, final Class<T> clazz) {
+    public static <T extends NvwaUserModel> Observable<RspNvwaDefault<T>> trilateralLogin(String plat, String app_id, String openid, String code, String access_token, RequestCallback2<RspNvwaDefault<T>> iRequestCallback, final Class<T> clazz) {
         // -1 means no call accepted yet. Example: accepted at t=5000, dropped at t=5600, accepted
         // at t=6000.
         if (lastCallMillis != -1 && (System.currentTimeMillis() - lastCallMillis) < 1000) {
-            return f.a(new RspNvwaDefault<>(clazz));
+            return Observable.just(new RspNvwaDefault<>(clazz));
         }
         // Stamped only after the check passes, so dropped calls do not extend the window.
         lastCallMillis = System.currentTimeMillis();
@@ -360,9 +360,9 @@ public class LoginNetManager {
      * Shares lastCallMillis with trilateralLogin, so a bind within one second of a login is
      * dropped too.
      */
-    public static f<RspNvwaDefault<PhoneBindInfoModel>> trilateralBind(String plat, String app_id, String openid, String code, String access_token) {
+    public static Observable<RspNvwaDefault<PhoneBindInfoModel>> trilateralBind(String plat, String app_id, String openid, String code, String access_token) {
         if (lastCallMillis != -1 && (System.currentTimeMillis() - lastCallMillis) < 1000) {
-            return f.a(new RspNvwaDefault<PhoneBindInfoModel>(PhoneBindInfoModel.class));
+            return Observable.just(new RspNvwaDefault<PhoneBindInfoModel>(PhoneBindInfoModel.class));
         }
         lastCallMillis = System.currentTimeMillis();
         TrilateralBindParam param = new TrilateralBindParam();
@@ -378,7 +378,7 @@ public class LoginNetManager {
     /**
      * Goes through postUserProfileJson, so age and uid are stripped from toJson() before sending.
      */
-    public static f<RspInkeDefault<BaseModel>> saveProfile(NvwaUserProfile userProfile) {
+    public static Observable<RspInkeDefault<BaseModel>> saveProfile(NvwaUserProfile userProfile) {
         return postUserProfileJson(userProfile.toJson());
     }
 
@@ -396,7 +396,7 @@ public class LoginNetManager {
      * postJsonString. The reply is parsed into clazz, not BaseModel. age and uid are stripped as
      * in postUserProfileJson.
      */
-    public static <T extends NvwaUserModel> f<RspNvwaDefault<T>> updatePartialProfile(String data, Class<T> clazz) {
+    public static <T extends NvwaUserModel> Observable<RspNvwaDefault<T>> updatePartialProfile(String data, Class<T> clazz) {
         UpdatePartialProfileParams params = new UpdatePartialProfileParams();
         NvwaURLBuilder builder = new NvwaURLBuilder();
         builder.setRequestType((byte) 6);
@@ -421,7 +421,7 @@ public class LoginNetManager {
     /**
      * Sent as a GET with both uid and id.
      */
-    public static <T extends NvwaUserModel> f<RspNvwaDefault<T>> getUserModel(long uid, long id, final Class<T> clazz) {
+    public static <T extends NvwaUserModel> Observable<RspNvwaDefault<T>> getUserModel(long uid, long id, final Class<T> clazz) {
         GetModelParam param = new GetModelParam();
         param.uid = uid;
         param.id = id;

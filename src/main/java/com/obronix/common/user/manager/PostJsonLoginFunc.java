@@ -1,18 +1,18 @@
 package com.obronix.common.user.manager;
 
 import com.quavatro.ingkee.network.http.responser.RspInkeDefault;
-import com.obronix.common.user.entities.BaseModel;
+import com.wellara.core.network.model.BaseModel;
 
 import org.json.JSONObject;
 
-import rx.f;
+import rx.Observable;
 import rx.functions.Func1;
 
 /**
  * Maps a profile JSON to the save request. json must be non-null, since toString() is called on it
  * directly.
  */
-class PostJsonLoginFunc implements Func1<JSONObject, f<RspInkeDefault<BaseModel>>> {
+class PostJsonLoginFunc implements Func1<JSONObject, Observable<RspInkeDefault<BaseModel>>> {
 
     final UserManager owner;
 
@@ -21,7 +21,7 @@ class PostJsonLoginFunc implements Func1<JSONObject, f<RspInkeDefault<BaseModel>
     }
 
     @Override
-    public f<RspInkeDefault<BaseModel>> call(JSONObject json) {
+    public Observable<RspInkeDefault<BaseModel>> call(JSONObject json) {
         return LoginNetManager.postUserProfileJson(json.toString());
     }
 }

@@ -3,7 +3,7 @@ package com.obronix.common.user.manager;
 import com.quavatro.ingkee.network.http.responser.RspInkeDefault;
 import com.obronix.common.baselibcomponent.http.NvwaError;
 import com.obronix.common.user.api.SaveUserModelListener;
-import com.obronix.common.user.entities.BaseModel;
+import com.wellara.core.network.model.BaseModel;
 
 import rx.functions.Action1;
 

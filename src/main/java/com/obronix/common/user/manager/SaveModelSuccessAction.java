@@ -6,7 +6,7 @@ import com.quavatro.ingkee.network.http.responser.RspInkeDefault;
 import com.obronix.common.baselibcomponent.http.NvwaError;
 import com.obronix.common.user.api.NvwaUserModel;
 import com.obronix.common.user.api.SaveUserModelListener;
-import com.obronix.common.user.entities.BaseModel;
+import com.wellara.core.network.model.BaseModel;
 
 import rx.functions.Action1;
 
@@ -39,7 +39,7 @@ class SaveModelSuccessAction implements Action1<RspInkeDefault<BaseModel>> {
             // The cached login model is replaced only if userId is still the current uid. A save
             // that finishes after an account switch leaves the new user's cache alone.
             if (owner.getUid() == userId) {
-                owner.loginResult.update(model);
+                owner.loginResult.storeModel(model);
             }
             if (listener != null) {
                 listener.onSuccess();

@@ -39,7 +39,7 @@ class UpdateProfileResultAction implements Action1<RspNvwaDefault> {
                 // The raw reply is merged in after the profile swap and before the cache is
                 // updated, so merged fields apply over the swapped profile.
                 NvwaUserJsonHelper.mergeUserInfo(model, res.getRawResult());
-                owner.loginResult.update(model);
+                owner.loginResult.storeModel(model);
             }
             if (listener != null) {
                 listener.onSuccess();

@@ -4,7 +4,7 @@ import com.quavatro.ingkee.network.http.responser.RspInkeDefault;
 import com.obronix.common.baselibcomponent.http.NvwaError;
 import com.obronix.common.user.api.NvwaUserModel;
 import com.obronix.common.user.api.UpdateUserProfileListener;
-import com.obronix.common.user.entities.BaseModel;
+import com.wellara.core.network.model.BaseModel;
 import com.obronix.common.user.profile.NvwaUserJsonHelper;
 
 import rx.functions.Action1;
@@ -40,7 +40,7 @@ class UpdateProfileSuccessAction implements Action1<RspInkeDefault<BaseModel>> {
                 // Applies the JSON that was sent, not the reply, to the cached model before
                 // storing it back.
                 NvwaUserJsonHelper.updateProfile(user, profileJson);
-                owner.loginResult.update(user);
+                owner.loginResult.storeModel(user);
             }
             if (listener != null) {
                 listener.onSuccess();

@@ -8,6 +8,7 @@ import com.obronix.common.baselibcomponent.http.NvwaError;
 import com.obronix.common.baselibcomponent.utils.gson.NwGson;
 import com.obronix.common.channelconfig.api.ChannelConfigService;
 import com.obronix.common.pickle.api.PickleService;
+import com.obronix.common.pickle.impl.PickleHelper;
 import com.obronix.common.user.AppContext;
 import com.obronix.common.user.api.BindInfo;
 import com.obronix.common.user.api.FetchUserModelListener;
@@ -17,7 +18,6 @@ import com.obronix.common.user.api.UpdateUserProfileListener;
 import com.obronix.common.user.callback.LoginCallbacks;
 import com.obronix.common.user.profile.NvwaUserJsonHelper;
 import com.obronix.common.user.profile.NvwaUserJsonModel;
-import com.obronix.common.user.sdkcheck.UserStorageDirs;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,8 +27,10 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import rx.b.b_2;
-import rx.f;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * 登录信息管理接口，负责登录操作，信息管理，获取等
@@ -60,14 +62,14 @@ public class UserManager<T extends NvwaUserModel> {
   }
 
   // 触发登录前回调
-  private static final b_2<LoginCallbacks> beforeLogin = cb -> cb.onFinish();
+  private static final Action1<LoginCallbacks> beforeLogin = cb -> cb.onFinish();
   // 触发登录成功回调
-  private static final b_2<LoginCallbacks> afterLogin = cb -> cb.onError();
+  private static final Action1<LoginCallbacks> afterLogin = cb -> cb.onError();
 
   // 触发登出前回调
-  private static final b_2<LoginCallbacks> beforeLogout = cb -> cb.onStart();
+  private static final Action1<LoginCallbacks> beforeLogout = cb -> cb.onStart();
   // 触发登出成功回调
-  private static final b_2<LoginCallbacks> afterLogout = cb -> cb.onSuccess();
+  private static final Action1<LoginCallbacks> afterLogout = cb -> cb.onSuccess();
 
   /**
    * 内部使用API，设置当前用户model，慎用 <p>
@@ -104,7 +106,7 @@ public class UserManager<T extends NvwaUserModel> {
     AtomSdk.Builder atomBuilder = AtomSdk.getInstance().newBuilder();
     // Atom receives the uid as a decimal string plus the sid. This runs outside the lock, after
     // the model is stored.
-    atomBuilder.setWifi(String.valueOf(model.uid), model.sid);
+    atomBuilder.setUserInfo(String.valueOf(model.uid), model.sid);
     atomBuilder.apply();
 
     notifyListeners(afterLogin);
@@ -269,7 +271,7 @@ public class UserManager<T extends NvwaUserModel> {
       final UserManager<T> self = this;
 
       LoginNetManager.getUserModel(getUid(), otherUid, modelClass)
-          .a(result -> {
+          .subscribe(result -> {
             if (result.isSuccess) {
               // Server fields are copied onto the stored model rather than replacing it. Fields
               // not copied here, such as uid and sid, keep their stored values.
@@ -331,7 +333,7 @@ public class UserManager<T extends NvwaUserModel> {
       final long oldUid = getUid();
 
       LoginNetManager.updatePartialProfile(profileJson, modelClass)
-          .a(new UpdateProfileResultAction(this, oldUid, listener), new IgnoreErrorAction(this));
+          .subscribe(new UpdateProfileResultAction(this, oldUid, listener), new IgnoreErrorAction(this));
     }
   }
 
@@ -343,7 +345,7 @@ public class UserManager<T extends NvwaUserModel> {
       final long oldUid = getUid();
 
       LoginNetManager.saveProfile(newModel.profile)
-          .a(new SaveModelSuccessAction(this, oldUid, newModel, listener),
+          .subscribe(new SaveModelSuccessAction(this, oldUid, newModel, listener),
               new SaveModelFailLogAction(this));
     }
   }
@@ -353,9 +355,9 @@ public class UserManager<T extends NvwaUserModel> {
    */
   public void loadUserModelFromJson(String profileJson, final SaveUserModelListener listener) {
     synchronized (this) {
-      f.a(profileJson)
-          .b(rx.e.a_2.b())
-          .b(json -> {
+      Observable.just(profileJson)
+          .subscribeOn(Schedulers.io())
+          .filter(json -> {
             if (TextUtils.isEmpty(json)) {
               return false;
             }
@@ -365,7 +367,7 @@ public class UserManager<T extends NvwaUserModel> {
               return false;
             }
             return true;
-          }).e(json -> {
+          }).map(json -> {
         T m;
         // The parsed model keeps the full raw json alongside its parsed fields.
         m = NwGson.get().fromJson(json, modelClass);
@@ -382,11 +384,11 @@ public class UserManager<T extends NvwaUserModel> {
         } catch (Exception e) {
           throw new IllegalArgumentException(e.getMessage());
         }
-      }).a(rx.a.b.a_2.a())
-          .b(new JsonNotNullFilter(this, listener))
-          .h(new PostJsonLoginFunc(this))
-          .a(rx.a.b.a_2.a())
-          .a(new SaveModelResultAction(this, listener), new SaveModelErrorAction(this, listener));
+      }).observeOn(AndroidSchedulers.mainThread())
+          .filter(new JsonNotNullFilter(this, listener))
+          .flatMap(new PostJsonLoginFunc(this))
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new SaveModelResultAction(this, listener), new SaveModelErrorAction(this, listener));
     }
   }
 
@@ -401,7 +403,7 @@ public class UserManager<T extends NvwaUserModel> {
       final long oldUid = getUid();
 
       LoginNetManager.postUserProfileJson(profileJson)
-          .a(new UpdateProfileSuccessAction(this, oldUid, profileJson, listener),
+          .subscribe(new UpdateProfileSuccessAction(this, oldUid, profileJson, listener),
               new UpdateProfileIgnoreErrorAction(this));
     }
   }
@@ -454,7 +456,7 @@ public class UserManager<T extends NvwaUserModel> {
   /**
    * A snapshot is taken so callbacks can run outside the lock while the set changes.
    */
-  private void notifyListeners(b_2<LoginCallbacks> fn) {
+  private void notifyListeners(Action1<LoginCallbacks> fn) {
     List<LoginCallbacks> listeners;
     synchronized (this) {
       listeners = new ArrayList<>(stateListeners);
@@ -484,7 +486,7 @@ public class UserManager<T extends NvwaUserModel> {
       } else {
         channelName = AppContext.getContext().getApplicationInfo().name;
       }
-      return UserStorageDirs.getRootDir() + File.separator + channelName + File.separator;
+      return PickleHelper.getStorageRoot() + File.separator + channelName + File.separator;
     }
 
     public static String getLoginCacheFile() {

@@ -75,10 +75,9 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
 
     @Override
     public void release() {
-        // Clears the stored request ids and drops the map itself.
+        // Clears the stored request ids; the map stays for later sends.
         if (null != codeSources) {
             codeSources.clear();
-            codeSources = null;
         }
     }
 
@@ -100,7 +99,7 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
 
     public void sendPhoneLoginCode(String phoneCountryCode, String phoneNum,
                                    final PhoneLoginCodeListener listener) {
-        LoginNetManager.requestLoginCode(encryptPhone(phoneCountryCode, phoneNum), getRegionCode(phoneCountryCode)).subscribe(response -> {
+        LoginNetManager.sendPhoneLoginCode(encryptPhone(phoneCountryCode, phoneNum), getRegionCode(phoneCountryCode)).subscribe(response -> {
             if (response.isSuccess) {
                 // Kept under code_source_phone_login so that phoneLogin can send this request_id
                 // back with the code.
@@ -115,14 +114,14 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
     }
 
     public void sendPhoneBindCode(String phoneCountryCode, String phoneNum, final PhoneBindCodeListener listener) {
-        LoginNetManager.requestBindCode(encryptPhone(phoneCountryCode, phoneNum), getRegionCode(phoneCountryCode)).subscribe(
+        LoginNetManager.sendPhoneBindCode(encryptPhone(phoneCountryCode, phoneNum), getRegionCode(phoneCountryCode)).subscribe(
                 new PhoneBindCodeResultHandler(this, listener), new PhoneBindCodeErrorHandler(this, listener)
         );
     }
 
     public void sendOldPhoneRebindCode(String phoneCountryCode, String phoneNum, long uid, final OldPhoneRebindCodeListener listener) {
         // The region code comes first here, unlike in the login and bind code requests.
-        LoginNetManager.requestOldPhoneRebindCode(getRegionCode(phoneCountryCode), encryptPhone(phoneCountryCode, phoneNum), uid).subscribe(
+        LoginNetManager.sendOldPhoneRebindCode(getRegionCode(phoneCountryCode), encryptPhone(phoneCountryCode, phoneNum), uid).subscribe(
                 new OldPhoneRebindCodeResultHandler(this, listener), new OldPhoneRebindCodeErrorHandler(this, listener)
         );
     }
@@ -130,7 +129,7 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
     public void sendNewPhoneRebindCode(String phoneCountryCode, String phoneNum, long uid, int type, String oldPhoneNum, final NewPhoneRebindCodeListener listener) {
         // Only phoneNum goes through encryptPhone. The type and oldPhoneNum values are passed on
         // unchanged.
-        LoginNetManager.requestNewPhoneRebindCode(
+        LoginNetManager.sendNewPhoneLoginCode(
                 getRegionCode(phoneCountryCode),
                 encryptPhone(phoneCountryCode, phoneNum),
                 uid, type,
@@ -154,7 +153,7 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                 // A successful response with no entity is still reported as an error, with code -1
                 // and "null entity".
                 if (response.getResultEntity() != null) {
-                    NvwaUserModel model = response.getResultEntity();
+                    T model = response.getResultEntity();
                     // Extra fields are filled in from the raw response before the model is stored.
                     NvwaUserJsonHelper.parseData(model, response.getRawResult());
                     // The model must be set first because the uid for the fetch is read back from
@@ -187,7 +186,7 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
 
     public void rebindOldPhone(String phoneCountryCode, String phoneNum, String code, long
             uid, final OldPhoneRebindListener listener) {
-        LoginNetManager.rebindOldPhone(
+        LoginNetManager.checkOldPhoneRebind(
                 uid,
                 code,
                 getCodeSource("code_source_old_phone_rebind"),
@@ -197,7 +196,7 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
 
     public void rebindNewPhone(String phoneCountryCode, String phoneNum, String code, long
             uid, final Class<T> userClass, final NewPhoneRebindListener listener) {
-        LoginNetManager.rebindNewPhone(
+        LoginNetManager.checkNewPhoneRebind(
                 uid,
                 code,
                 getCodeSource("code_source_new_phone_rebind"),

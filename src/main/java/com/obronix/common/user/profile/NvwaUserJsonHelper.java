@@ -31,7 +31,7 @@ public class NvwaUserJsonHelper {
         if (userModel instanceof NvwaUserJsonModel) {
             NvwaUserJsonModel jsonModel = (NvwaUserJsonModel) userModel;
             if (jsonModel.profileJson == null) {
-                jsonModel.profileJson = "";
+                jsonModel.profileJson = "{}";
             }
             try {
                 JSONObject originObject = new JSONObject(((NvwaUserJsonModel) userModel).profileJson);

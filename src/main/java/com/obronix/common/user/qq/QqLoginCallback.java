@@ -6,7 +6,7 @@ import com.obronix.common.user.manager.UserManager;
 import com.obronix.common.user.profile.NvwaUserJsonHelper;
 import com.obronix.common.user.qqinfo.UserInfoFetcher;
 
-class QqLoginCallback<T extends NvwaUserModel> implements rx.b.b_2<RspNvwaDefault<T>> {
+class QqLoginCallback<T extends NvwaUserModel> implements rx.functions.Action1<RspNvwaDefault<T>> {
     final QqLoginListener<T> owner;
 
     QqLoginCallback(QqLoginListener<T> owner) {
@@ -20,7 +20,7 @@ class QqLoginCallback<T extends NvwaUserModel> implements rx.b.b_2<RspNvwaDefaul
             return;
         }
 
-        NvwaUserModel resultModel = (NvwaUserModel) rsp.getResultEntity();
+        T resultModel = rsp.getResultEntity();
         if (rsp.getErrorCode() == 0) {
             if(resultModel == null) {
                 owner.notifyResult(false, -1, "resultModel == null");

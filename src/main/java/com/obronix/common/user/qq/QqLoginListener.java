@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class QqLoginListener<T extends NvwaUserModel> extends QqUiListener {
     Tencent tencent;
     QQLoginClientListener<T> listener;
-    private rx.b.b_2<RspNvwaDefault<T>> resultCallback = new QqLoginCallback<>(this);
+    private rx.functions.Action1<RspNvwaDefault<T>> resultCallback = new QqLoginCallback<>(this);
     private String appId;
     Class<T> modelClass;
 
@@ -48,9 +48,9 @@ public class QqLoginListener<T extends NvwaUserModel> extends QqUiListener {
             }
 
             LoginNetManager.trilateralLogin("qq", appId, openId, "", token, null, modelClass)
-                    .a(resultCallback)
-                    .a(rx.a.b.a_2.a())
-                    .a(new DefaultSubscriber("LoginActivity loginWithThirdPlatformJ()"));
+                    .doOnNext(resultCallback)
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new DefaultSubscriber("LoginActivity loginWithThirdPlatformJ()"));
         } catch (JSONException e) {
             e.printStackTrace();
             notifyResult(false, -1, "catch exception");

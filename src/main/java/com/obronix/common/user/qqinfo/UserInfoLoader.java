@@ -1,6 +1,6 @@
 package com.obronix.common.user.qqinfo;
 
-import rx.f;
+import rx.Observable;
 
 public abstract class UserInfoLoader {
     String userName = "", avatarUrl = "";
@@ -19,9 +19,9 @@ public abstract class UserInfoLoader {
      * Runs fetchUserInfo on a background scheduler and calls onLoadFinished on the main thread.
      */
     public final void load() {
-        f.a(new UserInfoTask(this))
-                .b(rx.e.a_2.b())
-                .a(rx.a.b.a_2.a())
-                .b(new UserInfoSuccessCallback(this));
+        Observable.fromCallable(new UserInfoTask(this))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new UserInfoSuccessCallback(this));
     }
 }

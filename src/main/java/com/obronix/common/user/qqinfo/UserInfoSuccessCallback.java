@@ -1,6 +1,6 @@
 package com.obronix.common.user.qqinfo;
 
-class UserInfoSuccessCallback implements rx.b.b_2<Void> {
+class UserInfoSuccessCallback implements rx.functions.Action1<Void> {
     final UserInfoLoader owner;
 
     UserInfoSuccessCallback(UserInfoLoader owner) {

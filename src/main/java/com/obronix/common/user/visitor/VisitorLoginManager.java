@@ -27,11 +27,11 @@ public class VisitorLoginManager<T extends NvwaUserModel> {
 
     public void login(int uploadDataType, Class<T> modelClass, VisitorLoginListener visitorLoginListener) {
         LoginNetManager.visitorLogin(uploadDataType, modelClass)
-                .a(rsp -> {
+                .subscribe(rsp -> {
                     if (rsp.isSuccess)
                     {
                         if(rsp.getResultEntity() != null) {
-                            NvwaUserModel model = (NvwaUserModel) rsp.getResultEntity();
+                            T model = rsp.getResultEntity();
                             NvwaUserJsonHelper.parseData(model, rsp.getRawResult());
                             UserManager.getInstance(modelClass).setModel(model);
                             UserManager.getInstance(modelClass).fetchUserModel(UserManager.getInstance(modelClass).getUid(), new VisitorFetchListener(this, visitorLoginListener));

@@ -6,7 +6,7 @@ import com.obronix.common.user.api.NvwaUserModel;
 import com.obronix.common.user.api.PhoneBindInfoModel;
 import com.obronix.common.user.manager.UserManager;
 
-class WechatBindCallback implements rx.b.b_2<RspNvwaDefault<PhoneBindInfoModel>> {
+class WechatBindCallback implements rx.functions.Action1<RspNvwaDefault<PhoneBindInfoModel>> {
     final WechatLoginManager owner;
 
     WechatBindCallback(WechatLoginManager owner) {

@@ -6,7 +6,7 @@ import com.obronix.common.user.api.NvwaUserModel;
 import com.obronix.common.user.manager.UserManager;
 import com.obronix.common.user.profile.NvwaUserJsonHelper;
 
-class WechatLoginCallback<T extends NvwaUserModel> implements rx.b.b_2<RspNvwaDefault<T>> {
+class WechatLoginCallback<T extends NvwaUserModel> implements rx.functions.Action1<RspNvwaDefault<T>> {
     final WechatLoginManager<T> owner;
 
     WechatLoginCallback(WechatLoginManager<T> owner) {
@@ -20,7 +20,7 @@ class WechatLoginCallback<T extends NvwaUserModel> implements rx.b.b_2<RspNvwaDe
             return;
         }
 
-        NvwaUserModel model = (NvwaUserModel) rsp.getResultEntity();
+        T model = rsp.getResultEntity();
         if (rsp.getErrorCode() == 0) {
             NvwaUserJsonHelper.parseData(model, rsp.getRawResult());
             UserManager.getInstance(owner.modelClass).setModel(model);

@@ -2,6 +2,7 @@ package com.obronix.common.user.wechat;
 
 import com.obronix.common.user.api.BaseLoginExec;
 import com.obronix.common.user.api.NvwaUserModel;
+import com.obronix.common.user.api.login.WechatBindClientListener;
 import com.obronix.common.user.api.login.WechatLoginClientListener;
 
 public class WechatLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
@@ -12,6 +13,10 @@ public class WechatLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
     }
 
     public void login(WechatLoginClientListener listener) {
+        WechatLoginManager.getInstance().login(listener);
+    }
+
+    public void bind(WechatBindClientListener listener) {
         WechatLoginManager.getInstance().login(listener);
     }
 

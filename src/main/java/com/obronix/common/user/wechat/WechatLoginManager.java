@@ -154,9 +154,9 @@ public class WechatLoginManager<T extends NvwaUserModel> implements UserMarker {
     public void requestLogin(String code, WechatLoginListener<T> listener) {
         loginListener = listener;
         LoginNetManager.trilateralLogin("weixin", appId, "", code, "", null, modelClass)
-                .a(loginCallback)
-                .a(rx.a.b.a_2.a())
-                .a(new DefaultSubscriber("[Login] - loginWithWeChat"));
+                .doOnNext(loginCallback)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new DefaultSubscriber("[Login] - loginWithWeChat"));
     }
 
     public void handleBindResponse(Bundle bundle, WechatBindListener listener) {
@@ -167,12 +167,12 @@ public class WechatLoginManager<T extends NvwaUserModel> implements UserMarker {
     public void requestBind(String code, WechatBindListener listener) {
         bindListener = listener;
         LoginNetManager.trilateralBind("weixin", appId, "", code, "")
-                .a(bindCallback)
-                .a(rx.a.b.a_2.a())
-                .a(new DefaultSubscriber("[Login] - loginWithWeChat"));
+                .doOnNext(bindCallback)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new DefaultSubscriber("[Login] - loginWithWeChat"));
     }
 
-    private rx.b.b_2<RspNvwaDefault<T>> loginCallback = new WechatLoginCallback<>(this);
+    private rx.functions.Action1<RspNvwaDefault<T>> loginCallback = new WechatLoginCallback<>(this);
 
-    private rx.b.b_2<RspNvwaDefault<PhoneBindInfoModel>> bindCallback = new WechatBindCallback(this);
+    private rx.functions.Action1<RspNvwaDefault<PhoneBindInfoModel>> bindCallback = new WechatBindCallback(this);
 }

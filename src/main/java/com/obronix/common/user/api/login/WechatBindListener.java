@@ -1,0 +1,9 @@
+package com.obronix.common.user.api.login;
+
+import com.obronix.common.baselibcomponent.http.NvwaError;
+
+public interface WechatBindListener {
+    void onSuccess();
+
+    void onError(NvwaError error);
+}
