@@ -46,5 +46,10 @@ public final class GeneratedPluginRegistrant {
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin inke_upgrade, app.upgrade.UpgradePlugin", e);
         }
+        try {
+            flutterEngine.getPlugins().add(new nvwa.flutter.user.UserPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin nvwa_user, nvwa.flutter.user.UserPlugin", e);
+        }
     }
 }
