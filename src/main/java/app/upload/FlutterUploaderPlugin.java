@@ -77,6 +77,6 @@ public class FlutterUploaderPlugin implements FlutterPlugin, MethodChannel.Metho
         String type = call.argument("type");
         String filePath = call.argument("filePath");//文件地址
         String opt = call.argument("opt");
-        UploadManager.getInstance().uploadFile(type, filePath, opt, new UploadCallback(this, result));
+        UploadManager.getInstance().uploadFile(type, filePath, formDataMap, queryParams, opt, new UploadCallback(this, result));
     }
 }

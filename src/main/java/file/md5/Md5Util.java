@@ -2,6 +2,8 @@ package file.md5;
 
 import android.util.Log;
 
+import com.quavatro.ingkee.base.utils.io.IoUtils;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -27,7 +29,7 @@ public class Md5Util {
         } catch (Exception ex) {
             Log.e("IKLog", "获取大文件的md5出错");
         } finally {
-            CloseUtil.closeQuietly(inputStream);
+            IoUtils.closeQuietly(inputStream);
         }
         return null;
     }

@@ -18,12 +18,8 @@ class UploadCallback implements LogUploadCallback {
         }
     }
 
-    /**
-     * The uploader passes (total, current), but the task takes (current, total), so the order is
-     * swapped on purpose here.
-     */
     @Override
-    public void onProgress(long total, long current) {
+    public void onProgress(long current, long total) {
         if (null != plugin.mainHandler) {
             plugin.mainHandler.post(new ProgressEventTask(this, current, total));
         }

@@ -34,7 +34,7 @@ class UploadConfig implements LogUploadConfig {
 
     @Override
     public String getUid() {
-        return AtomSdk.getInstance().getDeviceInfo().getUserAgent();
+        return AtomSdk.getInstance().getDeviceInfo().getUid();
     }
 
     private final LogUploaderPlugin plugin;

@@ -65,6 +65,9 @@ public class LogUploader {
         // With no paths, shake detection never starts and callback is never called.
         if (listeners.size() <= 0)
             return;
+        if (uploadTask != null) {
+            uploadTask.stop();
+        }
         uploadTask = new ShakeManager(config.getContext());
         uploadTask.start();
         uploadTask.setOnShakeListener(new ShakeUploadListener(this, callback));

@@ -9,10 +9,10 @@ import android.util.Log;
 import com.wellara.core.network.IKNetworkManager;
 import com.wellara.core.network.model.BaseRequest;
 import com.wellara.core.network.model.BaseResponse;
-import com.quavatro.ingkee.log.upload.model.ReqUploadUrlModel;
-import com.quavatro.ingkee.log.upload.model.ReqUploadUrlParamEntity;
-import com.quavatro.ingkee.log.upload.model.UploadFileModel;
-import com.quavatro.ingkee.log.upload.model.UploadUrlResultEntity;
+import com.quavatro.ingkee.file.upload.model.ReqUploadUrlModel;
+import com.quavatro.ingkee.file.upload.model.ReqUploadUrlParamEntity;
+import com.quavatro.ingkee.file.upload.model.UploadFileModel;
+import com.quavatro.ingkee.file.upload.model.UploadUrlResultEntity;
 import com.quavatro.ingkee.tracker.Trackers;
 
 import java.io.File;

@@ -10,6 +10,6 @@ class LogZipRunnable implements Runnable {
     @Override
     public void run() {
         // Hands the task's logDirs to uploadDirs on whichever thread runs this.
-        task.uploadDirs(task.logDirs);
+        LogUploader2.runUpload(task, task.logDirs);
     }
 }

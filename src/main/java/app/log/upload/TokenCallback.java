@@ -2,9 +2,9 @@ package app.log.upload;
 
 import com.wellara.core.network.IKNetworkManager;
 import com.wellara.core.network.http.UploadRequest;
-import com.quavatro.ingkee.log.upload.model.ReqUploadUrlModel;
-import com.quavatro.ingkee.log.upload.model.UploadFileModel;
-import com.quavatro.ingkee.log.upload.model.UploadUrlResultEntity;
+import com.quavatro.ingkee.file.upload.model.ReqUploadUrlModel;
+import com.quavatro.ingkee.file.upload.model.UploadFileModel;
+import com.quavatro.ingkee.file.upload.model.UploadUrlResultEntity;
 
 import java.io.File;
 import java.util.LinkedHashMap;
@@ -28,7 +28,7 @@ class TokenCallback implements IKNetworkManager.NetworkCallback<UploadUrlResultE
     @Override
     public void onSuccess(UploadUrlResultEntity responseModel) {
         // Needs a first response entry with headers; anything else is reported as code 1004.
-        if (responseModel != null && responseModel.response != null && responseModel.response.get(0) != null && responseModel.response.get(0).headers != null) {
+        if (responseModel != null && responseModel.response != null && responseModel.response.size() > 0 && responseModel.response.get(0) != null && responseModel.response.get(0).headers != null) {
             //上传第一个文件
             UploadFileModel model = reqModel.entityList.get(0);
             // Only the first requested file and first response entry are paired; further entries
@@ -37,7 +37,7 @@ class TokenCallback implements IKNetworkManager.NetworkCallback<UploadUrlResultE
             model.uploadState = 0;
             //置换list嵌套 { <key1,[val1,val2]>, <key2, [val1,val2]> } -> { <key1,val1>, <key2, val2> }
             Map<String, List<String>> list = new LinkedHashMap<>(model.uploadUrlEntity.headers);
-            Map<String, String> header = new LinkedHashMap<>();
+            LinkedHashMap<String, String> header = new LinkedHashMap<>();
             // Keeps the first value per header and drops keys whose list or first value is null,
             // in server order. Example: Content-Type [a, b] becomes a.
             for (String k : list.keySet()) {

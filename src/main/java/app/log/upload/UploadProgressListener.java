@@ -2,7 +2,7 @@ package app.log.upload;
 
 import com.wellara.core.network.http.ProgressListener;
 import com.quavatro.ingkee.log.upload.model.TrackLogResult;
-import com.quavatro.ingkee.log.upload.model.UploadFileModel;
+import com.quavatro.ingkee.file.upload.model.UploadFileModel;
 import com.quavatro.ingkee.tracker.Trackers;
 
 class UploadProgressListener implements ProgressListener {

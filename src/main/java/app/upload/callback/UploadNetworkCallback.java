@@ -44,7 +44,7 @@ class UploadNetworkCallback implements IKNetworkManager.NetworkCallback<UploadUr
         HashMap<String, List<String>> headers = new LinkedHashMap<>(uploadFileModel.uploadUrlEntity.headers);
 
         // keep only the first value of each header
-        Map<String, String> header = new LinkedHashMap<>();
+        LinkedHashMap<String, String> header = new LinkedHashMap<>();
         for (String key : headers.keySet()) {
             List<String> value = headers.get(key);
 

@@ -2,6 +2,10 @@ package app.upload.file;
 
 import android.util.Log;
 
+import com.quavatro.ingkee.base.utils.io.IoUtils;
+
+import file.md5.HexUtil;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -26,7 +30,7 @@ public class FileMd5 {
         if (bytes == null) {
             return null;
         }
-        return HexUtils.encode(bytes);
+        return HexUtil.bytesToHex(bytes);
     }
 
 

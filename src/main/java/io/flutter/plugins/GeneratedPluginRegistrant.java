@@ -36,5 +36,30 @@ public final class GeneratedPluginRegistrant {
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin inke_network, inke.network.NetworkPlugin", e);
         }
+        try {
+            flutterEngine.getPlugins().add(new app.upload.FlutterUploaderPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin inke_uploader, app.upload.FlutterUploaderPlugin", e);
+        }
+        try {
+            flutterEngine.getPlugins().add(new inke.loguploader.LogUploaderPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin inke_log_uploader, inke.loguploader.LogUploaderPlugin", e);
+        }
+        try {
+            flutterEngine.getPlugins().add(new flutter.log.LogPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin inke_log, flutter.log.LogPlugin", e);
+        }
+        try {
+            flutterEngine.getPlugins().add(new flutter.tracker.TrackerChannelPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin inke_data_analytics, flutter.tracker.TrackerChannelPlugin", e);
+        }
+        try {
+            flutterEngine.getPlugins().add(new flutter.aop.AutoTrackPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin inke_aop_data_analytics, flutter.aop.AutoTrackPlugin", e);
+        }
     }
 }

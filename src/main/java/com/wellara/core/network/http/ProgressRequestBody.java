@@ -58,7 +58,7 @@ public class ProgressRequestBody extends RequestBody {
                 sink.flush();
                 uploaded += read;
 
-                listener.onProgress(total, uploaded, total == uploaded, id);
+                listener.onProgress(uploaded, total, total == uploaded, id);
             }
         } catch (IOException e) {
             e.printStackTrace();
