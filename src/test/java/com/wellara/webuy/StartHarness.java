@@ -7,6 +7,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -16,6 +18,10 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+import server.ApiServer;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -24,6 +30,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start harness (README): starts the app under Robolectric, MainApplication then MainActivity,
@@ -50,6 +58,9 @@ public class StartHarness {
 
     @Test
     public void play() throws Exception {
+        ApiServer backend = ApiServer.start();
+        print("backend {\"backend\":\"" + backend.url("") + "\"}");
+        addAccelerometer();
         Dart dart = new Dart(this::print);
         print("started " + dart.activity.getClass().getName());
         for (String raw : Files.readAllLines(Paths.get(System.getProperty("harness.script")))) {
@@ -70,6 +81,11 @@ public class StartHarness {
                     break;
                 case "wait":
                     Dart.waitFor(Long.parseLong(parts[1]));
+                    break;
+                case "shake":
+                    shake(parts.length > 1 ? Long.parseLong(parts[1]) : 600);
+                    print("shaken");
+                    Dart.waitFor(0);
                     break;
                 case "start":
                     String[] start = line.split("\\s+", 3);
@@ -152,6 +168,28 @@ public class StartHarness {
         }
         print("started " + className);
         Dart.waitFor(0);
+    }
+
+    /** The device's accelerometer: Robolectric's sensor manager has none until one is added. */
+    public static void addAccelerometer() {
+        SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        if (sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null) {
+            shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        }
+    }
+
+    private static long sensorClock = 1_000_000_000L;
+
+    /** Feeds the accelerometer's listeners ms of samples, one each 10 ms, of about 2 g as a shake gives. */
+    public static void shake(long ms) {
+        SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor sensor = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        for (long t = 0; t <= ms; t += 10) {
+            float x = (t / 10) % 2 == 0 ? 18f : -18f;
+            sensorClock += 10_000_000L;
+            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(sensor).setValues(new float[]{x, 2f, 9.8f}).setTimestamp(sensorClock).build());
+        }
     }
 
     private interface Lookup {
