@@ -120,14 +120,16 @@ public class Trackers {
         }
         JsonObject body = new JsonObject();
         body.add("events", events);
-        Request request = new Request.Builder()
-                .url(makeUrl(cfg.getUploadUrl(), commonParams(cfg)))
-                .post(RequestBody.create(JSON, body.toString()))
-                .build();
         OkHttpClient client = cfg.getOkHttpClient() != null ? cfg.getOkHttpClient() : HttpClientHolder.getClient();
         boolean sent = false;
-        try (Response response = client.newCall(request).execute()) {
-            sent = response.isSuccessful();
+        try {
+            Request request = new Request.Builder()
+                    .url(makeUrl(cfg.getUploadUrl(), commonParams(cfg)))
+                    .post(RequestBody.create(JSON, body.toString()))
+                    .build();
+            try (Response response = client.newCall(request).execute()) {
+                sent = response.isSuccessful();
+            }
         } catch (IOException | IllegalArgumentException e) {
             IKLog.w(TAG, "upload failed: " + e);
         }
