@@ -10,12 +10,11 @@ import com.wellara.conn.core.crypto.RsaManager;
 import com.wellara.conn.core.uint.UInt;
 import com.wellara.conn.core.util.Logger;
 
-import common.util.function.Function;
-import common.util.function.Supplier;
-
 import conn.stats.ConnectionStats;
 
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.function.Function;
+import java.util.function.Supplier;
 
 import org.json.JSONObject;
 
@@ -27,7 +26,7 @@ public class ConnectionConfig {
      */
     private static final SessionFactory defaultSessionFactory = uid -> {
         Connection session = new HandshakeConnection(uid);
-        session.setStats(new ConnectionStats(session.getClass().getSimpleName()));
+        session.addListener(new ConnectionStats(session.getClass().getSimpleName()));
         return session;
     };
 

@@ -10,14 +10,13 @@ import com.wellara.conn.core.crypto.RsaManager;
 import com.wellara.conn.core.uint.UInt;
 import com.wellara.conn.core.uint.ULong;
 import com.wellara.conn.core.util.ConnLog;
+import com.wellara.conn.core.util.ConnUtils;
 import com.wellara.conn.core.util.Logger;
-import com.wellara.conn.core.util.Preconditions;
-
-import common.util.function.Function;
-import common.util.function.Supplier;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.function.Function;
+import java.util.function.Supplier;
 
 import org.json.JSONObject;
 
@@ -51,7 +50,7 @@ public class ConnectionManager {
      */
     public static JSONObject getAtomInfo() {
         Supplier<JSONObject> atomInfoProvider = getConfig().atomInfoProvider;
-        Preconditions.checkState(atomInfoProvider != null, "没有配置原子信息");
+        ConnUtils.checkState(atomInfoProvider != null, "没有配置原子信息");
         return atomInfoProvider.get();
     }
 
@@ -93,13 +92,13 @@ public class ConnectionManager {
 
     public static ServerAddress getServerAddress() {
         Supplier<ServerAddress> ipProvider = getConfig().ipProvider;
-        Preconditions.checkState(ipProvider != null, "没有配置ip");
+        ConnUtils.checkState(ipProvider != null, "没有配置ip");
         return ipProvider.get();
     }
 
     public static RsaManager getRsaManager() {
         RsaManager rsaManager = getConfig().rsaManager;
-        Preconditions.checkState(rsaManager != null, "rsaManager == null");
+        ConnUtils.checkState(rsaManager != null, "rsaManager == null");
         return rsaManager;
     }
 
@@ -118,10 +117,10 @@ public class ConnectionManager {
      * all later getters.
      */
     public void init(Context context, ConnectionConfig config) {
-        Preconditions.checkState(context != null);
-        Preconditions.checkState(config.retryCount > 0);
+        ConnUtils.checkState(context != null);
+        ConnUtils.checkState(config.retryCount > 0);
         // 接收长度至少要大于重试次数
-        Preconditions.checkArgument(config.bufferSize > config.retryCount);
+        ConnUtils.checkArgument(config.bufferSize > config.retryCount);
 
         this.context = context;
         this.config = config;
@@ -134,7 +133,7 @@ public class ConnectionManager {
 
     public static String sign(SignParams input) {
         Function<SignParams, String> signer = getConfig().signer;
-        Preconditions.checkState(signer != null, "没有配置身份校验sign");
+        ConnUtils.checkState(signer != null, "没有配置身份校验sign");
         return signer.apply(input);
     }
 

@@ -4,15 +4,28 @@ import android.text.TextUtils;
 
 import app.connection.ConnectionManager;
 
+import com.wellara.conn.core.ConnectionListener;
 import com.wellara.conn.core.InkeConnException;
-import com.wellara.conn.core.a.a_2;
-import com.wellara.conn.core.c.f;
-import com.wellara.conn.core.c.h;
-import com.wellara.conn.core.e.c.e_2;
-import com.wellara.conn.core.e.d.b_2;
-import com.wellara.conn.core.e.e.d_2;
-import com.wellara.conn.core.g.c_2;
+import com.wellara.conn.core.Packet;
+import com.wellara.conn.core.address.ServerAddress;
+import com.wellara.conn.core.channel.Connector;
+import com.wellara.conn.core.channel.DefaultChannelHandler;
+import com.wellara.conn.core.codec.FrameDecoder;
+import com.wellara.conn.core.codec.PacketEncoder;
+import com.wellara.conn.core.common.BackoffPolicy;
+import com.wellara.conn.core.common.ReconnectPolicy;
+import com.wellara.conn.core.constant.ResCode;
+import com.wellara.conn.core.flow.FailureHandler;
+import com.wellara.conn.core.flow.Heartbeat;
+import com.wellara.conn.core.flow.LoginFlow;
+import com.wellara.conn.core.flow.ReconnectHandler;
+import com.wellara.conn.core.protocol.Commands;
+import com.wellara.conn.core.reliable.MessageTracker;
+import com.wellara.conn.core.uint.UInt;
 import com.wellara.conn.core.uint.UInt16;
+import com.wellara.conn.core.uint.ULong;
+import com.wellara.conn.core.util.ConnLog;
+import com.wellara.conn.core.util.ConnUtils;
 
 import io.netty.bootstrap.Bootstrap;
 import io.netty.channel.Channel;
@@ -46,32 +59,32 @@ public class Connection {
      */
     private static final EventLoopGroup eventLoopGroup = new NioEventLoopGroup(1);//can reuse
 
-    private final b_2 messageTracker = new b_2(2000);
-    protected final e_2 loginFlow = new e_2(this);
+    private final MessageTracker messageTracker = new MessageTracker(2000);
+    protected final LoginFlow loginFlow = new LoginFlow(this);
     private volatile String groupId = "";
-    private volatile a_2 connectedSession;
+    private volatile ServerAddress connectedSession;
     private boolean closed = false;
-    private volatile f connector;
-    private volatile c_2 reconnectPolicy;
-    private final List<com.wellara.conn.core.b_2> listeners;
+    private volatile Connector connector;
+    private volatile ReconnectPolicy reconnectPolicy;
+    private final List<ConnectionListener> listeners;
 
-    private final com.wellara.conn.core.uint.c_2 userInfo;
+    private final ULong userInfo;
     private final UInt16 localId;
 
-    protected Connection(com.wellara.conn.core.uint.c_2 userInfo, UInt16 localId) {
-        connector = new h();
+    protected Connection(ULong userInfo, UInt16 localId) {
+        connector = new DefaultChannelHandler();
         // Copy-on-write lets a listener add or remove listeners while being notified, and lets
         // onShutdown clear the list during iteration.
         listeners = new CopyOnWriteArrayList<>();
         this.userInfo = userInfo;
         this.localId = localId;
-        addListener(new com.wellara.conn.core.e.b.c_2(this, ConnectionManager.getRetryCount(), com.wellara.conn.core.d.b_2.c));
+        addListener(new Heartbeat(this, ConnectionManager.getRetryCount(), Commands.HEARTBEAT));
 
-        addListener(new d_2(this));
+        addListener(new ReconnectHandler(this));
         addListener(new ListenerAdapter(this));
-        addListener(new com.wellara.conn.core.e.b_2(this));
+        addListener(new FailureHandler(this));
         // Set last so the policy is bound to a fully built connection with all listeners in place.
-        setReconnectPolicy(new com.wellara.conn.core.g.b_2(400, 1.5f, 2_000));
+        setReconnectPolicy(new BackoffPolicy(400, 1.5f, 2_000));
     }
 
 
@@ -82,7 +95,7 @@ public class Connection {
     public String buildArrayPacket(JSONArray bus_buf) {
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("uid", userInfo.b);
+            jsonObject.put("uid", userInfo.uid);
             jsonObject.put("bus_buf", bus_buf);//特别说明！是jsonArray
             return jsonObject.toString();
         } catch (JSONException e) {
@@ -109,12 +122,12 @@ public class Connection {
         this.groupId = groupId;
     }
 
-    public com.wellara.conn.core.uint.c_2 getUserInfo() {
+    public ULong getUserInfo() {
         return userInfo;
     }
 
 
-    public b_2 getMessageTracker() {
+    public MessageTracker getMessageTracker() {
         return messageTracker;
     }
 
@@ -122,35 +135,35 @@ public class Connection {
     /**
      * The p payload starts as {"long-uid": uid}. sendWithLiveId adds liveid to it.
      */
-    public com.wellara.conn.core.c_2 createPacket(UInt16 cmd) {
-        com.wellara.conn.core.c_2 packet = new com.wellara.conn.core.c_2();
-        packet.e = com.wellara.conn.core.d.a_2.a;
-        packet.d = localId;
-        packet.f = cmd;
-        packet.i = ConnectionManager.getAppInfo();
-        packet.g = com.wellara.conn.core.j.e_2.a();
-        packet.h = com.wellara.conn.core.uint.b_2.a(0L);
-        packet.j = com.wellara.conn.core.d.d_2.a;
-        packet.l = com.wellara.conn.core.c_2.b;
-        packet.c = com.wellara.conn.core.d.c_2.b;
+    public Packet createPacket(UInt16 cmd) {
+        Packet packet = new Packet();
+        packet.magic = Packet.MAGIC;
+        packet.version = localId;
+        packet.cmd = cmd;
+        packet.appInfo = ConnectionManager.getAppInfo();
+        packet.seq = ConnUtils.nextSeq();
+        packet.reserved = UInt.of(0L);
+        packet.clientType = Packet.CLIENT_TYPE;
+        packet.encrypt = Packet.PLAIN;
+        packet.resCode = ResCode.SUCCESS;
         JSONObject entry = new JSONObject();
         try {
-            entry.put("long-uid", userInfo.b);
+            entry.put("long-uid", userInfo.uid);
         } catch (JSONException e) {
             //impossible
             throw new RuntimeException("impossible", e);
         }
-        packet.p = entry.toString();
+        packet.header = entry.toString();
         return packet;
     }
 
-    public void onConnectSuccess(a_2 address, long connectTime) {
+    public void onConnectSuccess(ServerAddress address, long connectTime) {
         connectedSession = address;
-        com.wellara.conn.core.j.e_2.a(listeners, l -> l.onConnectSuccess(address, connectTime));
+        ConnUtils.forEach(listeners, l -> l.onConnectSuccess(address, connectTime));
     }
 
     public boolean hasChannel() {
-        return connector.a() != null;
+        return connector.channel() != null;
     }
 
     public boolean isConnecting() {
@@ -166,18 +179,18 @@ public class Connection {
         synchronized (this) {
             setGroupId("");
         }
-        com.wellara.conn.core.j.e_2.a(listeners, l -> safeRun(l::onChannelInActive));
+        ConnUtils.forEach(listeners, l -> safeRun(l::onChannelInActive));
     }
 
     protected void onChannelActive(final ChannelHandlerContext ctx) {
         if (isShutdown()) return;
-        com.wellara.conn.core.j.e_2.a(listeners, l -> safeRun(l::onChannelActive));
+        ConnUtils.forEach(listeners, l -> safeRun(l::onChannelActive));
     }
 
 
-    protected void onChannelRead(com.wellara.conn.core.c_2 packet) {
+    protected void onChannelRead(Packet packet) {
         if (isShutdown()) return;
-        com.wellara.conn.core.j.e_2.a(listeners, l -> safeRun(() -> l.onChannelRead(packet)));
+        ConnUtils.forEach(listeners, l -> safeRun(() -> l.onChannelRead(packet)));
     }
 
     /**
@@ -186,11 +199,11 @@ public class Connection {
      */
     protected void onExceptionCaught(Throwable cause) {
         if (isShutdown()) return;
-        com.wellara.conn.core.j.e_2.a(listeners, l -> l.onExceptionCaught(cause));
+        ConnUtils.forEach(listeners, l -> l.onExceptionCaught(cause));
     }
 
     public void onConnectStart() {
-        com.wellara.conn.core.j.e_2.a(listeners, com.wellara.conn.core.b_2::onConnectStart);
+        ConnUtils.forEach(listeners, ConnectionListener::onConnectStart);
     }
 
     /**
@@ -198,26 +211,26 @@ public class Connection {
      * connecting.
      */
     public void onConnectFailed(Throwable cause, long costTime) {
-        com.wellara.conn.core.j.e_2.a(listeners, l -> l.onConnectFailed(cause, costTime));
+        ConnUtils.forEach(listeners, l -> l.onConnectFailed(cause, costTime));
         reconnect("connect failed");
     }
 
-    public void onConnectCanceled(a_2 host, long costTime) {
-        com.wellara.conn.core.j.e_2.a(listeners, l -> l.onConnectCanceled(host, costTime));
+    public void onConnectCanceled(ServerAddress host, long costTime) {
+        ConnUtils.forEach(listeners, l -> l.onConnectCanceled(host, costTime));
     }
 
     protected void onShutdown() {
         synchronized (this) {
-            com.wellara.conn.core.j.e_2.b(closed);
+            ConnUtils.checkState(closed);
         }
         // The list is cleared after notifying, so later events reach no listener.
-        com.wellara.conn.core.j.e_2.a(listeners, com.wellara.conn.core.b_2::onShutdown);
+        ConnUtils.forEach(listeners, ConnectionListener::onShutdown);
         listeners.clear();
     }
 
     protected void onUserEvent(Object evt) {
         if (isShutdown()) return;
-        com.wellara.conn.core.j.e_2.a(listeners, l -> safeRun(() -> l.onUserEvent(evt)));
+        ConnUtils.forEach(listeners, l -> safeRun(() -> l.onUserEvent(evt)));
     }
 
     /**
@@ -227,7 +240,7 @@ public class Connection {
     public void shutdown() {
         synchronized (this) {
             closed = true;
-            connector.b();
+            connector.close();
         }
         onShutdown();
     }
@@ -239,12 +252,12 @@ public class Connection {
     public final void reconnect(String reason) {
         // Skipping while a connect is in progress avoids parallel attempts.
         if (isShutdown() || isConnecting()) return;
-        com.wellara.conn.core.j.c_2.a(TAG, "reconnect, reason: " + reason);
-        connector.b();
-        reconnectPolicy.a(reason);
+        ConnLog.info(TAG, "reconnect, reason: " + reason);
+        connector.close();
+        reconnectPolicy.schedule(reason);
     }
 
-    public a_2 getDefaultConfig() {
+    public ServerAddress getDefaultConfig() {
         return ConnectionManager.getServerAddress();
     }
 
@@ -256,7 +269,7 @@ public class Connection {
         try {
             action.run();
         } catch (Exception e) {
-            com.wellara.conn.core.j.c_2.a(TAG, "exception caught", e);
+            ConnLog.error(TAG, "exception caught", e);
             onExceptionCaught(e);
         }
     }
@@ -276,28 +289,28 @@ public class Connection {
      */
     protected final void initPipeline(ChannelPipeline pipeline) {
         pipeline.addLast("inke-write-timeout", new WriteTimeoutHandler(5, TimeUnit.SECONDS));
-        pipeline.addLast("inke-Encoder", new com.wellara.conn.core.b.c_2());
+        pipeline.addLast("inke-Encoder", new PacketEncoder());
         addOutboundHandlers(pipeline);
-        pipeline.addLast("inke-Decoder", new com.wellara.conn.core.b.a_2());
+        pipeline.addLast("inke-Decoder", new FrameDecoder());
         addInboundHandlers(pipeline);
         pipeline.addLast("inke-watch-conn-state", createStateHandler());
         pipeline.addLast("inke-read-timeout", new ReadTimeoutHandler(ConnectionManager.getBufferSize(), TimeUnit.SECONDS));
     }
 
-    public void setConnector(f connector) {
+    public void setConnector(Connector connector) {
         this.connector = connector;
     }
 
-    public void setReconnectPolicy(c_2 reconnectPolicy) {
+    public void setReconnectPolicy(ReconnectPolicy reconnectPolicy) {
         this.reconnectPolicy = reconnectPolicy;
-        reconnectPolicy.a(this);
+        reconnectPolicy.bind(this);
     }
 
-    public void removeListener(com.wellara.conn.core.b_2 l) {
+    public void removeListener(ConnectionListener l) {
         listeners.remove(l);
     }
 
-    public a_2 getConnectedSession() {
+    public ServerAddress getConnectedSession() {
         return connectedSession;
     }
 
@@ -305,8 +318,8 @@ public class Connection {
 
     public Future<Void> sendMessage(UInt16 sid, JSONObject bus_buf, Callback callback) {
         String buildPacket = buildPacket(bus_buf);
-        com.wellara.conn.core.c_2 packet = createPacket(sid);
-        packet.o = buildPacket;
+        Packet packet = createPacket(sid);
+        packet.body = buildPacket;
         return sendPacket(packet, callback);
     }
 
@@ -319,11 +332,11 @@ public class Connection {
         try {
             if (bus_buf != null && !TextUtils.isEmpty(groupId)) {
                 bus_buf.put("gid", groupId);
-                bus_buf.put("clientId", com.wellara.conn.core.j.e_2.a(userInfo.b));
+                bus_buf.put("clientId", ConnUtils.clientId(userInfo.uid));
             }
 
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("uid", userInfo.b);
+            jsonObject.put("uid", userInfo.uid);
             jsonObject.put("bus_buf", bus_buf);
             return jsonObject.toString();
         } catch (JSONException e) {
@@ -344,8 +357,8 @@ public class Connection {
      * exception. A cancelled write calls neither method. Null is returned whenever no write future
      * was obtained.
      */
-    public Future<Void> sendPacket(com.wellara.conn.core.c_2 packet, Callback callback) {
-        Channel channel = connector.a();
+    public Future<Void> sendPacket(Packet packet, Callback callback) {
+        Channel channel = connector.channel();
         if (channel == null) {
             callback.onFail(-1, new InkeConnException("connect is not alive"));
             return null;
@@ -372,20 +385,20 @@ public class Connection {
     }
 
     public void sendWithLiveId(String liveId, Callback callback) {
-        com.wellara.conn.core.c_2 createPacket = createPacket(com.wellara.conn.core.d.b_2.h);
+        Packet createPacket = createPacket(Commands.SYNC_HISTORY);
         //添加liveid
         try {
             JSONObject p;
-            String strPPayload = createPacket.p;
+            String strPPayload = createPacket.header;
             if (TextUtils.isEmpty(strPPayload)) {
                 p = new JSONObject();
             } else {
                 p = new JSONObject(strPPayload);
             }
             p.put("liveid", liveId);
-            createPacket.p = p.toString();
+            createPacket.header = p.toString();
         } catch (Exception e) {
-            com.wellara.conn.core.j.c_2.a(TAG, "添加liveid发生异常", e);
+            ConnLog.error(TAG, "添加liveid发生异常", e);
         }
 
         sendPacket(createPacket, callback);
@@ -395,23 +408,23 @@ public class Connection {
         onUserEvent(evt);
     }
 
-    public void addListener(com.wellara.conn.core.b_2 l) {
+    public void addListener(ConnectionListener l) {
         listeners.add(l);
     }
 
 
     public void connect(String reason) {
         if (isShutdown()) {
-            com.wellara.conn.core.j.c_2.c(TAG, "has shutdown, should not connect");
+            ConnLog.warn(TAG, "has shutdown, should not connect");
             return;
         }
         // An existing or pending channel is reused rather than replaced.
         if (hasChannel() || isConnecting()) {
-            com.wellara.conn.core.j.c_2.c(TAG, getClass().getSimpleName() +
+            ConnLog.warn(TAG, getClass().getSimpleName() +
                     " channel Active or isConnecting, no need to build new connection");
             return;
         }
-        com.wellara.conn.core.j.c_2.b(TAG, "connect, reason: " + reason);
+        ConnLog.info(TAG, "connect, reason: " + reason);
         final Bootstrap bootstrap = new Bootstrap();
         bootstrap.group(eventLoopGroup);
         bootstrap.option(ChannelOption.SO_KEEPALIVE, true);
@@ -419,6 +432,6 @@ public class Connection {
         bootstrap.option(ChannelOption.CONNECT_TIMEOUT_MILLIS, ConnectionManager.getConnectTimeout());
         bootstrap.channel(NioSocketChannel.class);
         bootstrap.handler(new SessionChannelInitializer(this));
-        connector.a(bootstrap, this);
+        connector.connect(bootstrap, this);
     }
 }

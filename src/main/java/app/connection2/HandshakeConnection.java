@@ -1,11 +1,17 @@
 package app.connection2;
 
-import com.wellara.conn.core.b.g;
-import com.wellara.conn.core.d.b_2;
-import com.wellara.conn.core.d.e_2;
-import com.wellara.conn.core.e.a.d_2;
-import com.wellara.conn.core.e.c.f;
-import com.wellara.conn.core.uint.c_2;
+import com.wellara.conn.core.codec.BodyDecoder;
+import com.wellara.conn.core.codec.DecryptHandler;
+import com.wellara.conn.core.codec.EncryptHandler;
+import com.wellara.conn.core.event.login.LoginResultEvent;
+import com.wellara.conn.core.flow.Handshake;
+import com.wellara.conn.core.flow.HandshakeResultEvent;
+import com.wellara.conn.core.protocol.Commands;
+import com.wellara.conn.core.protocol.ProtocolVersions;
+import com.wellara.conn.core.reliable.ReliableSupportHandler;
+import com.wellara.conn.core.reliable.UniqueMsgHandler;
+import com.wellara.conn.core.uint.ULong;
+import com.wellara.conn.core.util.ConnLog;
 
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelPipeline;
@@ -15,10 +21,10 @@ import io.netty.channel.ChannelPipeline;
  * successful login event means business messages can flow.
  */
 public class HandshakeConnection extends Connection {
-    private final d_2 handshake = new d_2(this, b_2.a);
+    private final Handshake handshake = new Handshake(this, Commands.HANDSHAKE);
 
-    public HandshakeConnection(c_2 userInfo) {
-        super(userInfo, e_2.a);
+    public HandshakeConnection(ULong userInfo) {
+        super(userInfo, ProtocolVersions.DEFAULT);
         // Added after the base listeners, with handshake ahead of loginFlow.
         addListener(handshake);
         //登录逻辑
@@ -28,8 +34,8 @@ public class HandshakeConnection extends Connection {
     @Override
     protected void onChannelActive(ChannelHandlerContext ctx) {
         super.onChannelActive(ctx);
-        com.wellara.conn.core.j.c_2.b("HandshakeConnection", "1. channelActive, start handshake");
-        handshake.a();
+        ConnLog.info("HandshakeConnection", "1. channelActive, start handshake");
+        handshake.start();
     }
 
 
@@ -37,14 +43,14 @@ public class HandshakeConnection extends Connection {
     protected void onUserEvent(Object evt) {
         // Listeners see the event before it drives the next step.
         super.onUserEvent(evt);
-        if (evt instanceof com.wellara.conn.core.e.a.e_2 && ((com.wellara.conn.core.e.a.e_2) evt).a) {
-            com.wellara.conn.core.j.c_2.b("HandshakeConnection", "2. handshake success, start login");
-            loginFlow.a();
+        if (evt instanceof HandshakeResultEvent && ((HandshakeResultEvent) evt).success) {
+            ConnLog.info("HandshakeConnection", "2. handshake success, start login");
+            loginFlow.start();
             return;
         }
 
-        if (evt instanceof f && ((f) evt).a) {
-            com.wellara.conn.core.j.c_2.b("HandshakeConnection", "3. login success, prepared for business msg. Oh Ye!");
+        if (evt instanceof LoginResultEvent && ((LoginResultEvent) evt).success) {
+            ConnLog.info("HandshakeConnection", "3. login success, prepared for business msg. Oh Ye!");
             return;
         }
     }
@@ -57,10 +63,10 @@ public class HandshakeConnection extends Connection {
     @Override
     protected void addInboundHandlers(ChannelPipeline pipeline) {
         super.addInboundHandlers(pipeline);
-        pipeline.addLast("inke-decode-body", new g(this));
+        pipeline.addLast("inke-decode-body", new BodyDecoder(this));
         //握手
-        pipeline.addLast("inke-decrypt", new com.wellara.conn.core.b.b_2(this, handshake::a));
-        pipeline.addLast("unique-msg", new com.wellara.conn.core.e.d.c_2(getMessageTracker()));
+        pipeline.addLast("inke-decrypt", new DecryptHandler(this, handshake::decryptKey));
+        pipeline.addLast("unique-msg", new UniqueMsgHandler(getMessageTracker()));
     }
 
     /**
@@ -70,7 +76,7 @@ public class HandshakeConnection extends Connection {
     @Override
     protected void addOutboundHandlers(ChannelPipeline pipeline) {
         super.addOutboundHandlers(pipeline);
-        pipeline.addLast("reliable-support", new com.wellara.conn.core.e.d.d_2(getMessageTracker()));
-        pipeline.addLast("inke-encrypt", new com.wellara.conn.core.b.d_2(this, handshake::b));
+        pipeline.addLast("reliable-support", new ReliableSupportHandler(getMessageTracker()));
+        pipeline.addLast("inke-encrypt", new EncryptHandler(this, handshake::encryptKey));
     }
 }

@@ -1,9 +1,9 @@
 package app.connection2;
 
 import com.wellara.conn.core.ConnectionListener;
-import com.wellara.conn.core.InboundMessage;
+import com.wellara.conn.core.Packet;
 import com.wellara.conn.core.address.ServerAddress;
-import com.wellara.conn.core.message.MsgDispatcher;
+import com.wellara.conn.core.dispatch.MsgDispatcher;
 
 /**
  * Only inbound messages are acted on here; every other event falls through to the interface
@@ -17,9 +17,9 @@ class ListenerAdapter implements ConnectionListener {
     }
 
     @Override
-    public void onChannelRead(InboundMessage response) {
-        // Reads are handed to the dispatcher, which calls back into the session's onChannelRead.
-        MsgDispatcher.getInstance().dispatch(response, session::onChannelRead);
+    public void onChannelRead(Packet response) {
+        // Reads are handed to the dispatcher; the session has already told its listeners.
+        MsgDispatcher.getInstance().dispatch(response);
     }
 
     @Override

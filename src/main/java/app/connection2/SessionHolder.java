@@ -40,7 +40,7 @@ public class SessionHolder {
         session = null;
     }
 
-    public synchronized Connection getSession() {
+    public synchronized Connection getConnection() {
         return session;
     }
 }

@@ -1,6 +1,6 @@
 package app.connection2;
 
-import com.wellara.conn.core.InboundMessage;
+import com.wellara.conn.core.Packet;
 
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.SimpleChannelInboundHandler;
@@ -8,7 +8,7 @@ import io.netty.channel.SimpleChannelInboundHandler;
 /**
  * Bridges Netty channel events to the session.
  */
-class SessionInboundHandler extends SimpleChannelInboundHandler<InboundMessage> {
+class SessionInboundHandler extends SimpleChannelInboundHandler<Packet> {
     final Connection session;
 
     SessionInboundHandler(Connection session) {
@@ -16,7 +16,7 @@ class SessionInboundHandler extends SimpleChannelInboundHandler<InboundMessage> 
     }
 
     @Override
-    protected void channelRead0(ChannelHandlerContext ctx, InboundMessage response) {
+    protected void channelRead0(ChannelHandlerContext ctx, Packet response) {
         // The session sees the message first; firing it on afterwards lets later handlers still
         // receive it.
         session.onChannelRead(response);

@@ -2,7 +2,7 @@ package app.push;
 
 import app.connection2.Connection;
 
-import com.wellara.conn.core.util.Logger;
+import com.wellara.conn.core.util.ConnLog;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ class PushAckCallback implements Connection.Callback {
 
     @Override
     public void onFail(int code, Throwable cause) {
-        Logger.error(PushManager.TAG, "推送ACK消息发送失败，code: " + code, cause);
+        ConnLog.error(PushManager.TAG, "推送ACK消息发送失败，code: " + code, cause);
         // If the ack could not be sent, these held pushes are dropped. A later ack response then
         // finds nothing to dispatch for them.
         for (String taskId : (List<String>) this.taskIds) {
@@ -38,7 +38,7 @@ class PushAckCallback implements Connection.Callback {
 
     @Override
     public void onSuccess() {
-        Logger.info(PushManager.TAG, "推送ACK消息发送完成");
+        ConnLog.info(PushManager.TAG, "推送ACK消息发送完成");
         if (this.owner.ackListener != null) {
             PushManager.OnPushAckStatusChangedListener onPushAckStatusChangedListener = this.owner.ackListener;
             long uid = this.owner.connection.getUserInfo().uid;

@@ -5,13 +5,12 @@ import android.text.TextUtils;
 import app.connection2.Connection;
 
 import com.wellara.conn.core.ConnectionListener;
-import com.wellara.conn.core.ConnectionListenerDefaults;
 import com.wellara.conn.core.Packet;
-import com.wellara.conn.core.connect.ConnectInfo;
+import com.wellara.conn.core.address.ServerAddress;
 import com.wellara.conn.core.protocol.Commands;
 import com.wellara.conn.core.protocol.ProtocolVersions;
 import com.wellara.conn.core.util.ConnUtils;
-import com.wellara.conn.core.util.Logger;
+import com.wellara.conn.core.util.ConnLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +47,7 @@ public class PushManager implements ConnectionListener {
     @Override
     public void onChannelRead(final Packet packet) {
         if (Commands.PUSH.equals(packet.cmd)) {
-            Logger.debug(TAG, "收到推送消息~");
+            ConnLog.debug(TAG, "收到推送消息~");
             // Packets without the ack protocol version are dispatched at once, object by object,
             // and no ack is sent.
             if (!ProtocolVersions.WITH_ACK.equals(packet.version)) {
@@ -75,7 +74,7 @@ public class PushManager implements ConnectionListener {
             });
             // An ack goes out only if at least one task was held. An empty list sends nothing.
             if (!list.isEmpty()) {
-                Logger.debug(TAG, "needAckList = " + list.toString());
+                ConnLog.debug(TAG, "needAckList = " + list.toString());
                 if (this.ackListener != null) {
                     this.ackListener.onPushArrive(this.connection.getUserInfo().uid, list);
                 }
@@ -102,7 +101,7 @@ public class PushManager implements ConnectionListener {
                     PushDispatcher.getInstance().dispatch(pending);
                 }
             });
-            Logger.debug(TAG, "收到推送ACK响应，taskList = " + list2.toString());
+            ConnLog.debug(TAG, "收到推送ACK响应，taskList = " + list2.toString());
             if (this.ackListener != null) {
                 this.ackListener.onRevAckResult(this.connection.getUserInfo().uid, list2);
             }
@@ -111,22 +110,22 @@ public class PushManager implements ConnectionListener {
 
     @Override
     public void onChannelActive() {
-        ConnectionListenerDefaults.onChannelActive(this);
+        ConnectionListener.super.onChannelActive();
     }
 
     @Override
     public void onChannelInActive() {
-        ConnectionListenerDefaults.onChannelInActive(this);
+        ConnectionListener.super.onChannelInActive();
     }
 
     @Override
-    public void onConnectCanceled(ConnectInfo connection, long time) {
-        ConnectionListenerDefaults.onConnectCanceled(this, connection, time);
+    public void onConnectCanceled(ServerAddress connection, long time) {
+        ConnectionListener.super.onConnectCanceled(connection, time);
     }
 
     @Override
     public void onConnectFailed(Throwable cause, long time) {
-        ConnectionListenerDefaults.onConnectFailed(this, cause, time);
+        ConnectionListener.super.onConnectFailed(cause, time);
     }
 
     @Override
@@ -137,23 +136,23 @@ public class PushManager implements ConnectionListener {
     }
 
     @Override
-    public void onConnectSuccess(ConnectInfo connection, long time) {
-        ConnectionListenerDefaults.onConnectSuccess(this, connection, time);
+    public void onConnectSuccess(ServerAddress connection, long time) {
+        ConnectionListener.super.onConnectSuccess(connection, time);
     }
 
     @Override
     public void onExceptionCaught(Throwable cause) {
-        ConnectionListenerDefaults.onExceptionCaught(this, cause);
+        ConnectionListener.super.onExceptionCaught(cause);
     }
 
     @Override
     public void onShutdown() {
-        ConnectionListenerDefaults.onShutdown(this);
+        ConnectionListener.super.onShutdown();
     }
 
     @Override
     public void onUserEvent(Object event) {
-        ConnectionListenerDefaults.onUserEvent(this, event);
+        ConnectionListener.super.onUserEvent(event);
     }
 
     public static PushManager getInstance() {

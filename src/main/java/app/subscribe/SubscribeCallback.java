@@ -4,7 +4,7 @@ import app.connection2.Connection;
 
 import com.wellara.conn.core.timer.TimeoutEvent;
 import com.wellara.conn.core.uint.UInt16;
-import com.wellara.conn.core.util.Logger;
+import com.wellara.conn.core.util.ConnLog;
 
 import java.util.Locale;
 
@@ -25,14 +25,14 @@ class SubscribeCallback implements Connection.Callback {
     @Override
     public void onFail(int code, Throwable cause) {
         // A failed send leaves subscribeSent unchanged and starts no timer.
-        Logger.error(this.subscriber.logTag, String.format(Locale.US, "subscribe send fail, subscribeID = %s, action = %s", this.subscriber.subscribeId, this.action), cause);
+        ConnLog.error(this.subscriber.logTag, String.format(Locale.US, "subscribe send fail, subscribeID = %s, action = %s", this.subscriber.subscribeId, this.action), cause);
     }
 
     @Override
     public void onSuccess() {
         // SubscribeChannelListener accepts a SUBSCRIBE packet only while this flag is true.
         this.subscriber.subscribeSent = true;
-        Logger.info(this.subscriber.logTag, String.format(Locale.US, "subscribe send success, subscribeID = %s, action = %s", this.subscriber.subscribeId, this.action));
+        ConnLog.info(this.subscriber.logTag, String.format(Locale.US, "subscribe send success, subscribeID = %s, action = %s", this.subscriber.subscribeId, this.action));
         final UInt16 action = this.action;
         final Connection connection = this.connection;
         // This timer is shared with unsubscribe on the same Subscriber. If no response cancels it
@@ -41,7 +41,7 @@ class SubscribeCallback implements Connection.Callback {
             @Override
             public void run() {
                 SubscribeCallback.this.subscriber.subscribeSent = false;
-                Logger.warn(SubscribeCallback.this.subscriber.logTag, String.format(Locale.US, "subscribe timeout, subscribeID = %s, action = %s", SubscribeCallback.this.subscriber.subscribeId, action));
+                ConnLog.warn(SubscribeCallback.this.subscriber.logTag, String.format(Locale.US, "subscribe timeout, subscribeID = %s, action = %s", SubscribeCallback.this.subscriber.subscribeId, action));
                 connection.dispatchEvent(new TimeoutEvent(2, SubscribeCallback.this.subscriber.timeoutScheduler.getTimeout()));
             }
         });

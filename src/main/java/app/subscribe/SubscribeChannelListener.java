@@ -5,13 +5,12 @@ import app.subscribe.message.SubscribeRequest;
 import app.subscribe.message.SubscribeResult;
 
 import com.wellara.conn.core.ConnectionListener;
-import com.wellara.conn.core.ConnectionListenerDefaults;
 import com.wellara.conn.core.Packet;
-import com.wellara.conn.core.connect.ConnectInfo;
+import com.wellara.conn.core.address.ServerAddress;
 import com.wellara.conn.core.protocol.Commands;
 import com.wellara.conn.core.uint.UInt16;
 import com.wellara.conn.core.util.ConnUtils;
-import com.wellara.conn.core.util.Logger;
+import com.wellara.conn.core.util.ConnLog;
 
 import java.util.Locale;
 
@@ -22,7 +21,7 @@ import java.util.Locale;
 class SubscribeChannelListener implements ConnectionListener {
     final Subscriber subscriber;
     final Connection connection;
-    private UInt16 action;
+    private UInt16 action = Subscriber.SUBSCRIBE_ACTION;
     private boolean channelClosed;
     private long connectStartTime;
 
@@ -56,11 +55,11 @@ class SubscribeChannelListener implements ConnectionListener {
             this.subscriber.timeoutScheduler.cancel();
             boolean success = ConnUtils.isSuccess(packet);
             // Latency runs from the last SubscribeRequest event seen in onUserEvent.
-            this.connection.dispatchEvent(new SubscribeResult(this.action, success, packet.code, ConnUtils.now() - this.connectStartTime, this.subscriber.subscribeId));
+            this.connection.dispatchEvent(new SubscribeResult(this.action, success, packet.resCode, ConnUtils.now() - this.connectStartTime, this.subscriber.subscribeId));
             if (success) {
-                Logger.info(this.subscriber.logTag, "subscribe success, prepared for business. Oh Ye!, subscribeID = " + this.subscriber.subscribeId);
+                ConnLog.info(this.subscriber.logTag, "subscribe success, prepared for business. Oh Ye!, subscribeID = " + this.subscriber.subscribeId);
             } else {
-                Logger.warn(this.subscriber.logTag, String.format(Locale.US, "subscribe fail, back msg = %s", packet));
+                ConnLog.warn(this.subscriber.logTag, String.format(Locale.US, "subscribe fail, back msg = %s", packet));
             }
         }
     }
@@ -81,27 +80,27 @@ class SubscribeChannelListener implements ConnectionListener {
     }
 
     @Override
-    public void onConnectCanceled(ConnectInfo connection, long time) {
-        ConnectionListenerDefaults.onConnectCanceled(this, connection, time);
+    public void onConnectCanceled(ServerAddress connection, long time) {
+        ConnectionListener.super.onConnectCanceled(connection, time);
     }
 
     @Override
     public void onConnectFailed(Throwable cause, long time) {
-        ConnectionListenerDefaults.onConnectFailed(this, cause, time);
+        ConnectionListener.super.onConnectFailed(cause, time);
     }
 
     @Override
     public void onConnectStart() {
-        ConnectionListenerDefaults.onConnectStart(this);
+        ConnectionListener.super.onConnectStart();
     }
 
     @Override
-    public void onConnectSuccess(ConnectInfo connection, long time) {
-        ConnectionListenerDefaults.onConnectSuccess(this, connection, time);
+    public void onConnectSuccess(ServerAddress connection, long time) {
+        ConnectionListener.super.onConnectSuccess(connection, time);
     }
 
     @Override
     public void onExceptionCaught(Throwable cause) {
-        ConnectionListenerDefaults.onExceptionCaught(this, cause);
+        ConnectionListener.super.onExceptionCaught(cause);
     }
 }

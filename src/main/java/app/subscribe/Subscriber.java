@@ -7,13 +7,12 @@ import app.subscribe.message.SubscribeRequest;
 import app.subscribe.message.UnsubscribeRequest;
 
 import com.wellara.conn.core.ConnectionListener;
-import com.wellara.conn.core.ConnectionListenerDefaults;
 import com.wellara.conn.core.Packet;
-import com.wellara.conn.core.connect.ConnectInfo;
+import com.wellara.conn.core.address.ServerAddress;
 import com.wellara.conn.core.protocol.Commands;
 import com.wellara.conn.core.timer.TimeoutTimer;
 import com.wellara.conn.core.uint.UInt16;
-import com.wellara.conn.core.util.Logger;
+import com.wellara.conn.core.util.ConnLog;
 import com.wellara.facade.InKeConnFacade;
 
 import java.util.Locale;
@@ -72,7 +71,7 @@ public class Subscriber implements ConnectionListener {
             this.ackHandler.cancel();
             this.ackHandler = null;
         }
-        conn.addListener2(new UnsubscribeChannelListener(this, conn));
+        conn.addListener(new UnsubscribeChannelListener(this, conn));
         // Without a channel, UnsubscribeChannelListener sends the unsubscribe on the next
         // activation.
         if (conn.hasChannel()) {
@@ -86,9 +85,9 @@ public class Subscriber implements ConnectionListener {
             return;
         }
         this.ackHandler = new AckHandler(conn, this);
-        conn.addListener2(this.ackHandler);
+        conn.addListener(this.ackHandler);
         this.channelListener = new SubscribeChannelListener(this, conn);
-        conn.addListener2(this.channelListener);
+        conn.addListener(this.channelListener);
         // With a channel the subscribe goes out now. Otherwise the ack handler is started and
         // SubscribeChannelListener sends on activation.
         if (conn.hasChannel()) {
@@ -110,7 +109,7 @@ public class Subscriber implements ConnectionListener {
     }
 
     final void sendSubscribe(Connection connection, UInt16 action) {
-        Logger.info(this.logTag, String.format(Locale.US, "channel active, start subscribe, subscribeID = %s, action = %s", this.subscribeId, action));
+        ConnLog.info(this.logTag, String.format(Locale.US, "channel active, start subscribe, subscribeID = %s, action = %s", this.subscribeId, action));
         connection.sendPacket(buildSubscribeRequest(connection, action, this.subscribeId), new SubscribeCallback(this, action, connection));
         // The event is dispatched after the packet is handed to the connection and marks the
         // latency start in SubscribeChannelListener.
@@ -118,7 +117,7 @@ public class Subscriber implements ConnectionListener {
     }
 
     final void sendUnsubscribe(Connection connection) {
-        Logger.info(this.logTag, String.format(Locale.US, "channel active, start unSubscribe, subscribeID = %s", this.subscribeId));
+        ConnLog.info(this.logTag, String.format(Locale.US, "channel active, start unSubscribe, subscribeID = %s", this.subscribeId));
         connection.sendPacket(buildSubscribeRequest(connection, UNSUBSCRIBE_ACTION, this.subscribeId), new UnsubscribeCallback(this, connection));
         connection.dispatchEvent(new UnsubscribeRequest(this.subscribeId));
     }
@@ -129,51 +128,51 @@ public class Subscriber implements ConnectionListener {
      */
     @Override
     public void onChannelActive() {
-        ConnectionListenerDefaults.onChannelActive(this);
+        ConnectionListener.super.onChannelActive();
     }
 
     @Override
     public void onChannelInActive() {
-        ConnectionListenerDefaults.onChannelInActive(this);
+        ConnectionListener.super.onChannelInActive();
     }
 
     @Override
     public void onChannelRead(Packet packet) {
-        ConnectionListenerDefaults.onChannelRead(this, packet);
+        ConnectionListener.super.onChannelRead(packet);
     }
 
     @Override
-    public void onConnectCanceled(ConnectInfo connection, long time) {
-        ConnectionListenerDefaults.onConnectCanceled(this, connection, time);
+    public void onConnectCanceled(ServerAddress connection, long time) {
+        ConnectionListener.super.onConnectCanceled(connection, time);
     }
 
     @Override
     public void onConnectFailed(Throwable cause, long time) {
-        ConnectionListenerDefaults.onConnectFailed(this, cause, time);
+        ConnectionListener.super.onConnectFailed(cause, time);
     }
 
     @Override
     public void onConnectStart() {
-        ConnectionListenerDefaults.onConnectStart(this);
+        ConnectionListener.super.onConnectStart();
     }
 
     @Override
-    public void onConnectSuccess(ConnectInfo connection, long time) {
-        ConnectionListenerDefaults.onConnectSuccess(this, connection, time);
+    public void onConnectSuccess(ServerAddress connection, long time) {
+        ConnectionListener.super.onConnectSuccess(connection, time);
     }
 
     @Override
     public void onExceptionCaught(Throwable cause) {
-        ConnectionListenerDefaults.onExceptionCaught(this, cause);
+        ConnectionListener.super.onExceptionCaught(cause);
     }
 
     @Override
     public void onShutdown() {
-        ConnectionListenerDefaults.onShutdown(this);
+        ConnectionListener.super.onShutdown();
     }
 
     @Override
     public void onUserEvent(Object event) {
-        ConnectionListenerDefaults.onUserEvent(this, event);
+        ConnectionListener.super.onUserEvent(event);
     }
 }

@@ -3,7 +3,7 @@ package app.subscribe;
 import app.connection2.Connection;
 
 import com.wellara.conn.core.timer.TimeoutEvent;
-import com.wellara.conn.core.util.Logger;
+import com.wellara.conn.core.util.ConnLog;
 
 import java.util.Locale;
 
@@ -23,7 +23,7 @@ class UnsubscribeCallback implements Connection.Callback {
     @Override
     public void onFail(int code, Throwable cause) {
         // A failed send sets no flag and arms no timer.
-        Logger.error(this.subscriber.logTag, String.format(Locale.US, "unSubscribe send fail, subscribeID = %s", this.subscriber.subscribeId), cause);
+        ConnLog.error(this.subscriber.logTag, String.format(Locale.US, "unSubscribe send fail, subscribeID = %s", this.subscriber.subscribeId), cause);
     }
 
     @Override
@@ -31,7 +31,7 @@ class UnsubscribeCallback implements Connection.Callback {
         // Lets UnsubscribeChannelListener take the next SUBSCRIBE packet as the unsubscribe
         // response.
         this.subscriber.unsubscribeSent = true;
-        Logger.info(this.subscriber.logTag, String.format(Locale.US, "unSubscribe send success, subscribeID = %s", this.subscriber.subscribeId));
+        ConnLog.info(this.subscriber.logTag, String.format(Locale.US, "unSubscribe send success, subscribeID = %s", this.subscriber.subscribeId));
         final Connection connection = this.connection;
         // On timeout the flag is cleared and a TimeoutEvent is dispatched. The listener stays
         // registered.
@@ -39,7 +39,7 @@ class UnsubscribeCallback implements Connection.Callback {
             @Override
             public void run() {
                 UnsubscribeCallback.this.subscriber.unsubscribeSent = false;
-                Logger.warn(UnsubscribeCallback.this.subscriber.logTag, String.format(Locale.US, "unSubscribe timeout, subscribeID = %s", UnsubscribeCallback.this.subscriber.subscribeId));
+                ConnLog.warn(UnsubscribeCallback.this.subscriber.logTag, String.format(Locale.US, "unSubscribe timeout, subscribeID = %s", UnsubscribeCallback.this.subscriber.subscribeId));
                 connection.dispatchEvent(new TimeoutEvent(2, UnsubscribeCallback.this.subscriber.timeoutScheduler.getTimeout()));
             }
         });

@@ -5,12 +5,11 @@ import app.subscribe.message.SubscribeResult;
 import app.subscribe.message.UnsubscribeRequest;
 
 import com.wellara.conn.core.ConnectionListener;
-import com.wellara.conn.core.ConnectionListenerDefaults;
 import com.wellara.conn.core.Packet;
-import com.wellara.conn.core.connect.ConnectInfo;
+import com.wellara.conn.core.address.ServerAddress;
 import com.wellara.conn.core.protocol.Commands;
 import com.wellara.conn.core.util.ConnUtils;
-import com.wellara.conn.core.util.Logger;
+import com.wellara.conn.core.util.ConnLog;
 
 import java.util.Locale;
 
@@ -37,7 +36,7 @@ class UnsubscribeChannelListener implements ConnectionListener {
 
     @Override
     public void onChannelInActive() {
-        ConnectionListenerDefaults.onChannelInActive(this);
+        ConnectionListener.super.onChannelInActive();
     }
 
     @Override
@@ -50,15 +49,15 @@ class UnsubscribeChannelListener implements ConnectionListener {
             boolean success = ConnUtils.isSuccess(packet);
             // Reported with UNSUBSCRIBE_ACTION. Latency runs from the last UnsubscribeRequest
             // event.
-            this.connection.dispatchEvent(new SubscribeResult(Subscriber.UNSUBSCRIBE_ACTION, success, packet.code, ConnUtils.now() - this.startTime, this.subscriber.subscribeId));
+            this.connection.dispatchEvent(new SubscribeResult(Subscriber.UNSUBSCRIBE_ACTION, success, packet.resCode, ConnUtils.now() - this.startTime, this.subscriber.subscribeId));
             if (success) {
-                Logger.info(this.subscriber.logTag, "unSubscribe success, subscribeID = " + this.subscriber.subscribeId);
+                ConnLog.info(this.subscriber.logTag, "unSubscribe success, subscribeID = " + this.subscriber.subscribeId);
                 // Only success removes this listener. After a failure it stays, and the next
                 // activation sends the unsubscribe again.
                 this.connection.removeListener(this);
                 return;
             }
-            Logger.warn(this.subscriber.logTag, String.format(Locale.US, "unSubscribe fail, back msg = %s", packet));
+            ConnLog.warn(this.subscriber.logTag, String.format(Locale.US, "unSubscribe fail, back msg = %s", packet));
         }
     }
 
@@ -77,27 +76,27 @@ class UnsubscribeChannelListener implements ConnectionListener {
     }
 
     @Override
-    public void onConnectCanceled(ConnectInfo connection, long time) {
-        ConnectionListenerDefaults.onConnectCanceled(this, connection, time);
+    public void onConnectCanceled(ServerAddress connection, long time) {
+        ConnectionListener.super.onConnectCanceled(connection, time);
     }
 
     @Override
     public void onConnectFailed(Throwable cause, long time) {
-        ConnectionListenerDefaults.onConnectFailed(this, cause, time);
+        ConnectionListener.super.onConnectFailed(cause, time);
     }
 
     @Override
     public void onConnectStart() {
-        ConnectionListenerDefaults.onConnectStart(this);
+        ConnectionListener.super.onConnectStart();
     }
 
     @Override
-    public void onConnectSuccess(ConnectInfo connection, long time) {
-        ConnectionListenerDefaults.onConnectSuccess(this, connection, time);
+    public void onConnectSuccess(ServerAddress connection, long time) {
+        ConnectionListener.super.onConnectSuccess(connection, time);
     }
 
     @Override
     public void onExceptionCaught(Throwable cause) {
-        ConnectionListenerDefaults.onExceptionCaught(this, cause);
+        ConnectionListener.super.onExceptionCaught(cause);
     }
 }

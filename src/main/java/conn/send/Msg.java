@@ -114,7 +114,7 @@ public class Msg {
 		 * @param callback SendCallback
 		 */
 		public MsgBuilder setCallback(SendCallback callback) {
-			this.callback = callback;
+			this.callback = callback != null ? callback : SendCallback.EMPTY;
 			return this;
 		}
 

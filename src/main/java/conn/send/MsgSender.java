@@ -6,9 +6,9 @@ import app.connection.ConnectionManager;
 import app.connection2.Connection;
 
 import com.wellara.conn.core.dispatch.MsgDispatcher;
-import com.wellara.conn.core.dispatch.MsgListener;
-import com.wellara.conn.core.util.Logger;
-import com.wellara.conn.core.util.Utils;
+import com.wellara.conn.core.observer.MsgObserver;
+import com.wellara.conn.core.util.ConnLog;
+import com.wellara.conn.core.util.ConnUtils;
 import com.wellara.facade.InKeConnFacade;
 
 import io.netty.util.concurrent.Future;
@@ -32,9 +32,9 @@ public class MsgSender {
 
 	private Cancelable sendWithRetry(Msg msg) {
 		// Without a timeout a lost reply would never fail, so no retry would ever be triggered.
-		Utils.checkState(msg.timeout > 0);
-		Utils.checkArgument(msg.retryInterval > 0);
-		Utils.checkArgument(msg.maxRetry > 0);
+		ConnUtils.checkState(msg.timeout > 0);
+		ConnUtils.checkArgument(msg.retryInterval > 0);
+		ConnUtils.checkArgument(msg.maxRetry > 0);
 
 		final AtomicInteger attempts = new AtomicInteger(0);
 		final ArrayList pending = new ArrayList();
@@ -62,7 +62,7 @@ public class MsgSender {
 		// Without an id there is no reply matching and no timeout, so only a write failure is
 		// reported.
 		if(TextUtils.isEmpty(msg.id)) {
-			Logger.info("SendEx", "send msg without Id, but with callback. callback.onSuccess never will call");
+			ConnLog.info("SendEx", "send msg without Id, but with callback. callback.onSuccess never will call");
 			final Future future = conn.sendMessage(msg.addr, msg.body, new SendResultHandler(this, msg));
 			return Cancelable.create(() -> {
 				if (future != null && !future.isDone()) {
@@ -80,13 +80,13 @@ public class MsgSender {
 
 			final AtomicReference timeoutFuture = new AtomicReference(null);
 			final MsgDispatcher dispatcher = MsgDispatcher.getInstance();
-			final MsgListener replyMsg = new ReplyListener(this, msg, timeoutFuture, dispatcher);
+			final MsgObserver replyMsg = new ReplyListener(this, msg, timeoutFuture, dispatcher);
 			dispatcher.register("*", "*", replyMsg);
 
 			if(msg.timeout > 0) {
 				timeoutFuture.set(ConnectionManager.getExecutor().schedule(() -> {
 					// msg timeout
-					if(!future.isDone()) {
+					if(!future.isDone() || future.isSuccess()) {
 						future.cancel(true);
 						msg.callback.onFail(-3, null);
 					}

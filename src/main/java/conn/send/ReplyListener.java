@@ -1,7 +1,7 @@
 package conn.send;
 
 import com.wellara.conn.core.dispatch.MsgDispatcher;
-import com.wellara.conn.core.dispatch.MsgListener;
+import com.wellara.conn.core.observer.MsgObserver;
 
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.atomic.AtomicReference;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Registered for every message, so each incoming message is checked against this msg's id.
  */
-class ReplyListener implements MsgListener {
+class ReplyListener implements MsgObserver {
 	final MsgSender sender;
 	final Msg msg;
 	final AtomicReference timeoutFuture;

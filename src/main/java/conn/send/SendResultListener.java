@@ -2,7 +2,7 @@ package conn.send;
 
 import app.connection2.Connection;
 
-import com.wellara.conn.core.util.Logger;
+import com.wellara.conn.core.util.ConnLog;
 
 class SendResultListener implements Connection.Callback {
 	final MsgSender sender;
@@ -22,6 +22,6 @@ class SendResultListener implements Connection.Callback {
 
 	@Override
 	public void onSuccess() {
-		Logger.info("SendEx", "发送成功, msg: " + msg.id);
+		ConnLog.info("SendEx", "发送成功, msg: " + msg.id);
 	}
 }

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import conn.send.Msg;
 import conn.send.SendCallback;
 
-import com.wellara.conn.core.cmd.Commands;
-import com.wellara.conn.core.message.MsgObserver;
+import com.wellara.conn.core.observer.MsgObserver;
+import com.wellara.conn.core.protocol.Commands;
 import com.wellara.conn.core.uint.ULong;
 import com.wellara.facade.InKeConnFacade;
 

@@ -9,7 +9,7 @@ import conn.stats.ConnectionStats;
 import com.wellara.conn.core.ConnectionListener;
 import com.wellara.conn.core.channel.AltChannelHandler;
 import com.wellara.conn.core.channel.DefaultChannelHandler;
-import com.wellara.conn.core.uint.SessionParams;
+import com.wellara.conn.core.uint.ULong;
 
 class ConnectionFactory implements SessionFactory {
 
@@ -25,16 +25,16 @@ class ConnectionFactory implements SessionFactory {
      * afterwards.
      */
     @Override
-    public Connection create(SessionParams params) {
+    public Connection create(ULong params) {
         Connection rawConn = new HandshakeConnection(params);
         rawConn.setConnector(builder.useAltChannel ? new AltChannelHandler() : new DefaultChannelHandler());
         rawConn.addListener(new ConnectionStats("Connection"));
         PushManager pm = PushManager.getInstance();
         pm.setConnection(rawConn);
-        rawConn.addListener2(pm);
+        rawConn.addListener(pm);
         if (builder.listeners != null) {
             for (ConnectionListener listener : builder.listeners) {
-                rawConn.addListener2(listener);
+                rawConn.addListener(listener);
             }
         }
         return rawConn;

@@ -1,13 +1,13 @@
 package com.wellara.facade;
 
-import extra.util.function.ValueSupplier;
+import java.util.function.Supplier;
 
 import org.json.JSONObject;
 
 /**
  * Default placeholder: get() always throws, so a real supplier must be set through setJsonHandler.
  */
-class DefaultJsonSupplier implements ValueSupplier {
+class DefaultJsonSupplier implements Supplier<JSONObject> {
 
     final InKeConnFacade.ConnConfigBuilder builder;
 
@@ -16,7 +16,7 @@ class DefaultJsonSupplier implements ValueSupplier {
     }
 
     @Override
-    public Object get() {
+    public JSONObject get() {
         return defaultJson();
     }
 

@@ -2,7 +2,7 @@ package com.wellara.facade;
 
 import app.connection2.Connection;
 
-import com.wellara.conn.core.common.Logger;
+import com.wellara.conn.core.util.ConnLog;
 
 /**
  * Only logs the outcome of syncHistoryMsg. The failure code is not logged, and nothing is retried.
@@ -17,11 +17,11 @@ class HistoryMsgCallback implements Connection.Callback {
 
     @Override
     public void onFail(int code, Throwable e) {
-        Logger.error("InKeConnFacade", "syncHistoryMsg send failed", e);
+        ConnLog.error("InKeConnFacade", "syncHistoryMsg send failed", e);
     }
 
     @Override
     public void onSuccess() {
-        Logger.info("InKeConnFacade", "syncHistoryMsg send success");
+        ConnLog.info("InKeConnFacade", "syncHistoryMsg send success");
     }
 }

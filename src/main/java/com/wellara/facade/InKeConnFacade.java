@@ -15,21 +15,22 @@ import conn.send.MsgSender;
 
 import com.wellara.conn.core.ConnectionListener;
 import com.wellara.conn.core.address.ServerAddress;
+import com.wellara.conn.core.auth.sign.SignParams;
 import com.wellara.conn.core.common.ReconnectPolicy;
+import com.wellara.conn.core.crypto.RsaManager;
+import com.wellara.conn.core.dispatch.MsgDispatcher;
 import com.wellara.conn.core.observer.MsgObserver;
-import com.wellara.conn.core.observer.ObserverRegistry;
-import com.wellara.conn.core.security.RsaManager;
-import com.wellara.conn.core.uint.ApkSession;
+import com.wellara.conn.core.uint.UInt;
+import com.wellara.conn.core.util.Logger;
 import com.wellara.facade.store.ConnectionAddressManager;
 import com.wellara.facade.store.ConnectionTimeConfig;
-
-import extra.util.function.ValueSupplier;
 
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Supplier;
 
 import org.json.JSONObject;
 
@@ -56,7 +57,7 @@ public class InKeConnFacade {
      */
     private void install(Application context, ConnConfigBuilder builder) {
         this.mContext = context;
-        ApkSession apkSession = builder.getSession();
+        UInt apkSession = builder.getSession();
         if (apkSession == null) {
             throw new IllegalStateException("apkSession is null~");
         }
@@ -64,13 +65,14 @@ public class InKeConnFacade {
         ConnectionConfig connConfig = new ConnectionConfig(apkSession);
         connConfig.sessionFactory = builder.getConnectionFactory();
         connConfig.rsaManager = new RsaManager(mContext);
+        connConfig.signer = SignParams::sign;
         // Stored values are scaled by 1000, for example 15 becomes 15000. retryCount and
         // bufferSize are used as they are.
-        connConfig.connectTimeout = 1000 * ConnectionTimeConfig.connectTime.value();
-        connConfig.retryCount = ConnectionTimeConfig.heartbeatInterval.value();
-        connConfig.handshakeTimeout = 1000 * ConnectionTimeConfig.handshakeTime.value();
-        connConfig.readTimeout = 1000 * ConnectionTimeConfig.loginTime.value();
-        connConfig.loginTimeout = 1000 * ConnectionTimeConfig.subscribeTime.value();
+        connConfig.connectTimeout = 1000 * ConnectionTimeConfig.connectTime.load();
+        connConfig.retryCount = ConnectionTimeConfig.heartbeatInterval.load();
+        connConfig.handshakeTimeout = 1000 * ConnectionTimeConfig.handshakeTime.load();
+        connConfig.readTimeout = 1000 * ConnectionTimeConfig.loginTime.load();
+        connConfig.loginTimeout = 1000 * ConnectionTimeConfig.subscribeTime.load();
         connConfig.bufferSize = 120;
         // 轮询选取服务器地址
         connConfig.ipProvider = () -> {
@@ -86,7 +88,7 @@ public class InKeConnFacade {
             return serverAddress;
         };
         connConfig.atomInfoProvider = builder.getJsonHandler();
-        connConfig.logger = builder.getPolicy();
+        connConfig.logger = builder.getLogger();
 
         ConnectionManager.getInstance().init(mContext, connConfig);
     }
@@ -172,7 +174,7 @@ public class InKeConnFacade {
     }
 
     public void syncHistoryMsg(String seq) {
-        Connection conn = getLauncher().getSession();
+        Connection conn = getLauncher().getConnection();
         // Does nothing when there is no session or no open channel; the outcome is only logged by
         // the callback.
         if (conn == null || !conn.hasChannel()) return;
@@ -181,11 +183,11 @@ public class InKeConnFacade {
     }
 
     public void unRegisterMsgObserver(MsgObserver observer) {
-        ObserverRegistry.getInstance().unregister(observer);
+        MsgDispatcher.getInstance().unregister(observer);
     }
 
     public void registerMsgObserver(String namespace, String command, MsgObserver lisenner) {
-        ObserverRegistry.getInstance().register(namespace, command, lisenner);
+        MsgDispatcher.getInstance().register(namespace, command, lisenner);
     }
 
     public void cleanCache() {
@@ -198,9 +200,9 @@ public class InKeConnFacade {
      * Uses the default reconnect policy and connection factory. The supplier replaces the default,
      * which throws.
      */
-    public static void init(Application installedApplication, long apkId, ValueSupplier<JSONObject> supper) {
+    public static void init(Application installedApplication, long apkId, Supplier<JSONObject> supper) {
         ConnConfigBuilder builder = getInstance().Builder();
-        builder.setSession(ApkSession.of(apkId));
+        builder.setSession(UInt.of(apkId));
         builder.setJsonHandler(supper);
         builder.start(installedApplication);
     }
@@ -230,10 +232,11 @@ public class InKeConnFacade {
      */
     public class ConnConfigBuilder {
         private InKeConnFacade facade;
-        private ApkSession session;
+        private UInt session;
         private ReconnectPolicy policy = ReconnectPolicy.DEFAULT;
+        private Logger logger = Logger.DEFAULT;
         private boolean enabled = false;
-        private ValueSupplier<JSONObject> jsonHandler = new DefaultJsonSupplier(this);
+        private Supplier<JSONObject> jsonHandler = new DefaultJsonSupplier(this);
         private SessionFactory connectionFactory = new ConnectionFactory(this);
         boolean useAltChannel = false;
         List<ConnectionListener> listeners = null;
@@ -259,15 +262,15 @@ public class InKeConnFacade {
             return this;
         }
 
-        public ValueSupplier<JSONObject> getJsonHandler() {
+        public Supplier<JSONObject> getJsonHandler() {
             return jsonHandler;
         }
 
-        public ApkSession getSession() {
+        public UInt getSession() {
             return session;
         }
 
-        public ConnConfigBuilder setSession(ApkSession session) {
+        public ConnConfigBuilder setSession(UInt session) {
             this.session = session;
             return this;
         }
@@ -277,7 +280,23 @@ public class InKeConnFacade {
             return this;
         }
 
-        public ConnConfigBuilder setJsonHandler(ValueSupplier<JSONObject> jsonHandler) {
+        public Logger getLogger() {
+            return logger;
+        }
+
+        public ConnConfigBuilder setLogger(Logger logger) {
+            this.logger = logger;
+            return this;
+        }
+
+        /**
+         * The tracker listens to every connection created afterwards.
+         */
+        public ConnConfigBuilder setTracker(ConnectionListener tracker) {
+            return addListener(tracker);
+        }
+
+        public ConnConfigBuilder setJsonHandler(Supplier<JSONObject> jsonHandler) {
             this.jsonHandler = jsonHandler;
             return this;
         }

@@ -54,7 +54,7 @@ class RefreshLifecycleCallbacks implements Application.ActivityLifecycleCallback
         // Once no activity is visible, clearing registered makes the next scheduled fetchIpList
         // return without a request.
         if (activityCount <= 0) {
-            refresher.handler.removeCallbacks(null);
+            refresher.handler.removeCallbacksAndMessages(null);
             refresher.registered = false;
         }
     }

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.wellara.conn.core.address.ConnAddress;
-import com.wellara.conn.core.log.ConnLog;
+import com.wellara.conn.core.address.ServerAddress;
+import com.wellara.conn.core.util.ConnLog;
 import com.wellara.facade.InKeConnFacade;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class ConnectionAddressManager {
   /**
    * A null or empty list never overwrites the stored addresses.
    */
-  public static void saveAddresses(List<ConnAddress> addresses) {
+  public static void saveAddresses(List<ServerAddress> addresses) {
     if(addresses != null && addresses.size() >= 1){
       ConnLog.info("IpManager","更新 host: " + addresses.toString());
       store.save(addresses);
@@ -38,8 +38,8 @@ public class ConnectionAddressManager {
    * May return null when nothing parseable is stored; the warning is only logged and callers must
    * handle null.
    */
-  public static List<ConnAddress> loadAddresses(){
-    List<ConnAddress> addresses = store.load();
+  public static List<ServerAddress> loadAddresses(){
+    List<ServerAddress> addresses = store.load();
     if(addresses == null || addresses.size() < 1){
       ConnLog.warn("IpManager","用户链接地址为空，重新请求地址");
     }
@@ -49,7 +49,7 @@ public class ConnectionAddressManager {
   public static class ConnAddressStore {
     private String key;
     private final SharedPreferences prefs;
-    private List<ConnAddress> cachedAddresses;
+    private List<ServerAddress> cachedAddresses;
 
     ConnAddressStore(Context context, String namePre) {
       prefs = context.getSharedPreferences("connection", Context.MODE_PRIVATE);
@@ -60,9 +60,9 @@ public class ConnectionAddressManager {
      * Stored as each address's toString followed by ";", e.g. "a.b:80;c.d:443;". load splits on
      * ":", so the round trip relies on toString producing host:port.
      */
-    public void save(List<ConnAddress> addresses) {
+    public void save(List<ServerAddress> addresses) {
       StringBuilder sb = new StringBuilder();
-      for (ConnAddress address : addresses) {
+      for (ServerAddress address : addresses) {
         sb.append(address.toString()).append(";");
       }
       String str = sb.toString();
@@ -77,7 +77,7 @@ public class ConnectionAddressManager {
       }
     }
 
-    public List<ConnAddress> load() {
+    public List<ServerAddress> load() {
       synchronized (this){
         // The cached list itself is returned, so changes a caller makes to it show up in later
         // loads.
@@ -89,7 +89,7 @@ public class ConnectionAddressManager {
       // The trailing ";" yields no extra element. An empty raw string yields one empty element,
       // which is skipped.
       String[] authentication = raw.split(";");
-      ArrayList<ConnAddress> ret = null;
+      ArrayList<ServerAddress> ret = null;
 
       // each entry is stored as "host:port"
       for (String auth : authentication) {
@@ -106,7 +106,7 @@ public class ConnectionAddressManager {
           }
 
           int port = Integer.parseInt(split[1]);
-          ret.add(new ConnAddress(split[0], port));
+          ret.add(new ServerAddress(split[0], port));
         }
       }
       synchronized (this){
@@ -121,6 +121,9 @@ public class ConnectionAddressManager {
     @SuppressLint("ApplySharedPref")
     public void clear() {
       prefs.edit().clear().commit();
+      synchronized (this){
+        cachedAddresses = null;
+      }
     }
   }
 }

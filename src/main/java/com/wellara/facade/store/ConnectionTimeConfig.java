@@ -6,14 +6,14 @@ import android.content.SharedPreferences;
 
 import com.wellara.facade.InKeConnFacade;
 
-import e.a.a.e_2;
+import java.util.function.Predicate;
 
 public class ConnectionTimeConfig {
   /**
    * Accepts 1..100 inclusive, so 0, negatives and anything over 100 are rejected on both save and
    * load.
    */
-  private static final e_2<Integer> validRange = integer -> integer > 0 && integer <= 100;
+  private static final Predicate<Integer> validRange = integer -> integer > 0 && integer <= 100;
   /**
    * 链接超时
    */
@@ -87,9 +87,9 @@ public class ConnectionTimeConfig {
 
     private final int defaultValue;
 
-    private final e_2<Integer> validator;
+    private final Predicate<Integer> validator;
 
-    public ConnectionTimeStore(final String key, final int defaultValue, final e_2<Integer> validator) {
+    public ConnectionTimeStore(final String key, final int defaultValue, final Predicate<Integer> validator) {
       prefs = InKeConnFacade.getContext().getSharedPreferences("Connection_Time", Context.MODE_PRIVATE);
       this.key = key;
       this.defaultValue = defaultValue;
