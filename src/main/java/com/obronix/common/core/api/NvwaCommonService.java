@@ -4,8 +4,8 @@ import android.app.Application;
 
 import conn.send.SendCallback;
 
-import com.wellara.conn.core.ConnStateObserver;
-import com.wellara.conn.core.msg.MsgObserver;
+import com.wellara.conn.core.ConnectionListener;
+import com.wellara.conn.core.observer.MsgObserver;
 
 import org.json.JSONObject;
 
@@ -18,8 +18,8 @@ public interface NvwaCommonService {
     void init(Application application, NvwaConfigBuilder builder);
     void setConnRefreshConfigData(Application application, NvwaConfigBuilder builder);
     void startRefreshConfig();
-    void registerConnStateObserver(ConnStateObserver observer);
-    void unRegisterConnStateObserver(ConnStateObserver observer);
+    void registerConnStateObserver(ConnectionListener observer);
+    void unRegisterConnStateObserver(ConnectionListener observer);
     /**
      * Callers pass "*" for ev or tp when no filter is given.
      */

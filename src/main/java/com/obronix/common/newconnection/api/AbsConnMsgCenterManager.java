@@ -3,7 +3,7 @@ package com.obronix.common.newconnection.api;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.wellara.conn.core.observer.NewMsgObserver;
+import com.wellara.conn.core.observer.MsgObserver;
 import com.wellara.core.framework.ComponentFramework;
 import com.obronix.common.newconnection.api.listener.ConnMsgListener;
 
@@ -61,7 +61,7 @@ public abstract class AbsConnMsgCenterManager extends Observable {
      */
     public AbsConnMsgCenterManager() {
         setDefaultImpl();
-        ComponentFramework.getInstance().get(NewConnectionService.class).registerMsgDataCenterObserver(new NewMsgObserver() {
+        ComponentFramework.getInstance().get(NewConnectionService.class).registerMsgDataCenterObserver(new MsgObserver() {
             @Override
             public void onNewMsg(JSONObject msg) {
                 // filterMsg runs twice per message, once only for this log line, so it must give

@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.wellara.conn.core.address.ConnAddress;
-import com.wellara.conn.core.log.ConnLog;
+import com.wellara.conn.core.address.ServerAddress;
+import com.wellara.conn.core.util.ConnLog;
 import com.wellara.core.network.IKNetworkManager;
 import com.wellara.core.network.model.BaseRequest;
 import com.wellara.facade.InKeConnFacade;
@@ -128,7 +128,7 @@ public class NewConnConfigRefreshExecutor {
                         }
                         String[] ip = ips.split(":");
                         if (ip.length == 2) {
-                            connConfig.endpoints.add(new ConnAddress(ip[0], Integer.parseInt(ip[1])));
+                            connConfig.endpoints.add(new ServerAddress(ip[0], Integer.parseInt(ip[1])));
                         }
                     }
                     InKeConnFacade.getInstance().refresh(connConfig);

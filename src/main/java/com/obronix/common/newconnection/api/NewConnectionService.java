@@ -4,8 +4,8 @@ import android.app.Application;
 
 import conn.send.SendCallback;
 
-import com.wellara.conn.core.ConnStateObserver;
-import com.wellara.conn.core.msg.MsgDataCenterObserver;
+import com.wellara.conn.core.ConnectionListener;
+import com.wellara.conn.core.observer.MsgObserver;
 import com.obronix.common.baselibcomponent.base.BaseDataEntity;
 
 import org.json.JSONObject;
@@ -16,20 +16,20 @@ import org.json.JSONObject;
  */
 public interface NewConnectionService {
 
-    void init(long uid, Application app, String token, ConnStateObserver connStateObserver);
+    void init(long uid, Application app, String token, ConnectionListener connStateObserver);
 
-    void registerMsgDataCenterObserver(MsgDataCenterObserver msgDataCenterObserver);
+    void registerMsgDataCenterObserver(MsgObserver msgDataCenterObserver);
 
-    void registerConnStateObserver(ConnStateObserver connStateObserver);
+    void registerConnStateObserver(ConnectionListener connStateObserver);
 
-    void unRegisterConnStateObserver(ConnStateObserver connStateObserver);
+    void unRegisterConnStateObserver(ConnectionListener connStateObserver);
 
-    void unregisterMsgDataCenterObserver(MsgDataCenterObserver msgDataCenterObserver);
+    void unregisterMsgDataCenterObserver(MsgObserver msgDataCenterObserver);
 
     /**
      * Namespace- and tag-scoped variant of the registration above.
      */
-    void registerMsgDataCenterObserver(String nameSpaceId, String tag, MsgDataCenterObserver newMsgDataCenterObserver);
+    void registerMsgDataCenterObserver(String nameSpaceId, String tag, MsgObserver newMsgDataCenterObserver);
 
     void send(String cmdType, String biz, BaseDataEntity message, SendCallback sendCallback);
 
@@ -63,7 +63,7 @@ public interface NewConnectionService {
      * @param refreshConfigUrl 连接刷新url
      * @param callback         推送状态观察者
      */
-    void setConnRefreshConfigData(Application application, long apkSession, String refreshConfigUrl, ConnStateObserver callback);
+    void setConnRefreshConfigData(Application application, long apkSession, String refreshConfigUrl, ConnectionListener callback);
 
     /**
      * 启动连接配置刷新

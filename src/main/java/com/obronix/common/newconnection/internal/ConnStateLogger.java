@@ -1,17 +1,17 @@
 package com.obronix.common.newconnection.internal;
 
-import com.wellara.conn.core.ConnStateListener;
-import com.wellara.conn.core.InboundMessage;
-import com.wellara.conn.core.addr.RemoteAddress;
+import com.wellara.conn.core.ConnectionListener;
+import com.wellara.conn.core.Packet;
+import com.wellara.conn.core.address.ServerAddress;
 import com.quavatro.ingkee.logger.IKLog;
 import com.obronix.common.baselibcomponent.utils.GsonManager;
 
 /**
- * Fallback listener that init installs when the caller passes no ConnStateListener. It only logs
+ * Fallback listener that init installs when the caller passes no ConnectionListener. It only logs
  * each state change at info level.
  */
-class ConnStateLogger implements ConnStateListener {
-    private static final String TAG = "ConnStateObserver";
+class ConnStateLogger implements ConnectionListener {
+    private static final String TAG = "ConnectionListener";
 
     @Override
     public void onChannelActive() {
@@ -24,14 +24,14 @@ class ConnStateLogger implements ConnStateListener {
     }
 
     @Override
-    public void onChannelRead(InboundMessage msg) {
+    public void onChannelRead(Packet msg) {
         // These callbacks dereference their argument. A null message, address or throwable throws
         // NullPointerException inside the callback.
         IKLog.i(TAG, "onChannelRead--->msg:" + msg.toString(), new Object[0]);
     }
 
     @Override
-    public void onConnectCanceled(RemoteAddress remoteAddr, long cost) {
+    public void onConnectCanceled(ServerAddress remoteAddr, long cost) {
         IKLog.i(TAG, "onConnectCanceled--->addr:" + remoteAddr.toString() + "--->cost:" + cost, new Object[0]);
     }
 
@@ -48,7 +48,7 @@ class ConnStateLogger implements ConnStateListener {
     }
 
     @Override
-    public void onConnectSuccess(RemoteAddress remoteAddr, long cost) {
+    public void onConnectSuccess(ServerAddress remoteAddr, long cost) {
         IKLog.i(TAG, "onConnectSuccess--->addr:" + remoteAddr.toString() + "--->cost:" + cost, new Object[0]);
     }
 

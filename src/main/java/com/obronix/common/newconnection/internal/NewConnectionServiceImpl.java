@@ -12,10 +12,10 @@ import conn.send.SendCallback;
 import solmevan.SolmeVanEvaluator;
 
 import com.wellara.conn.adapter.track.TrackCa;
-import com.wellara.conn.core.ConnStateListener;
-import com.wellara.conn.core.cmd.Cmd;
-import com.wellara.conn.core.observer.NewMsgObserver;
-import com.wellara.conn.core.uint.UnsignedInt;
+import com.wellara.conn.core.ConnectionListener;
+import com.wellara.conn.core.protocol.Commands;
+import com.wellara.conn.core.observer.MsgObserver;
+import com.wellara.conn.core.uint.UInt;
 import com.wellara.core.framework.ComponentFramework;
 import com.wellara.facade.InKeConnFacade;
 import com.quavatro.ingkee.atom.AtomSdk;
@@ -41,12 +41,12 @@ public class NewConnectionServiceImpl implements NewConnectionService {
     }
 
     @Override
-    public void init(long policyId, Application application, String domain, ConnStateListener listener) {
+    public void init(long policyId, Application application, String domain, ConnectionListener listener) {
         // The context is set before builder.start, so the evaluator already has it when the
         // connection starts.
         SolmeVanEvaluator.getInstance().setContext(application);
         InKeConnFacade.ConnConfigBuilder builder = InKeConnFacade.getInstance().Builder();
-        builder.setPolicy(UnsignedInt.valueOf(policyId));
+        builder.setSession(UInt.of(policyId));
         // Device parameters are read each time the handler runs, not captured once at init.
         builder.setJsonHandler(() -> AtomSdk.getInstance().getDeviceInfo().getParams().toJson());
         builder.setLogger(new LoggerAdapter());
@@ -69,7 +69,7 @@ public class NewConnectionServiceImpl implements NewConnectionService {
     }
 
     @Override
-    public void registerConnStateObserver(ConnStateListener listener) {
+    public void registerConnStateObserver(ConnectionListener listener) {
         // Without a connection the listener is dropped, not queued. It has to be registered again
         // once a connection exists.
         Connection connection = InKeConnFacade.getInstance().getLauncher().getConnection();
@@ -79,7 +79,7 @@ public class NewConnectionServiceImpl implements NewConnectionService {
     }
 
     @Override
-    public void registerMsgDataCenterObserver(NewMsgObserver observer) {
+    public void registerMsgDataCenterObserver(MsgObserver observer) {
         // Registers with "*" for both topic and event, unlike the overload that takes them
         // explicitly.
         ConnFacadeHelper.registerObserver("*", "*", observer);
@@ -94,19 +94,19 @@ public class NewConnectionServiceImpl implements NewConnectionService {
     @Override
     public void sendWithoutRetry(JSONObject data, SendCallback callback) {
         Log.d(TAG, "要发送的长连接消息 sendWithoutRetry: " + data);
-        // Builds a Cmd.MESSAGE packet and hands it straight to the facade instead of going through
+        // Builds a Commands.SEND_MSG packet and hands it straight to the facade instead of going through
         // ConnFacadeHelper.sendMessage.
-        Msg.MsgBuilder builder = Msg.builder(Cmd.MESSAGE, data);
+        Msg.MsgBuilder builder = Msg.builder(Commands.SEND_MSG, data);
         builder.setCallback(callback);
         Msg msg = builder.build();
         InKeConnFacade.getInstance().send(msg);
     }
 
     @Override
-    public void setConnRefreshConfigData(Application application, long policyId, String domain, ConnStateListener listener) {
+    public void setConnRefreshConfigData(Application application, long policyId, String domain, ConnectionListener listener) {
         SolmeVanEvaluator.getInstance().setContext(application);
         InKeConnFacade.ConnConfigBuilder builder = InKeConnFacade.getInstance().Builder();
-        builder.setPolicy(UnsignedInt.valueOf(policyId));
+        builder.setSession(UInt.of(policyId));
         builder.setJsonHandler(() -> AtomSdk.getInstance().getDeviceInfo().getParams().toJson());
         builder.setLogger(new LoggerAdapter());
         builder.setTracker(new TrackCa());
@@ -146,7 +146,7 @@ public class NewConnectionServiceImpl implements NewConnectionService {
     }
 
     @Override
-    public void unRegisterConnStateObserver(ConnStateListener listener) {
+    public void unRegisterConnStateObserver(ConnectionListener listener) {
         Connection connection = InKeConnFacade.getInstance().getLauncher().getConnection();
         if (connection != null) {
             connection.removeListener(listener);
@@ -154,7 +154,7 @@ public class NewConnectionServiceImpl implements NewConnectionService {
     }
 
     @Override
-    public void unregisterMsgDataCenterObserver(NewMsgObserver observer) {
+    public void unregisterMsgDataCenterObserver(MsgObserver observer) {
         ConnFacadeHelper.unregisterObserver(observer);
     }
 
@@ -164,7 +164,7 @@ public class NewConnectionServiceImpl implements NewConnectionService {
     }
 
     @Override
-    public void registerMsgDataCenterObserver(String topic, String event, NewMsgObserver observer) {
+    public void registerMsgDataCenterObserver(String topic, String event, MsgObserver observer) {
         ConnFacadeHelper.registerObserver(topic, event, observer);
     }
 

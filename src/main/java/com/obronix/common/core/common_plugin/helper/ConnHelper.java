@@ -2,7 +2,7 @@ package com.obronix.common.core.common_plugin.helper;
 
 import conn.send.SendCallback;
 
-import com.wellara.conn.core.msg.MsgObserver;
+import com.wellara.conn.core.observer.MsgObserver;
 import com.wellara.core.framework.ComponentFramework;
 import com.obronix.common.baselibcomponent.utils.gson.NwGson;
 import com.obronix.common.core.api.NvwaCommonService;

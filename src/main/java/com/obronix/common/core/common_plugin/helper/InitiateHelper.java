@@ -2,11 +2,11 @@ package com.obronix.common.core.common_plugin.helper;
 
 import android.app.Application;
 
-import com.wellara.conn.core.ChannelMessage;
-import com.wellara.conn.core.ConnStateObserver;
-import com.wellara.conn.core.addr.ConnAddress;
+import com.wellara.conn.core.Packet;
+import com.wellara.conn.core.ConnectionListener;
+import com.wellara.conn.core.address.ServerAddress;
 import com.wellara.conn.core.event.login.LoginResultEvent;
-import com.wellara.conn.core.msg.MsgObserver;
+import com.wellara.conn.core.observer.MsgObserver;
 import com.wellara.core.framework.ComponentFramework;
 import com.quavatro.ingkee.logger.IKLog;
 import com.obronix.common.baselibcomponent.utils.GsonManager;
@@ -135,7 +135,7 @@ public class InitiateHelper {
      * Forwards inactive, connect fail and success, exception and login-result events to Flutter.
      * Start, active, read, cancel and shutdown are dropped.
      */
-    static class CommonPluginConnStateObserver implements ConnStateObserver {
+    static class CommonPluginConnStateObserver implements ConnectionListener {
 
         private void invokeMethod(String method, Map<String, Object> params) {
             CommonWrapper.getInstance().invokeMethod(method, params);
@@ -152,7 +152,7 @@ public class InitiateHelper {
         }
 
         @Override
-        public void onChannelRead(ChannelMessage msgWithModule) {
+        public void onChannelRead(Packet msgWithModule) {
 
         }
 
@@ -166,7 +166,7 @@ public class InitiateHelper {
         }
 
         @Override
-        public void onConnectSuccess(ConnAddress addressArg, long time) {
+        public void onConnectSuccess(ServerAddress addressArg, long time) {
             Map<String, Object> params = new HashMap<>();
             // The address is sent as a JSON string, not as a map.
             params.put("addr", GsonManager.getInstance().toJson(addressArg));
@@ -175,7 +175,7 @@ public class InitiateHelper {
         }
 
         @Override
-        public void onConnectCanceled(ConnAddress address, long time) {
+        public void onConnectCanceled(ServerAddress address, long time) {
 
         }
 
