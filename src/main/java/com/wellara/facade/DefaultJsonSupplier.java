@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Default placeholder: get() always throws, so a real supplier must be set through setJsonHandler.
  */
-class DefaultJsonSupplier implements Supplier {
+class DefaultJsonSupplier implements Supplier<JSONObject> {
 
     final InKeConnFacade.ConnConfigBuilder builder;
 
@@ -16,7 +16,7 @@ class DefaultJsonSupplier implements Supplier {
     }
 
     @Override
-    public Object get() {
+    public JSONObject get() {
         return defaultJson();
     }
 
