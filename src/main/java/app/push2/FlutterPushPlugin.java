@@ -7,7 +7,7 @@ import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import com.quavatro.ikpush.utils.CollectionUtils;
+import com.quavatro.ingkee.base.utils.collection.CollectionUtils;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -62,7 +62,7 @@ public class FlutterPushPlugin implements FlutterPlugin, MethodChannel.MethodCal
             // called.
             if (call.argument("uid") != null) {
                 Integer uid = call.argument("uid");
-                PushFacade.getInstance().register(uid);
+                PushFacade.getInstance().setPushType(uid);
             } else {
                 result.error(String.valueOf(-1), "appName can not be null", "appName can not be null");
                 return;

@@ -120,7 +120,7 @@ public class PushFacade {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager nm = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
             if (nm != null) {
-                config.setNotificationManager(nm);
+                config.createNotificationChannels(nm);
             }
         }
 
@@ -155,12 +155,15 @@ public class PushFacade {
          */
         String getSmid();
 
-        String getAppKey();
+        String getAppName();
 
-        String getAppSecret();
+        String getRegisterUrl();
 
-        String getAppId();
+        String getDeviceRegisterUrl();
 
+        /**
+         * Query parameters of the registration requests.
+         */
         Map<String, String> getHeaders();
 
         /**
@@ -168,6 +171,6 @@ public class PushFacade {
          */
         List<ChannelLoader> getChannels();
 
-        void setNotificationManager(NotificationManager nm);
+        void createNotificationChannels(NotificationManager nm);
     }
 }

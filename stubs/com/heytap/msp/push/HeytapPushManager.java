@@ -40,6 +40,12 @@ public class HeytapPushManager {
     }
 
     /**
+     * On a device the system shows its notification permission dialog; nothing to show here.
+     */
+    public static void requestNotificationPermission() {
+    }
+
+    /**
      * Null until register has made the id.
      */
     public static String getRegisterID() {

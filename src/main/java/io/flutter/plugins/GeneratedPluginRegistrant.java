@@ -36,5 +36,10 @@ public final class GeneratedPluginRegistrant {
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin inke_network, inke.network.NetworkPlugin", e);
         }
+        try {
+            flutterEngine.getPlugins().add(new app.push2.FlutterPushPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin inke_push, app.push2.FlutterPushPlugin", e);
+        }
     }
 }

@@ -78,26 +78,26 @@ public class RegisterHelper {
     }
 
     private static BaseRequest buildDeviceRequest(Context context) {
-        String url = appendQueryParams(getPushConfig().getDeviceIdRegisterUrl(), getPushConfig().getUrlParams());
+        String url = appendQueryParams(getPushConfig().getDeviceRegisterUrl(), getPushConfig().getHeaders());
         // Passing uid 0 keeps "id" out of the request body.
         return buildRequest(context, url, 0);
     }
 
     private static BaseRequest buildUidRequest(Context context, int uid) {
-        String url = appendQueryParams(getPushConfig().getRegisterUrl(), getPushConfig().getUrlParams());
+        String url = appendQueryParams(getPushConfig().getRegisterUrl(), getPushConfig().getHeaders());
         return buildRequest(context, url, uid);
     }
 
     private static BaseRequest buildRequest(Context context, String url, int uid) {
         BaseRequest baseRequest = new BaseRequest();
-        baseRequest.reqUrl = appendQueryParams(url, getPushConfig().getUrlParams());
+        baseRequest.reqUrl = url;
         baseRequest.reqType = IKNetworkManager.REQ_TYPE.POST;
         baseRequest.buildType = IKNetworkManager.BUILD_TYPE.JSON;
 
         // 定义请求参数
         HashMap<String, Object> reqBody = new HashMap<>();
         reqBody.put("platform", 2);
-        reqBody.put("app", getPushConfig().getApp());
+        reqBody.put("app", getPushConfig().getAppName());
         reqBody.put("version", getVersionCode(context));
         reqBody.put("model", Build.BRAND);
         // A zero uid marks a device-only request.
@@ -157,7 +157,7 @@ public class RegisterHelper {
         // If the URL already has a query, new pairs follow "&". Otherwise a single trailing "?" is
         // ensured.
         if (Uri.parse(uri).getQueryParameterNames().size() != 0) {
-            clickUri.append(uri).append("&");
+            clickUri.append(uri);
         } else {
             if (uri.charAt(uri.length() - 1) != '?') {
                 clickUri.append(uri).append("?");

@@ -40,7 +40,7 @@ public class HuaWeiMessageService extends HmsMessageService {
 
         // Registers now only when a uid is stored; 0 means none.
         if (HuaWeiPushLoader.registeredId > 0) {
-            RegisterHelper.registerToken(getApplicationContext(), HuaWeiPushLoader.registeredId, 8, token);
+            RegisterHelper.register(getApplicationContext(), HuaWeiPushLoader.registeredId, 8, token);
         }
     }
 

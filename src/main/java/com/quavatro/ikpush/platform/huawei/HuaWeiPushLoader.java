@@ -40,7 +40,7 @@ public class HuaWeiPushLoader extends ChannelLoader {
         HuaWeiPushLoader.registeredId = uid;
 
         if (!TextUtils.isEmpty(HuaWeiMessageService.token)) {
-            RegisterHelper.registerToken(context, uid, 8, HuaWeiMessageService.token);
+            RegisterHelper.register(context, uid, 8, HuaWeiMessageService.token);
         }
     }
 
@@ -49,7 +49,7 @@ public class HuaWeiPushLoader extends ChannelLoader {
         IKLog.d("PushUtils", "HuaWeiPushLoader registerByDeviceId", new Object[0]);
         // With no token yet, nothing registers by device ID, and onNewToken only registers by uid.
         if (!TextUtils.isEmpty(HuaWeiMessageService.token)) {
-            RegisterHelper.registerTokenByDeviceId(ctx, 8, HuaWeiMessageService.token);
+            RegisterHelper.registerByDeviceId(ctx, 8, HuaWeiMessageService.token);
         }
     }
 }

@@ -40,7 +40,7 @@ public class JPushLoader extends ChannelLoader {
         // ID arrives, since the uid is already stored.
         String pushUid = JPushInterface.getRegistrationID(context);
         if (!TextUtils.isEmpty(pushUid)) {
-            RegisterHelper.registerToken(context, uid, 2, pushUid);
+            RegisterHelper.register(context, uid, 2, pushUid);
         }
     }
 
@@ -50,7 +50,7 @@ public class JPushLoader extends ChannelLoader {
         // No device-ID registration happens while the registration ID is empty.
         String pushUid = JPushInterface.getRegistrationID(ctx);
         if (!TextUtils.isEmpty(pushUid)) {
-            RegisterHelper.registerTokenByDeviceId(ctx, 2, pushUid);
+            RegisterHelper.registerByDeviceId(ctx, 2, pushUid);
         }
     }
 }

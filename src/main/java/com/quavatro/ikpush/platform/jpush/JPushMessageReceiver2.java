@@ -27,13 +27,12 @@ public class JPushMessageReceiver2 extends JPushMessageReceiver {
         // Without a uid nothing is sent here. JPushLoader.setPushType reads the registration ID
         // itself once a uid is set.
         if (uid > 0) {
-            RegisterHelper.registerToken(context, uid, 2, registrationId);
+            RegisterHelper.register(context, uid, 2, registrationId);
         }
     }
 
     @Override
     public void onNotifyMessageOpened(Context context, NotificationMessage notificationMessage) {
-        super.onNotifyMessageOpened(context, notificationMessage);
         // Empty extras or a null message fall back to the base class behaviour.
         if (notificationMessage != null && !TextUtils.isEmpty(notificationMessage.notificationExtras)) {
             NotificationHandler.handle(context, 2, notificationMessage.notificationExtras);

@@ -36,7 +36,7 @@ public class MiMessageReceiver extends PushMessageReceiver {
                 if (!TextUtils.isEmpty(pushToken)) {
                     int uid = MiPushLoader.registeredId;
                     if (uid > 0) {
-                        RegisterHelper.registerToken(context, uid, 3, pushToken);
+                        RegisterHelper.register(context, uid, 3, pushToken);
                     }
                 }
             }

@@ -56,7 +56,7 @@ public class MiPushLoader extends ChannelLoader {
         final String token = MiPushClient.getRegId(ctx);
         // Nothing registers by device ID while token is empty.
         if (!TextUtils.isEmpty(token)) {
-            RegisterHelper.registerTokenByDeviceId(ctx, 3, token);
+            RegisterHelper.registerByDeviceId(ctx, 3, token);
         }
     }
 
@@ -70,7 +70,7 @@ public class MiPushLoader extends ChannelLoader {
         // the uid stored above.
         final String token = MiPushClient.getRegId(context);
         if (!TextUtils.isEmpty(token)) {
-            RegisterHelper.registerToken(context, uid, 3, token);
+            RegisterHelper.register(context, uid, 3, token);
         }
     }
 }

@@ -1,0 +1,5 @@
+package com.quavatro.ikpush.track.entity;
+
+public class TrackPushSwitchMoni {
+    public String status;
+}
