@@ -8,5 +8,6 @@ final class Endpoints {
 
     static void addAll(ApiServer server) {
         EchoEndpoint.addTo(server);
+        PushEndpoints.addTo(server);
     }
 }
