@@ -9,5 +9,6 @@ final class Endpoints {
     static void addAll(ApiServer server) {
         EchoEndpoint.addTo(server);
         PushEndpoints.addTo(server);
+        UploadEndpoints.addTo(server);
     }
 }
