@@ -94,6 +94,19 @@ public class StartHarness {
                 default:
                     print("unknown command: " + line);
             }
+            runStartedServices();
+        }
+    }
+
+    /** Android runs the services that the app started (Robolectric only records them). */
+    private static void runStartedServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent() != null) {
+                Class<?> cls = Class.forName(intent.getComponent().getClassName());
+                Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
+                Dart.waitFor(0);
+            }
         }
     }
 
