@@ -9,6 +9,7 @@ final class Endpoints {
     static void addAll(ApiServer server) {
         EchoEndpoint.addTo(server);
         UserEndpoints.addTo(server);
+        PushEndpoints.addTo(server);
         UploadEndpoints.addTo(server);
     }
 }

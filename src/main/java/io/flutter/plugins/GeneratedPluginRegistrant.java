@@ -52,6 +52,11 @@ public final class GeneratedPluginRegistrant {
             Log.e(TAG, "Error registering plugin nvwa_user, nvwa.flutter.user.UserPlugin", e);
         }
         try {
+            flutterEngine.getPlugins().add(new app.push2.FlutterPushPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin inke_push, app.push2.FlutterPushPlugin", e);
+        }
+        try {
             flutterEngine.getPlugins().add(new app.upload.FlutterUploaderPlugin());
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin inke_uploader, app.upload.FlutterUploaderPlugin", e);
