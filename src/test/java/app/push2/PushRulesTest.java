@@ -131,6 +131,8 @@ public class PushRulesTest {
     public void aTokenThatArrivesAfterBindIsRegisteredForTheBoundUidOnly() throws Exception {
         Dart dart = init(server.url("/push/register"));
         dart.call("inke_push", "bind", Collections.singletonMap("uid", 4302));
+        // the bind's own registrations land first, so they can't overwrite the new tokens
+        assertTrue(Dart.waitUntil(() -> tokensOf4302().length() == 5, 10000));
         // unbinding another uid keeps 4302
         dart.call("inke_push", "unbind", Collections.singletonMap("uid", 9999));
 
@@ -139,14 +141,16 @@ public class PushRulesTest {
         sendBroadcast(OpenClientPushMessageReceiver.ACTION, OpenClientPushMessageReceiver.EXTRA_TYPE,
                 OpenClientPushMessageReceiver.TYPE_REG_ID, OpenClientPushMessageReceiver.EXTRA_REG_ID, "vivo-new");
 
-        assertTrue(Dart.waitUntil(() -> {
-            try {
-                JSONObject tokens = FlutterPushPluginTest.get(server, "/push/tokens?uid=4302").getJSONObject("tokens");
-                return "hms-new".equals(tokens.optString("8")) && "vivo-new".equals(tokens.optString("10"));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }, 10000));
+        assertTrue(Dart.waitUntil(() -> "hms-new".equals(tokensOf4302().optString("8"))
+                && "vivo-new".equals(tokensOf4302().optString("10")), 10000));
+    }
+
+    private JSONObject tokensOf4302() {
+        try {
+            return FlutterPushPluginTest.get(server, "/push/tokens?uid=4302").getJSONObject("tokens");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
