@@ -1,8 +1,9 @@
 // Stand-in back end (see ApiServer): the user endpoints at the service-info paths (phone code, phone
-// and visitor login, session check, profile get and update, logoff) over an in-memory store of users,
-// sessions and sent codes. A code request "texts" the code: the server's outbox gets the line
-// `text {"phone": ..., "sms_code": ...}`. Phone numbers arrive RSA-encrypted with the app's
-// assets/rsa_public_key.pem; the private key of that pair lives only here.
+// and visitor login, session check, profile get and update, logoff, WeChat login and bind, phone bind
+// and rebind) over an in-memory store of users, sessions and sent codes. A code request "texts" the
+// code: the server's outbox gets the line `text {"phone": ..., "sms_code": ...}`. Phone numbers arrive
+// RSA-encrypted with the app's assets/rsa_public_key.pem; the private key of that pair lives only here.
+// A WeChat auth code is redeemed once, for the WeChat user the WeChat stand-in issued it for.
 package server;
 
 import org.json.JSONArray;
@@ -18,10 +19,13 @@ import java.util.Base64;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.crypto.Cipher;
+
+import com.tencent.mm.opensdk.openapi.WXApiImpl;
 
 final class UserEndpoints {
 
@@ -51,7 +55,9 @@ final class UserEndpoints {
     static final class User {
         final long uid;
         /** Country code and number, e.g. "8613800000000"; null for a visitor. */
-        final String phone;
+        String phone;
+        /** The bound WeChat user's open id, or null. */
+        String weixin;
         JSONObject profile = new JSONObject();
 
         User(long uid, String phone) throws JSONException {
@@ -65,8 +71,12 @@ final class UserEndpoints {
     private final Map<Long, User> users = new ConcurrentHashMap<>();
     /** sid -> uid. */
     private final Map<String, Long> sessions = new ConcurrentHashMap<>();
-    /** request_id -> {phone, code}. */
+    /** request_id -> {phone, code, what the code is for}. */
     private final Map<String, String[]> codes = new ConcurrentHashMap<>();
+    /** seq_id of a checked rebind -> uid. */
+    private final Map<String, Long> rebinds = new ConcurrentHashMap<>();
+    /** WeChat auth codes already redeemed. */
+    private final Set<String> redeemed = ConcurrentHashMap.newKeySet();
     private final AtomicLong nextUid = new AtomicLong(10001);
     private final SecureRandom random = new SecureRandom();
 
@@ -76,7 +86,7 @@ final class UserEndpoints {
 
     static void addTo(ApiServer server) {
         UserEndpoints e = new UserEndpoints(server);
-        server.addEndpoint("/api/user/phone/send_code", e::sendCode);
+        server.addEndpoint("/api/user/phone/send_code", r -> e.sendCode(r, "login"));
         server.addEndpoint("/api/user/account/phone_login", e::phoneLogin);
         server.addEndpoint("/api/user/visitor_login", e::visitorLogin);
         server.addEndpoint("/api/user/account/session_check", e::sessionCheck);
@@ -84,30 +94,47 @@ final class UserEndpoints {
         server.addEndpoint("/api/user/profile/update", e::profileUpdate);
         server.addEndpoint("/api/user/profile/update_v2", e::profileUpdateV2);
         server.addEndpoint("/api/user/account/logoff", e::logoff);
+        server.addEndpoint("/api/user/account/thirdpart_login", e::thirdLogin);
+        server.addEndpoint("/api/user/account/third_bind", e::thirdBind);
+        server.addEndpoint("/api/user/bind/send_code", r -> e.sendCode(r, "bind"));
+        server.addEndpoint("/api/user/bind/check_code", e::bindCheck);
+        server.addEndpoint("/api/user/rebind/send_old_code", e::rebindSendOld);
+        server.addEndpoint("/api/user/rebind/check_cur_code", e::rebindCheckOld);
+        server.addEndpoint("/api/user/rebind/send_new_code", e::rebindSendNew);
+        server.addEndpoint("/api/user/rebind/check_new_code", e::rebindCheckNew);
     }
 
     /** POST {phone, region}: a new code for that phone, texted; data {request_id}. */
-    ApiServer.Reply sendCode(ApiServer.Request request) throws Exception {
+    ApiServer.Reply sendCode(ApiServer.Request request, String purpose) throws Exception {
         String phone = decryptPhone(new JSONObject(request.bodyText()).optString("phone"));
         if (phone == null) {
             return error(1001, "invalid phone");
         }
         String code = String.format("%06d", random.nextInt(1000000));
         String requestId = token();
-        codes.put(requestId, new String[]{phone, code});
+        codes.put(requestId, new String[]{phone, code, purpose});
         server.send("text " + new JSONObject().put("phone", phone).put("sms_code", code));
         return ok(new JSONObject().put("request_id", requestId));
     }
 
-    /** POST {phone, code, request_id}: the phone's user (made on first login) with a new session. */
-    ApiServer.Reply phoneLogin(ApiServer.Request request) throws Exception {
-        JSONObject body = new JSONObject(request.bodyText());
+    /** The phone of body's {phone, code, request_id} if the code was sent to it for purpose (used up); else null. */
+    private String redeemCode(JSONObject body, String purpose) {
         String phone = decryptPhone(body.optString("phone"));
         String[] sent = codes.get(body.optString("request_id"));
-        if (phone == null || sent == null || !sent[0].equals(phone) || !sent[1].equals(body.optString("code"))) {
-            return error(1002, "wrong code");
+        if (phone == null || sent == null || !sent[0].equals(phone) || !sent[1].equals(body.optString("code"))
+                || !sent[2].equals(purpose)) {
+            return null;
         }
         codes.remove(body.optString("request_id"));
+        return phone;
+    }
+
+    /** POST {phone, code, request_id}: the phone's user (made on first login) with a new session. */
+    ApiServer.Reply phoneLogin(ApiServer.Request request) throws Exception {
+        String phone = redeemCode(new JSONObject(request.bodyText()), "login");
+        if (phone == null) {
+            return error(1002, "wrong code");
+        }
         User user = null;
         for (User u : users.values()) {
             if (phone.equals(u.phone)) {
@@ -188,6 +215,151 @@ final class UserEndpoints {
         return ok(new JSONObject());
     }
 
+    /** POST {plat, app_id, openid, code, ...}: the code's WeChat user's account (made on first login), with a new session. */
+    ApiServer.Reply thirdLogin(ApiServer.Request request) throws Exception {
+        JSONObject body = new JSONObject(request.bodyText());
+        if (!"weixin".equals(body.optString("plat"))) {
+            return error(1008, "unsupported plat");
+        }
+        String openId = redeemWechatCode(body.optString("code"));
+        if (openId == null) {
+            return error(1009, "invalid code");
+        }
+        User user = null;
+        for (User u : users.values()) {
+            if (openId.equals(u.weixin)) {
+                user = u;
+            }
+        }
+        if (user == null) {
+            user = newUser(null);
+            user.weixin = openId;
+        }
+        return ok(model(user, newSession(user)));
+    }
+
+    /** POST {plat, app_id, openid, code, ...}: binds the code's WeChat user to the caller; data {bind_info}. */
+    ApiServer.Reply thirdBind(ApiServer.Request request) throws Exception {
+        User user = caller(request);
+        if (user == null) {
+            return error(604, "session expired");
+        }
+        JSONObject body = new JSONObject(request.bodyText());
+        String openId = "weixin".equals(body.optString("plat")) ? redeemWechatCode(body.optString("code")) : null;
+        if (openId == null) {
+            return error(1009, "invalid code");
+        }
+        for (User u : users.values()) {
+            if (openId.equals(u.weixin) && u != user) {
+                return error(1010, "wechat bound to another account");
+            }
+        }
+        user.weixin = openId;
+        return ok(bindInfo(user));
+    }
+
+    /** POST {phone, code, request_id, app_type, uid}: binds the phone to the caller; data {bind_info}. */
+    ApiServer.Reply bindCheck(ApiServer.Request request) throws Exception {
+        User user = caller(request);
+        if (user == null) {
+            return error(604, "session expired");
+        }
+        String phone = redeemCode(new JSONObject(request.bodyText()), "bind");
+        if (phone == null) {
+            return error(1002, "wrong code");
+        }
+        if (holder(phone, user) != null) {
+            return error(1007, "phone bound to another account");
+        }
+        user.phone = phone;
+        return ok(bindInfo(user));
+    }
+
+    /** POST {phone, region, uid}: a code to the caller's bound phone. */
+    ApiServer.Reply rebindSendOld(ApiServer.Request request) throws Exception {
+        User user = caller(request);
+        if (user == null) {
+            return error(604, "session expired");
+        }
+        String phone = decryptPhone(new JSONObject(request.bodyText()).optString("phone"));
+        if (phone == null || !phone.equals(user.phone)) {
+            return error(1005, "not the bound phone");
+        }
+        return sendCode(request, "rebind_old");
+    }
+
+    /** POST {uid, code, request_id, phone}: the bound phone's code checked; data {seq_id} for the new phone's steps. */
+    ApiServer.Reply rebindCheckOld(ApiServer.Request request) throws Exception {
+        User user = caller(request);
+        if (user == null) {
+            return error(604, "session expired");
+        }
+        String phone = redeemCode(new JSONObject(request.bodyText()), "rebind_old");
+        if (phone == null || !phone.equals(user.phone)) {
+            return error(1002, "wrong code");
+        }
+        String seqId = token();
+        rebinds.put(seqId, user.uid);
+        return ok(new JSONObject().put("seq_id", seqId));
+    }
+
+    /** POST {uid, phone, region, force, seq_id}: a code to the new phone (another account's only with force 1). */
+    ApiServer.Reply rebindSendNew(ApiServer.Request request) throws Exception {
+        User user = caller(request);
+        if (user == null) {
+            return error(604, "session expired");
+        }
+        JSONObject body = new JSONObject(request.bodyText());
+        String seqId = body.optString("seq_id");
+        if (!Long.valueOf(user.uid).equals(rebinds.get(seqId))) {
+            return error(1006, "old phone not checked");
+        }
+        String phone = decryptPhone(body.optString("phone"));
+        if (phone != null && holder(phone, user) != null && body.optInt("force") != 1) {
+            return error(1007, "phone bound to another account");
+        }
+        return sendCode(request, "rebind_new:" + seqId);
+    }
+
+    /** POST {uid, code, request_id, phone, app_type}: moves the caller's binding to the new phone; data {bind_info}. */
+    ApiServer.Reply rebindCheckNew(ApiServer.Request request) throws Exception {
+        User user = caller(request);
+        if (user == null) {
+            return error(604, "session expired");
+        }
+        JSONObject body = new JSONObject(request.bodyText());
+        String[] sent = codes.get(body.optString("request_id"));
+        String seqId = sent == null ? "" : sent[2].substring(sent[2].indexOf(':') + 1);
+        String phone = Long.valueOf(user.uid).equals(rebinds.get(seqId))
+                ? redeemCode(body, "rebind_new:" + seqId) : null;
+        if (phone == null) {
+            return error(1002, "wrong code");
+        }
+        rebinds.remove(seqId);
+        User other = holder(phone, user);
+        if (other != null) {
+            other.phone = null;
+        }
+        user.phone = phone;
+        return ok(bindInfo(user));
+    }
+
+    /** Another user than user whose bound phone is phone, or null. */
+    private User holder(String phone, User user) {
+        for (User u : users.values()) {
+            if (phone.equals(u.phone) && u != user) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** The WeChat user the code was issued for, once; null for a code never issued or already used. */
+    private String redeemWechatCode(String code) {
+        String openId = WXApiImpl.openIdOf(code);
+        return openId != null && redeemed.add(code) ? openId : null;
+    }
+
     /** The user of the session in the request's common "sid" parameter, or null. */
     private User caller(ApiServer.Request request) {
         String sid = request.param("sid");
@@ -216,12 +388,20 @@ final class UserEndpoints {
         }
         model.put("profile", user.profile);
         model.put("audit", new JSONObject());
+        model.put("bind_info", bindInfo(user).get("bind_info"));
+        return model;
+    }
+
+    /** {bind_info: [{plat, unionid}]}: the user's phone and WeChat bindings. */
+    static JSONObject bindInfo(User user) throws JSONException {
         JSONArray bindInfo = new JSONArray();
         if (user.phone != null) {
             bindInfo.put(new JSONObject().put("plat", "phone").put("unionid", user.phone));
         }
-        model.put("bind_info", bindInfo);
-        return model;
+        if (user.weixin != null) {
+            bindInfo.put(new JSONObject().put("plat", "weixin").put("unionid", user.weixin));
+        }
+        return new JSONObject().put("bind_info", bindInfo);
     }
 
     private String token() {

@@ -1,5 +1,7 @@
 package com.wellara.webuy;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -7,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -84,6 +88,24 @@ public class StartHarness {
                 default:
                     print("unknown command: " + line);
             }
+            printStartedActivities();
+        }
+    }
+
+    /**
+     * Activities the app asked Android to start (WeChat's answer, for one): printed as
+     * `app-start {"component":...,"extras":{...}}`; a `start` line plays them.
+     */
+    private void printStartedActivities() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            JSONObject extras = new JSONObject();
+            Bundle bundle = intent.getExtras();
+            for (String key : bundle == null ? Collections.<String>emptySet() : bundle.keySet()) {
+                extras.put(key, JSONObject.wrap(bundle.get(key)));
+            }
+            print("app-start " + new JSONObject().put("component", intent.getComponent().getClassName())
+                    .put("extras", extras));
         }
     }
 

@@ -5,25 +5,43 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
 import com.ishumei.smantifraud.SmAntiFraud;
 import com.obronix.common.pickle.api.PickleService;
+import com.obronix.common.user.manager.LoginNetManager;
 import com.obronix.common.user.manager.UserManager;
 import com.obronix.common.user.profile.NvwaUserJsonModel;
+import com.obronix.common.user.wechat.WechatLoginManager;
 import com.quavatro.ingkee.atom.AtomSdk;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.wellara.core.framework.ComponentFramework;
+import com.wellara.webuy.wxapi.WXEntryActivity;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * The user channel's jobs against the stand-in back end, through the app's start.
+ * The user channel's jobs against the stand-in back end, through the app's start; WeChat answers
+ * through the entry activity it starts, played as Android would start it.
  */
 @RunWith(AppTestRunner.class)
 public class UserPluginTest {
@@ -38,6 +56,10 @@ public class UserPluginTest {
         data("init", null);
         // The user manager is process-wide: a login of an earlier test is still held.
         data("logout", null);
+        // WeChat calls within a second of the last are dropped; the tests' calls come faster.
+        ReflectionHelpers.setStaticField(LoginNetManager.class, "lastCallMillis", -1L);
+        // Each test has a new application; the WeChat handle is made again for it.
+        WechatLoginManager.getInstance().detachApi();
     }
 
     @Test
@@ -207,6 +229,136 @@ public class UserPluginTest {
         assertEquals(user.get("sid"), field("getSession", "session"));
         assertEquals(user.get("sid"), AtomSdk.getInstance().getDeviceInfo().getSid());
         assertEquals(user.get("uid"), ((Map<?, ?>) data("fetchUserModel", null)).get("uid"));
+    }
+
+    @Test
+    public void wechatAndQqAreInstalled() {
+        assertEquals(true, field("isWechatAppInstalled", "is_installed"));
+        assertEquals(true, field("isQQAppInstalled", "is_installed"));
+    }
+
+    @Test
+    public void wechatLoginWithTheCodeWeChatAnswers() {
+        Map<?, ?> user = (Map<?, ?>) data("loginWithWechat", args("code", wechatCode()));
+
+        assertNotNull(user.get("sid"));
+        assertEquals("weixin", ((Map<?, ?>) ((List<?>) user.get("bind_info")).get(0)).get("plat"));
+        assertEquals(true, field("isLoggedIn", "is_logged_in"));
+        assertEquals(true, field("isWechatBind", "has_bind"));
+    }
+
+    @Test
+    public void wechatBindBindsTheLoggedInAccount() {
+        loginByPhone("86", "13800000020");
+
+        data("wechatBind", args("code", wechatCode()));
+
+        assertEquals(true, field("isWechatBind", "has_bind"));
+        assertEquals(true, field("isPhoneBind", "has_bind"));
+    }
+
+    @Test
+    public void wechatErrors() {
+        // WeChat's cancelled answer closes the entry activity and hands Dart no code.
+        Bundle cancelled = new Bundle();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        resp.toBundle(cancelled);
+        Activity entry = Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtras(cancelled)).setup().get();
+        assertEquals(true, entry.isFinishing());
+        assertEquals(0, dart.received.size());
+
+        // A code WeChat never issued: an error, and the login logged out first.
+        loginByPhone("86", "13800000021");
+        assertEquals(1009, call("loginWithWechat", args("code", "nope")).get("code"));
+        assertEquals(false, field("isLoggedIn", "is_logged_in"));
+    }
+
+    @Test
+    public void phoneBindWithTheTextedCode() {
+        data("visitorLogin", args("type", 1));
+        data("getPhoneBindCode", args("area_code", "86", "phone_num", "13800000022"));
+
+        assertEquals(1002, call("phoneBind", args("area_code", "86", "phone_num", "13800000022", "code", "x")).get("code"));
+        assertEquals(false, field("isPhoneBind", "has_bind"));
+
+        data("phoneBind", args("area_code", "86", "phone_num", "13800000022", "code", texted()));
+        assertEquals(true, field("isPhoneBind", "has_bind"));
+        assertEquals("8613800000022", field("getBindPhone", "bind_phone"));
+    }
+
+    @Test
+    public void rebindMovesTheBindingToTheNewNumber() {
+        loginByPhone("86", "13800000023");
+
+        rebind("13800000023", "13800000024", false);
+
+        assertEquals("8613800000024", field("getBindPhone", "bind_phone"));
+        assertEquals(true, field("isPhoneBind", "has_bind"));
+    }
+
+    @Test
+    public void rebindToANumberOfAnotherAccountNeedsForce() {
+        loginByPhone("86", "13800000025");
+        loginByPhone("86", "13800000026");
+
+        assertEquals(1007, rebind("13800000026", "13800000025", false).get("code"));
+        assertEquals(0, rebind("13800000026", "13800000025", true).get("code"));
+        assertEquals("8613800000025", field("getBindPhone", "bind_phone"));
+    }
+
+    /** The four rebind steps; the reply of the new number's code request, the last one's once that succeeds. */
+    private Map<String, Object> rebind(String from, String to, boolean force) {
+        data("getRebindCodeWithOriginalPhone", args("area_code", "86", "original_phone", from));
+        Map<?, ?> checked = (Map<?, ?>) data("rebindCheckWithOriginalPhone",
+                args("area_code", "86", "original_phone", from, "code", texted()));
+        Map<String, Object> reply = call("getRebindCodeWithNewPhone",
+                args("area_code", "86", "new_phone", to, "force", force, "seq_id", checked.get("seq_id")));
+        if (!Integer.valueOf(0).equals(reply.get("code"))) {
+            return reply;
+        }
+        return call("rebindCheckWithNewPhone", args("area_code", "86", "new_phone", to, "code", texted()));
+    }
+
+    /**
+     * Dart's requestWechatAuth, then WeChat's answer (the entry activity it starts) played as Android
+     * would; the code that Dart gets back.
+     */
+    private String wechatCode() {
+        List<String> answers = new ArrayList<>();
+        dart.side.invokeMethod(CHANNEL, "requestWechatAuth", null, new MethodChannel.Result() {
+            @Override
+            public void success(Object result) {
+                answers.add("success " + result);
+            }
+
+            @Override
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
+                answers.add("error " + errorCode);
+            }
+
+            @Override
+            public void notImplemented() {
+                answers.add("notImplemented");
+            }
+        });
+        Dart.waitFor(0);
+        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(answers.toString(), WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        Object[] last = dart.received.get(dart.received.size() - 1);
+        assertEquals(CHANNEL, last[0]);
+        MethodCall callback = (MethodCall) last[1];
+        assertEquals("requestWechatAuthCallback", callback.method);
+        return callback.argument("wechat_code");
+    }
+
+    private static String texted() {
+        try {
+            return new JSONObject(Backend.last("text ")).getString("sms_code");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private Map<String, Object> loginByPhone(String areaCode, String phone) {

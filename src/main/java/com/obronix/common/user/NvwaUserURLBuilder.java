@@ -8,9 +8,9 @@ import java.util.Map;
 public class NvwaUserURLBuilder extends NvwaURLBuilder {
     public NvwaUserURLBuilder() {
         super();
-        // Adds the device IMEI as "sid" to the parent's atom params, then sets the map back.
+        // Puts the session as "sid" into the parent's atom params, then sets the map back.
         Map<String, String> map = getAtomParamsMap();
-        map.put("sid", AtomSdk.getInstance().getDeviceInfo().getImei());
+        map.put("sid", AtomSdk.getInstance().getDeviceInfo().getSid());
         setAtomParamsMap(map);
     }
 }
