@@ -1,5 +1,7 @@
 package com.wellara.webuy;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -9,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Bundle;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,6 +29,7 @@ import server.ApiServer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -97,6 +101,7 @@ public class StartHarness {
                     print("unknown command: " + line);
             }
             runStartedServices();
+            printStartedActivities();
         }
     }
 
@@ -109,6 +114,23 @@ public class StartHarness {
                 Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
                 Dart.waitFor(0);
             }
+        }
+    }
+
+    /**
+     * Activities the app asked Android to start (WeChat's answer, for one): printed as
+     * `app-start {"component":...,"extras":{...}}`; a `start` line plays them.
+     */
+    private void printStartedActivities() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            JSONObject extras = new JSONObject();
+            Bundle bundle = intent.getExtras();
+            for (String key : bundle == null ? Collections.<String>emptySet() : bundle.keySet()) {
+                extras.put(key, JSONObject.wrap(bundle.get(key)));
+            }
+            print("app-start " + new JSONObject().put("component", intent.getComponent().getClassName())
+                    .put("extras", extras));
         }
     }
 
