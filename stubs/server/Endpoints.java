@@ -10,5 +10,6 @@ final class Endpoints {
         EchoEndpoint.addTo(server);
         UserEndpoints.addTo(server);
         UploadEndpoints.addTo(server);
+        ConnConfigEndpoint.addTo(server);
     }
 }

@@ -22,9 +22,10 @@ public class HttpRttReport extends RttReport {
                 '}';
     }
     /**
-     * Leaves rtt at 0 and type "unknown"; every scorer rejects rtt 0 until it is set.
+     * Leaves rtt at 0; every scorer rejects rtt 0 until it is set.
      */
     protected HttpRttReport() {
         super(0);
+        type = "http";
     }
 }

@@ -15,5 +15,6 @@ public class PingRttReport extends RttReport {
      */
     protected PingRttReport() {
         super(0);
+        type = "ping";
     }
 }

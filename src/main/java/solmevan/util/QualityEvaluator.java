@@ -148,6 +148,7 @@ public class QualityEvaluator {
         for (int i=1; i<=3; i++) {
             if (dt <= i * BUCKET_INTERVAL) {
                 ret = Math.pow(R, i-1);
+                break;
             }
         }
         return ret;

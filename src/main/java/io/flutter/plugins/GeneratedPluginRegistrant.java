@@ -52,6 +52,11 @@ public final class GeneratedPluginRegistrant {
             Log.e(TAG, "Error registering plugin nvwa_user, nvwa.flutter.user.UserPlugin", e);
         }
         try {
+            flutterEngine.getPlugins().add(new com.obronix.common.core.common_plugin.NvwaCommonPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin nvwa_common, com.obronix.common.core.common_plugin.NvwaCommonPlugin", e);
+        }
+        try {
             flutterEngine.getPlugins().add(new app.upload.FlutterUploaderPlugin());
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin inke_uploader, app.upload.FlutterUploaderPlugin", e);

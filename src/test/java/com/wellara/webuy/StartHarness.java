@@ -22,6 +22,8 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import server.ApiServer;
+import server.ConnConfigEndpoint;
+import server.conn.ConnServer;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -62,6 +64,10 @@ public class StartHarness {
         ApiServer backend = ApiServer.start();
         backend.setOutbox(this::print);
         print("backend " + new JSONObject().put("host", backend.url("")));
+        // The stand-in long-connection server; the back end's connection config names its address.
+        ConnServer conn = ConnServer.fromSettings().start();
+        ConnConfigEndpoint.setAddress(conn.getAddress());
+        print("conn " + new JSONObject().put("address", conn.getAddress()));
         addAccelerometer();
         Dart dart = new Dart(this::print);
         print("started " + dart.activity.getClass().getName());
@@ -80,6 +86,10 @@ public class StartHarness {
                     break;
                 case "listen":
                     dart.listen(parts[1]);
+                    break;
+                case "publish":
+                    conn.publish(parts[1], new JSONObject(line.split("\\s+", 3)[2]));
+                    print("published " + parts[1]);
                     break;
                 case "wait":
                     Dart.waitFor(Long.parseLong(parts[1]));

@@ -8,6 +8,8 @@ import com.wellara.core.framework.ComponentFramework;
 import com.obronix.common.newconnection.api.listener.ConnMsgListener;
 
 import java.util.Observable;
+import java.util.Optional;
+import java.util.function.Function;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,7 +63,7 @@ public abstract class AbsConnMsgCenterManager extends Observable {
      */
     public AbsConnMsgCenterManager() {
         setDefaultImpl();
-        ComponentFramework.getInstance().get(NewConnectionService.class).registerMsgDataCenterObserver(new MsgObserver() {
+        ComponentFramework.getInstance().getService(NewConnectionService.class).registerMsgDataCenterObserver(new MsgObserver() {
             @Override
             public void onNewMsg(JSONObject msg) {
                 // filterMsg runs twice per message, once only for this log line, so it must give
@@ -83,13 +85,13 @@ public abstract class AbsConnMsgCenterManager extends Observable {
      * Reads "ev" from the nested "b" object, for example "s.m" in the sample message.
      */
     public static String getEvent(JSONObject msg) {
-        return e.a.a.d_2.b(msg.optJSONObject("b"))
-                .a(new e.a.a.b_2<JSONObject, String>() {
+        return Optional.ofNullable(msg.optJSONObject("b"))
+                .map(new Function<JSONObject, String>() {
                     @Override
                     public String apply(JSONObject jsonObject) {
                         return jsonObject.optString("ev");
                     }
-                }).c("");
+                }).orElse("");
     }
 
     private void onMessage(ConnMessage msg) {

@@ -1,7 +1,6 @@
 package com.obronix.common.newconnection.api;
 
-import a.d.e.e_2;
-import a.d.e.f;
+import androidx.core.util.Pools;
 
 import org.json.JSONObject;
 
@@ -11,7 +10,7 @@ import org.json.JSONObject;
  */
 public class ConnMessage {
 
-    private static final e_2<ConnMessage> pool = new f<>(10);
+    private static final Pools.Pool<ConnMessage> pool = new Pools.SynchronizedPool<>(10);
 
     private ConnMessage() {
 
@@ -33,6 +32,6 @@ public class ConnMessage {
     void release() {
         this.event = null;
         this.data = null;
-        pool.a(this);
+        pool.release(this);
     }
 }

@@ -7,10 +7,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.wellara.conn.adapter.network.ConnConfigResponse;
 import com.wellara.conn.core.address.ServerAddress;
 import com.wellara.conn.core.util.ConnLog;
 import com.wellara.core.network.IKNetworkManager;
 import com.wellara.core.network.model.BaseRequest;
+import com.wellara.core.network.model.BaseResponse;
 import com.wellara.facade.InKeConnFacade;
 import com.quavatro.ingkee.atom.AtomSdk;
 
@@ -93,13 +95,13 @@ public class NewConnConfigRefreshExecutor {
             return;
         }
         ConnLog.info(TAG, "start scheduleRefreshConnConfig mRefreshConfigUrl = " + mRefreshConfigUrl + " mApkSession = " + mApkSession);
-        NewBaseRequest launchRequest = new NewBaseRequest();
+        BaseRequest launchRequest = new BaseRequest();
         launchRequest.reqUrl = buildUrl(mRefreshConfigUrl, mApkSession);
         launchRequest.reqType = IKNetworkManager.REQ_TYPE.GET;
         // The callbacks run off the main thread; they only post to mTaskScheduler, so every run
         // stays on the main looper. If getAsyncHttp returns early, no callback fires and the loop
         // stops until restarted.
-        NewConnNetworkManager.getInstance().getAsyncHttp(launchRequest, new NewBaseResponse<>(NewConnConfigResponse.class), new NewConnNetworkManager.NetworkCallback<NewConnConfigResponse>() {
+        NewConnNetworkManager.getInstance().getAsyncHttp(launchRequest, new BaseResponse<>(ConnConfigResponse.class), new NewConnNetworkManager.NetworkCallback<ConnConfigResponse>() {
             @Override
             public void onFailure(int errorCode) {
                 ConnLog.info(TAG, "scheduleRefreshConnConfig onFailure = " + errorCode);
@@ -107,7 +109,7 @@ public class NewConnConfigRefreshExecutor {
             }
 
             @Override
-            public void onSuccess(NewConnConfigResponse resultEntity) {
+            public void onSuccess(ConnConfigResponse resultEntity) {
                 ConnLog.info(TAG, "scheduleRefreshConnConfig onSuccess = " + (resultEntity == null ? "resultEntity null" : resultEntity.toString()));
                 // The connection component is refreshed only when at least one single_ips entry
                 // exists; otherwise the loop just waits another 30 s.

@@ -85,13 +85,13 @@ public class NewConnNetworkManager {
 
         // HTTP cache limit 10 * 1024 * 1024 = 10,485,760 bytes.
         OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder()
-                .a(15, TimeUnit.SECONDS)
-                .c(20, TimeUnit.SECONDS)
-                .b(20, TimeUnit.SECONDS)
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .writeTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)
                 .cache(new Cache(cacheDir.getAbsoluteFile(), 10 * 1024 * 1024));
         httpBuilder.sslSocketFactory(SSLFactory.sslContext.getSocketFactory());
 
-        init(httpBuilder.a());
+        init(httpBuilder.build());
     }
 
     /**
@@ -179,7 +179,7 @@ public class NewConnNetworkManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String body = response.a().e();
+                String body = response.body().string();
                 NetworkLogger.i(body);
                 if (callback != null) {
                     try {
@@ -223,7 +223,7 @@ public class NewConnNetworkManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.f()) {
+                if (response.isSuccessful()) {
                     if (listener != null) {
                         listener.onFinished();
                     }
@@ -250,9 +250,9 @@ public class NewConnNetworkManager {
                 break;
             case GET: {
                 Request.Builder builder = new Request.Builder();
-                builder.b(req.reqUrl);
+                builder.url(req.reqUrl);
                 builder.method("GET", null);
-                requset = builder.a();
+                requset = builder.build();
                 break;
             }
             case POST: {
@@ -272,9 +272,9 @@ public class NewConnNetworkManager {
                         break;
                 }
                 Request.Builder builder = new Request.Builder();
-                builder.b(req.reqUrl);
-                builder.a(body);
-                requset = builder.a();
+                builder.url(req.reqUrl);
+                builder.post(body);
+                requset = builder.build();
                 break;
             }
         }
@@ -306,8 +306,8 @@ public class NewConnNetworkManager {
      */
     private String getResponseBody(Response response) {
         final Charset UTF8 = Charset.forName("UTF-8");
-        ResponseBody responseBody = response.a();
-        BufferedSource source = responseBody.d();
+        ResponseBody responseBody = response.body();
+        BufferedSource source = responseBody.source();
         try {
             // If buffering fails, the string is built from whatever was already buffered.
             source.request(Long.MAX_VALUE); // Buffer the entire body.
@@ -317,7 +317,7 @@ public class NewConnNetworkManager {
         Buffer buffer = source.buffer();
 
         Charset charset = UTF8;
-        MediaType contentType = responseBody.c();
+        MediaType contentType = responseBody.contentType();
         if (contentType != null) {
             try {
                 charset = contentType.charset(UTF8);
@@ -365,11 +365,11 @@ public class NewConnNetworkManager {
                 RequestBodyConvert.TEXT_ONLY,
                 file, listener);
         Request.Builder builder = new Request.Builder();
-        builder.b(req.reqUrl);
-        builder.b(progressRequestBody);
+        builder.url(req.reqUrl);
+        builder.put(progressRequestBody);
         Headers header = Headers.of(postParams);
         builder.headers(header);
-        return builder.a();
+        return builder.build();
     }
 
 }

@@ -74,7 +74,7 @@ public class NewConnectionServiceImpl implements NewConnectionService {
         // once a connection exists.
         Connection connection = InKeConnFacade.getInstance().getLauncher().getConnection();
         if (connection != null) {
-            connection.addListener2(listener);
+            connection.addListener(listener);
         }
     }
 
@@ -184,7 +184,7 @@ public class NewConnectionServiceImpl implements NewConnectionService {
             String messageJson = GsonManager.getInstance().toJson(entity);
             // Sending goes through whatever implementation the registry holds, not necessarily
             // this instance.
-            NewConnectionService service = ComponentFramework.getInstance().get(NewConnectionService.class);
+            NewConnectionService service = ComponentFramework.getInstance().getService(NewConnectionService.class);
             service.send(new JSONObject(messageJson),new ConnSendCallbackWrapper(this,callback));
         } catch (JSONException e) {
             e.printStackTrace();

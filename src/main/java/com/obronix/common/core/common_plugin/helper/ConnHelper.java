@@ -98,7 +98,7 @@ public class ConnHelper {
                     params.put("messageId", messageId);
                     params.put("response", null);
                     params.put("code", i);
-                    params.put("cause", throwable.getMessage());
+                    params.put("cause", throwable == null ? "" : throwable.getMessage());
                     CommonWrapper.getInstance().invokeMethod("onSendMsgCallback", params);
                 }
 

@@ -77,6 +77,7 @@ public class InitiateHelper {
                 .startRefreshConfig();
 
         registerMsgObserver();
+        result.success(FlutterResponse.success());
     }
 
     private void clearConnCache(MethodCall methodCall, MethodChannel.Result result) {
