@@ -11,5 +11,6 @@ final class Endpoints {
         UserEndpoints.addTo(server);
         PushEndpoints.addTo(server);
         UploadEndpoints.addTo(server);
+        ConnConfigEndpoint.addTo(server);
     }
 }
