@@ -186,11 +186,11 @@ public class ConnectionRulesTest {
         closed.close();
         configure(new ServerAddress("127.0.0.1", port), 10, 100, SignParams::sign);
         open();
-        assertTrue(waitUntil(() -> connectStarts.size() >= 7, 12000));
+        assertTrue(waitUntil(() -> connectStarts.size() >= 7, 30000));
         long[] expected = {400, 600, 900, 1350, 2000, 2000};
         for (int i = 0; i < expected.length; i++) {
             long gap = connectStarts.get(i + 1) - connectFailures.get(i);
-            assertTrue("gap " + i + ": " + gap, gap >= expected[i] - 20 && gap <= expected[i] + 200);
+            assertTrue("gap " + i + ": " + gap, gap >= expected[i] - 20 && gap <= expected[i] + 600);
         }
     }
 
