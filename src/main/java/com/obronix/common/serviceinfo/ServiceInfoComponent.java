@@ -5,13 +5,13 @@ import android.content.Context;
 
 import app.lazy.Supplier;
 import app.lifecycle.AppLifecycles;
-import app.lifecycle.LifecycleCallback;
 
+import com.obronix.common.core.framework.NvwaSdkComponent;
 import com.wellara.core.framework.ComponentFramework;
 import com.obronix.common.serviceinfo.api.ServiceInfoService;
 import com.obronix.common.serviceinfo.impl.ServiceInfoServiceImpl;
 
-public class ServiceInfoComponent implements LifecycleCallback {
+public class ServiceInfoComponent extends NvwaSdkComponent {
 
     private RefreshStrategy refreshStrategy;
 
@@ -69,6 +69,7 @@ public class ServiceInfoComponent implements LifecycleCallback {
      * Only "afterLogin" and "afterLogout" trigger a refresh; other events are ignored. A null
      * event throws NullPointerException from the string switch.
      */
+    @Override
     public void onEvent(String event, Object... objects) {
 
         switch (event) {

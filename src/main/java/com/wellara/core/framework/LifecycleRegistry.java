@@ -5,6 +5,8 @@ import android.app.Application;
 
 import app.lifecycle.LifecycleCallback;
 
+import com.obronix.common.core.framework.NvwaSdkComponent;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,6 +42,17 @@ public final class LifecycleRegistry {
     void setCallbacks(List<LifecycleCallback> list) {
         callbacks.clear();
         callbacks.addAll(list);
+    }
+
+    /**
+     * Hands an app event ("afterLogin", "afterLogout") to every SDK component.
+     */
+    public void dispatchEvent(String event, Object... data) {
+        for (LifecycleCallback callback : callbacks) {
+            if (callback instanceof NvwaSdkComponent) {
+                ((NvwaSdkComponent) callback).onEvent(event, data);
+            }
+        }
     }
 
     /**

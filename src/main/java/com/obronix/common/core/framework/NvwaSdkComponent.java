@@ -33,4 +33,10 @@ public abstract class NvwaSdkComponent implements LifecycleCallback {
     @Override
     public void onStart() {
     }
+
+    /**
+     * An app event handed on by LifecycleRegistry.dispatchEvent.
+     */
+    public void onEvent(String event, Object... data) {
+    }
 }

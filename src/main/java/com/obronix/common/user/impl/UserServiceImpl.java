@@ -30,6 +30,7 @@ import com.obronix.common.user.api.login.WechatBindClientListener;
 import com.obronix.common.user.api.login.WechatBindListener;
 import com.obronix.common.user.api.login.WechatLoginClientListener;
 import com.obronix.common.user.api.login.WechatLoginListener;
+import com.obronix.common.user.callback.ComponentLoginEvents;
 import com.obronix.common.user.manager.UserManager;
 import com.obronix.common.user.phonelogin.PhoneLoginExec;
 import com.obronix.common.user.qq.QqLoginManager;
@@ -56,6 +57,7 @@ public class UserServiceImpl<T extends NvwaUserModel> implements UserService<T> 
         // on it.
         modelClass = clazz;
         userModelManager = UserManager.getInstance(modelClass);
+        userModelManager.addStateListener(ComponentLoginEvents.INSTANCE);
         WechatLoginManager.getInstance().setModelClass(modelClass);
         QqLoginManager.getInstance().setModelClass(modelClass);
         AppContext.init(context);

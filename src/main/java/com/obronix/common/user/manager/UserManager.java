@@ -453,6 +453,10 @@ public class UserManager<T extends NvwaUserModel> {
     model.sid = sid;
   }
 
+  public synchronized void addStateListener(LoginCallbacks listener) {
+    stateListeners.add(listener);
+  }
+
   /**
    * A snapshot is taken so callbacks can run outside the lock while the set changes.
    */

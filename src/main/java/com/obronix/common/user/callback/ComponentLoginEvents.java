@@ -1,0 +1,33 @@
+package com.obronix.common.user.callback;
+
+import com.wellara.core.framework.LifecycleRegistry;
+
+/**
+ * Hands UserManager's login hooks on to the components as "afterLogin" / "afterLogout" events.
+ * UserManager calls onError after a login and onSuccess after a logout (its hook table).
+ */
+public final class ComponentLoginEvents implements LoginCallbacks {
+
+    public static final ComponentLoginEvents INSTANCE = new ComponentLoginEvents();
+
+    private ComponentLoginEvents() {
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onSuccess() {
+        LifecycleRegistry.getInstance().dispatchEvent("afterLogout");
+    }
+
+    @Override
+    public void onError() {
+        LifecycleRegistry.getInstance().dispatchEvent("afterLogin");
+    }
+
+    @Override
+    public void onFinish() {
+    }
+}
