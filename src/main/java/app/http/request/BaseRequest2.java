@@ -30,11 +30,14 @@ public abstract class BaseRequest2 implements RequestDefinition {
     }
 
     /**
-     * The Path's url as given, else its urlKey through parseUrlInterceptor.
+     * The entity's requestUrl when set, else the Path's url as given, else its urlKey through
+     * parseUrlInterceptor.
      */
     @Override
     public void parse(Path path, Map<String, Field> apis, IParamEntity entity) {
-        url = path.url().isEmpty() ? parseUrlInterceptor(path.urlKey()) : path.url();
+        String requestUrl = entity instanceof ParamEntity ? ((ParamEntity) entity).requestUrl : null;
+        url = requestUrl != null && !requestUrl.isEmpty() ? requestUrl
+                : path.url().isEmpty() ? parseUrlInterceptor(path.urlKey()) : path.url();
         priority = path.priority();
         isRetry = path.isRetry();
         cacheTimeout = path.cacheTimeout();
