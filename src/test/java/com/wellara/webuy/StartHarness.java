@@ -15,6 +15,7 @@ import android.os.Bundle;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -94,6 +95,12 @@ public class StartHarness {
                 case "publish":
                     conn.publish(parts[1], new JSONObject(line.split("\\s+", 3)[2]));
                     print("published " + parts[1]);
+                    break;
+                case "push":
+                    String items = line.split("\\s+", 3)[2];
+                    conn.push(Long.parseLong(parts[1]), items.startsWith("[") ? new JSONArray(items)
+                            : new JSONArray().put(new JSONObject(items)), true);
+                    print("pushed " + parts[1]);
                     break;
                 case "wait":
                     Dart.waitFor(Long.parseLong(parts[1]));
