@@ -89,6 +89,24 @@ public class ServiceInfoTest {
     }
 
     @Test
+    public void aLoginRefreshesTheList() throws Exception {
+        String key = "USER_PROFILE_GET";
+        String bundled = service.getUrl(key).substring(backend.url("").length());
+        set("1", key, "/api/user/profile/get_moved");
+        try {
+            Dart dart = new Dart();
+            dart.call("com.wellara.nvwa/nvwa_user", "init", null);
+            assertEquals(0, ((Map<?, ?>) dart.call("com.wellara.nvwa/nvwa_user", "visitorLogin", null).value).get("code"));
+
+            assertTrue(Dart.waitUntil(() -> backend.url("/api/user/profile/get_moved").equals(service.getUrl(key)), 10000));
+        } finally {
+            set("1", key, bundled);
+            ServiceInfoManager.getInstance().refresh();
+            Dart.waitUntil(() -> backend.url(bundled).equals(service.getUrl(key)), 10000);
+        }
+    }
+
+    @Test
     public void refreshFallsBackToTheBackupUrl() throws Exception {
         set("0", "BACKUP_ONLY", "/backup/only");
         ServiceInfoStorage.setPublicHost("http://127.0.0.1:1");
