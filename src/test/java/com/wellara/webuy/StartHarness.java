@@ -58,7 +58,9 @@ public class StartHarness {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /** Prints a line (JSON's optional "\\/" escape left out, so URLs read as they are). */
     private void print(String line) {
+        line = line.replace("\\/", "/");
         printed.add(line);
         System.out.println(line);
     }
