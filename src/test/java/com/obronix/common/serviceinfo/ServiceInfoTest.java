@@ -83,26 +83,25 @@ public class ServiceInfoTest {
             assertTrue(Preferences.stringStore("service-info-cache-public-env-s-nvwa", "").get().contains("bind_query_moved"));
         } finally {
             set("1", key, bundled);
-            ServiceInfoManager.getInstance().refresh();
-            Dart.waitUntil(() -> backend.url(bundled).equals(service.getUrl(key)), 10000);
+            refreshUntil(key, backend.url(bundled));
         }
     }
 
     @Test
     public void aLoginRefreshesTheList() throws Exception {
-        String key = "USER_PROFILE_GET";
+        // A key that the login itself doesn't call.
+        String key = "ACCOUNT_LOGOFF";
         String bundled = service.getUrl(key).substring(backend.url("").length());
-        set("1", key, "/api/user/profile/get_moved");
+        set("1", key, "/api/user/account/logoff_moved");
         try {
             Dart dart = new Dart();
             dart.call("com.wellara.nvwa/nvwa_user", "init", null);
             assertEquals(0, ((Map<?, ?>) dart.call("com.wellara.nvwa/nvwa_user", "visitorLogin", null).value).get("code"));
 
-            assertTrue(Dart.waitUntil(() -> backend.url("/api/user/profile/get_moved").equals(service.getUrl(key)), 10000));
+            assertTrue(Dart.waitUntil(() -> backend.url("/api/user/account/logoff_moved").equals(service.getUrl(key)), 10000));
         } finally {
             set("1", key, bundled);
-            ServiceInfoManager.getInstance().refresh();
-            Dart.waitUntil(() -> backend.url(bundled).equals(service.getUrl(key)), 10000);
+            refreshUntil(key, backend.url(bundled));
         }
     }
 
@@ -120,6 +119,15 @@ public class ServiceInfoTest {
             ServiceInfoStorage.setPublicUrl("");
             Backend.start();
         }
+    }
+
+    /** Refreshes until getUrl(key) is url: a refresh of an earlier test may still land first. */
+    private void refreshUntil(String key, String url) {
+        for (int i = 0; i < 5 && !url.equals(service.getUrl(key)); i++) {
+            ServiceInfoManager.getInstance().refresh();
+            Dart.waitUntil(() -> url.equals(service.getUrl(key)), 3000);
+        }
+        assertEquals(url, service.getUrl(key));
     }
 
     /** The back end's own list: changes (or adds) one entry. */
