@@ -63,7 +63,7 @@ public class ConnectionJobsTest {
         assertTrue(Dart.waitUntil(() -> addresses().contains(server.getAddress()), 5000));
 
         assertEquals("success", dart.call(CHANNEL, "userDidLogin", map("userID", 42, "session", "s")).kind);
-        Map<?, ?> login = waitForCall("onLoginResult", 0);
+        Map<?, ?> login = waitForCall("onLoginResult", 0, 15000);
         assertEquals(true, login.get("success"));
         assertEquals(server.getAddress(), addressOf(calls("onConnectSuccess").get(0)));
         assertEquals(true, dart.call(CHANNEL, "isAvailable", null).value);
@@ -147,7 +147,8 @@ public class ConnectionJobsTest {
         build();
         assertTrue(Dart.waitUntil(() -> addresses().contains(server.getAddress()), 5000));
         dart.call(CHANNEL, "userDidLogin", map("userID", "42", "session", "s"));
-        assertEquals(true, waitForCall("onLoginResult", 0).get("success"));
+        // An address of an earlier test's server may be tried (and backed off from) first.
+        assertEquals(true, waitForCall("onLoginResult", 0, 15000).get("success"));
     }
 
     private static List<String> addresses() {

@@ -39,8 +39,13 @@ public class BackoffPolicy implements ReconnectPolicy, ConnectionListener {
         if (connection.isShutdown() || (pending != null && !pending.isDone())) return;
         long delay = nextDelay;
         nextDelay = Math.min((long) (nextDelay * factor), capMillis);
-        pending = ConnectionManager.getExecutor().schedule(
-                () -> connection.connect("reconnect after " + delay + " ms, " + reason), delay, TimeUnit.MILLISECONDS);
+        pending = ConnectionManager.getExecutor().schedule(() -> {
+            // No longer pending once it runs: a connect that fails at once may schedule the next.
+            synchronized (this) {
+                pending = null;
+            }
+            connection.connect("reconnect after " + delay + " ms, " + reason);
+        }, delay, TimeUnit.MILLISECONDS);
     }
 
     @Override
