@@ -20,6 +20,12 @@ public class DefaultChannelHandler implements Connector {
     @Override
     public Channel channel() {
         Channel current = channel;
+        ChannelFuture future = pending;
+        if (current == null && future != null) {
+            // A fast connect can fire channelActive (and the handshake) before the listener below
+            // has taken the channel.
+            current = future.channel();
+        }
         return current != null && current.isActive() ? current : null;
     }
 
