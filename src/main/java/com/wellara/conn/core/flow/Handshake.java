@@ -3,9 +3,7 @@ package com.wellara.conn.core.flow;
 import app.connection.ConnectionManager;
 import app.connection2.Connection;
 
-import com.wellara.conn.core.ConnectionListener;
 import com.wellara.conn.core.Packet;
-import com.wellara.conn.core.timer.TimeoutEvent;
 import com.wellara.conn.core.timer.TimeoutTimer;
 import com.wellara.conn.core.util.ConnLog;
 import com.wellara.conn.core.util.ConnUtils;
@@ -21,16 +19,13 @@ import org.json.JSONObject;
  * session key sealed with it ({"key": base64}). The key then encrypts every frame but the
  * handshake's own, until the channel goes.
  */
-public class Handshake implements ConnectionListener {
+public class Handshake extends AwaitedRequest {
     private static final String TAG = "Handshake";
-    private final Connection connection;
     private final UInt16 cmd;
-    private final TimeoutTimer timer;
     private volatile byte[] sessionKey;
-    private volatile boolean waiting;
 
     public Handshake(Connection connection, UInt16 cmd) {
-        this.connection = connection;
+        super(connection, TAG, "handshake", 0);
         this.cmd = cmd;
         this.timer = new TimeoutTimer(ConnectionManager.getExecutor(), ConnectionManager.getHandshakeTimeout(), TimeUnit.MILLISECONDS);
     }
@@ -47,27 +42,7 @@ public class Handshake implements ConnectionListener {
             finish(false);
             return;
         }
-        waiting = true;
-        timer.start(() -> {
-            if (!waiting) return;
-            waiting = false;
-            ConnLog.warn(TAG, "handshake timeout");
-            connection.dispatchEvent(new TimeoutEvent(0, timer.getTimeout()));
-            finish(false);
-        });
-        connection.sendPacket(packet, new Connection.Callback() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onFail(int errCode, Throwable cause) {
-                ConnLog.logError(TAG, "handshake send failed, code " + errCode, cause);
-                timer.cancel();
-                waiting = false;
-                finish(false);
-            }
-        });
+        sendAwaited(packet);
     }
 
     /** Key to open an inbound frame. */
@@ -82,9 +57,7 @@ public class Handshake implements ConnectionListener {
 
     @Override
     public void onChannelRead(Packet packet) {
-        if (!cmd.equals(packet.cmd) || !waiting) return;
-        waiting = false;
-        timer.cancel();
+        if (!isAnswer(packet, cmd)) return;
         boolean success = false;
         if (ConnUtils.isSuccess(packet)) {
             try {
@@ -100,19 +73,14 @@ public class Handshake implements ConnectionListener {
         finish(success);
     }
 
-    private void finish(boolean success) {
+    @Override
+    void finish(boolean success) {
         connection.dispatchEvent(new HandshakeResultEvent(success));
     }
 
     @Override
     public void onChannelInActive() {
-        waiting = false;
-        timer.cancel();
+        super.onChannelInActive();
         sessionKey = null;
-    }
-
-    @Override
-    public void onShutdown() {
-        onChannelInActive();
     }
 }

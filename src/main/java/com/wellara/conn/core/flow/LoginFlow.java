@@ -3,12 +3,10 @@ package com.wellara.conn.core.flow;
 import app.connection.ConnectionManager;
 import app.connection2.Connection;
 
-import com.wellara.conn.core.ConnectionListener;
 import com.wellara.conn.core.Packet;
 import com.wellara.conn.core.auth.sign.SignParams;
 import com.wellara.conn.core.event.login.LoginResultEvent;
 import com.wellara.conn.core.protocol.Commands;
-import com.wellara.conn.core.timer.TimeoutEvent;
 import com.wellara.conn.core.timer.TimeoutTimer;
 import com.wellara.conn.core.util.ConnLog;
 import com.wellara.conn.core.util.ConnUtils;
@@ -22,14 +20,11 @@ import org.json.JSONObject;
  * Logs the user in: LOGIN with {"uid", "app", "ts", "nonce", "sign", "atom"}; the answer's resCode
  * gives the LoginResultEvent. No answer within the read timeout fails it.
  */
-public class LoginFlow implements ConnectionListener {
+public class LoginFlow extends AwaitedRequest {
     private static final String TAG = "LoginFlow";
-    private final Connection connection;
-    private TimeoutTimer timer;
-    private volatile boolean waiting;
 
     public LoginFlow(Connection connection) {
-        this.connection = connection;
+        super(connection, TAG, "login", 1);
     }
 
     public void start() {
@@ -55,52 +50,20 @@ public class LoginFlow implements ConnectionListener {
         if (timer == null) {
             timer = new TimeoutTimer(ConnectionManager.getExecutor(), ConnectionManager.getReadTimeout(), TimeUnit.MILLISECONDS);
         }
-        waiting = true;
-        timer.start(() -> {
-            if (!waiting) return;
-            waiting = false;
-            ConnLog.warn(TAG, "login timeout");
-            connection.dispatchEvent(new TimeoutEvent(1, timer.getTimeout()));
-            finish(false);
-        });
-        connection.sendPacket(packet, new Connection.Callback() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onFail(int errCode, Throwable cause) {
-                ConnLog.logError(TAG, "login send failed, code " + errCode, cause);
-                timer.cancel();
-                waiting = false;
-                finish(false);
-            }
-        });
+        sendAwaited(packet);
     }
 
     @Override
     public void onChannelRead(Packet packet) {
-        if (!Commands.LOGIN.equals(packet.cmd) || !waiting) return;
-        waiting = false;
-        timer.cancel();
+        if (!isAnswer(packet, Commands.LOGIN)) return;
         if (!ConnUtils.isSuccess(packet)) {
             ConnLog.warn(TAG, "login refused: " + packet);
         }
         finish(ConnUtils.isSuccess(packet));
     }
 
-    private void finish(boolean success) {
+    @Override
+    void finish(boolean success) {
         connection.dispatchEvent(new LoginResultEvent(success));
-    }
-
-    @Override
-    public void onChannelInActive() {
-        waiting = false;
-        if (timer != null) timer.cancel();
-    }
-
-    @Override
-    public void onShutdown() {
-        onChannelInActive();
     }
 }
