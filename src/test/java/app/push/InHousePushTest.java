@@ -3,7 +3,6 @@ package app.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.obronix.common.newconnection.api.NewConnConfigRefreshExecutor;
 import com.wellara.webuy.AppTestRunner;
 import com.wellara.webuy.Backend;
 import com.wellara.webuy.Dart;
@@ -14,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.List;
@@ -23,7 +21,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import push.core.PushFacade;
 import server.ApiServer;
-import server.ConnConfigEndpoint;
 import server.conn.ConnServer;
 
 /**
@@ -41,9 +38,7 @@ public class InHousePushTest {
     @Before
     public void setUp() throws Exception {
         backend = Backend.start();
-        server = new ConnServer(0).start();
-        ConnConfigEndpoint.setAddress(server.getAddress());
-        ReflectionHelpers.setField(NewConnConfigRefreshExecutor.getInstance(), "isScheduling", false);
+        server = Backend.startConnServer();
         PushFacade.getInstance().getListeners().clear();
         dart = new Dart();
     }

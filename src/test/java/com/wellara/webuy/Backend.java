@@ -1,12 +1,17 @@
 package com.wellara.webuy;
 
+import com.obronix.common.newconnection.api.NewConnConfigRefreshExecutor;
 import com.obronix.common.serviceinfo.ServiceInfoStorage;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import server.ApiServer;
+import server.ConnConfigEndpoint;
+import server.conn.ConnServer;
 
 /**
  * The stand-in back end for tests: started once on a free port, with service info pointed at it (the
@@ -25,6 +30,17 @@ public final class Backend {
             server.setOutbox(sent::add);
         }
         ServiceInfoStorage.setPublicHost(server.url(""));
+        return server;
+    }
+
+    /**
+     * A long-connection server on a free port, named by the back end's connection config. The
+     * config's refresh loop is process-wide and Robolectric drops its pending run between tests.
+     */
+    public static ConnServer startConnServer() throws Exception {
+        ConnServer server = new ConnServer(0).start();
+        ConnConfigEndpoint.setAddress(server.getAddress());
+        ReflectionHelpers.setField(NewConnConfigRefreshExecutor.getInstance(), "isScheduling", false);
         return server;
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.obronix.common.newconnection.api.NewConnConfigRefreshExecutor;
 import com.obronix.common.serviceinfo.ServiceInfoStorage;
 import com.wellara.conn.core.address.ServerAddress;
 import com.wellara.facade.store.ConnectionAddressManager;
@@ -16,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,7 +23,6 @@ import java.util.List;
 import java.util.Map;
 
 import server.ApiServer;
-import server.ConnConfigEndpoint;
 import server.conn.ConnServer;
 
 /**
@@ -43,10 +40,7 @@ public class ConnectionJobsTest {
     @Before
     public void setUp() throws Exception {
         backend = Backend.start();
-        server = new ConnServer(0).start();
-        ConnConfigEndpoint.setAddress(server.getAddress());
-        // The refresh loop is process-wide; Robolectric drops its pending run between tests.
-        ReflectionHelpers.setField(NewConnConfigRefreshExecutor.getInstance(), "isScheduling", false);
+        server = Backend.startConnServer();
         dart = new Dart();
     }
 
