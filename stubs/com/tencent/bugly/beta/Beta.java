@@ -1,5 +1,5 @@
 // Stand-in for Bugly upgrade (com.tencent.bugly.beta), which no registry here serves: the upgrade check. It offers no upgrade
-// (a null UpgradeInfo) unless a test's own call to offerUpgrade has set one.
+// (a null UpgradeInfo) unless a test's own call to offerUpgrade, or the start harness's `upgrade` command, has set one.
 package com.tencent.bugly.beta;
 
 import com.tencent.bugly.beta.upgrade.UpgradeListener;
@@ -11,7 +11,7 @@ public class Beta {
     private static volatile UpgradeInfo offered;
 
     /**
-     * For tests only: the upgrade that later checks offer; null for none.
+     * For tests and the start harness: the upgrade that later checks offer; null for none.
      */
     public static void offerUpgrade(UpgradeInfo info) {
         offered = info;

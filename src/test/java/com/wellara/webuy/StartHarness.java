@@ -3,6 +3,7 @@ package com.wellara.webuy;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -12,6 +13,11 @@ import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
+import android.os.Environment;
+import android.telephony.TelephonyManager;
+
+import com.tencent.bugly.beta.Beta;
+import com.tencent.bugly.beta.UpgradeInfo;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowStatFs;
 
 import server.ApiServer;
 import server.ConnConfigEndpoint;
@@ -76,6 +83,7 @@ public class StartHarness {
         ConnConfigEndpoint.setAddress(conn.getAddress());
         print("conn " + new JSONObject().put("address", conn.getAddress()));
         addAccelerometer();
+        givePhone();
         Dart dart = new Dart(this::print);
         print("started " + dart.activity.getClass().getName());
         for (String raw : Files.readAllLines(Paths.get(System.getProperty("harness.script")))) {
@@ -103,6 +111,10 @@ public class StartHarness {
                     conn.push(Long.parseLong(parts[1]), items.startsWith("[") ? new JSONArray(items)
                             : new JSONArray().put(new JSONObject(items)), true);
                     print("pushed " + parts[1]);
+                    break;
+                case "upgrade":
+                    offerUpgrade(new JSONObject(line.split("\\s+", 2)[1]));
+                    print("upgrade-published");
                     break;
                 case "wait":
                     Dart.waitFor(Long.parseLong(parts[1]));
@@ -232,6 +244,34 @@ public class StartHarness {
         if (sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null) {
             shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         }
+    }
+
+    /** What a phone has and Robolectric's device lacks: a ready SIM with a number, memory and storage. */
+    private static void givePhone() {
+        Context context = RuntimeEnvironment.getApplication();
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(telephony).setSimOperatorName("China Mobile");
+        shadowOf(telephony).setLine1Number("13812345678");
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        memory.availMem = 3L << 29;
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        // 32 GiB in 4096-byte blocks, 12 GiB of them free to apps
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 8 << 20, 3 << 20, 3 << 20);
+    }
+
+    /** The upgrade service publishes an upgrade (UpgradeInfo's fields): later checks offer it. */
+    private static void offerUpgrade(JSONObject json) {
+        UpgradeInfo info = new UpgradeInfo();
+        info.title = json.optString("title", null);
+        info.newFeature = json.optString("newFeature", null);
+        info.versionCode = json.optInt("versionCode");
+        info.versionName = json.optString("versionName", null);
+        info.apkUrl = json.optString("apkUrl", null);
+        info.fileSize = json.optLong("fileSize");
+        info.upgradeType = json.optInt("upgradeType");
+        Beta.offerUpgrade(info);
     }
 
     private static long sensorClock = 1_000_000_000L;
