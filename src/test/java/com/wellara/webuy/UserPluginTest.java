@@ -13,6 +13,7 @@ import android.os.Bundle;
 
 import com.ishumei.smantifraud.SmAntiFraud;
 import com.obronix.common.pickle.api.PickleService;
+import com.obronix.common.user.callback.LoginCallbacks;
 import com.obronix.common.user.manager.LoginNetManager;
 import com.obronix.common.user.manager.UserManager;
 import com.obronix.common.user.profile.NvwaUserJsonModel;
@@ -35,9 +36,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The user channel's jobs against the stand-in back end, through the app's start; WeChat answers
@@ -136,6 +140,27 @@ public class UserPluginTest {
         assertNotNull(user.get("sid"));
         assertEquals(true, field("isLoggedIn", "is_logged_in"));
         assertEquals(false, field("isPhoneBind", "has_bind"));
+    }
+
+    @Test
+    public void loginAndLogoutHooks() {
+        List<String> calls = new CopyOnWriteArrayList<>();
+        LoginCallbacks hooks = new LoginCallbacks() {
+            @Override public void onStart() { calls.add("start"); }
+            @Override public void onSuccess() { calls.add("success"); }
+            @Override public void onError() { calls.add("error"); }
+            @Override public void onFinish() { calls.add("finish"); }
+        };
+        UserManager<NvwaUserJsonModel> users = UserManager.getInstance(NvwaUserJsonModel.class);
+        users.addStateListener(hooks);
+        try {
+            data("visitorLogin", args("type", 1));
+            data("logout", null);
+        } finally {
+            ReflectionHelpers.<Set<?>>getField(users, "stateListeners").remove(hooks);
+        }
+        // A login: start, then success; a logout: start, then finish.
+        assertEquals(Arrays.asList("start", "success", "start", "finish"), calls);
     }
 
     @Test

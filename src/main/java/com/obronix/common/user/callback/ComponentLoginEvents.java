@@ -4,7 +4,7 @@ import com.wellara.core.framework.LifecycleRegistry;
 
 /**
  * Hands UserManager's login hooks on to the components as "afterLogin" / "afterLogout" events.
- * UserManager calls onError after a login and onSuccess after a logout (its hook table).
+ * UserManager calls onSuccess after a login and onFinish after a logout (its hook table).
  */
 public final class ComponentLoginEvents implements LoginCallbacks {
 
@@ -19,15 +19,15 @@ public final class ComponentLoginEvents implements LoginCallbacks {
 
     @Override
     public void onSuccess() {
-        LifecycleRegistry.getInstance().dispatchEvent("afterLogout");
-    }
-
-    @Override
-    public void onError() {
         LifecycleRegistry.getInstance().dispatchEvent("afterLogin");
     }
 
     @Override
+    public void onError() {
+    }
+
+    @Override
     public void onFinish() {
+        LifecycleRegistry.getInstance().dispatchEvent("afterLogout");
     }
 }

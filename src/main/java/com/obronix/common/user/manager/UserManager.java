@@ -62,24 +62,24 @@ public class UserManager<T extends NvwaUserModel> {
   }
 
   // 触发登录前回调
-  private static final Action1<LoginCallbacks> beforeLogin = cb -> cb.onFinish();
+  private static final Action1<LoginCallbacks> beforeLogin = cb -> cb.onStart();
   // 触发登录成功回调
-  private static final Action1<LoginCallbacks> afterLogin = cb -> cb.onError();
+  private static final Action1<LoginCallbacks> afterLogin = cb -> cb.onSuccess();
 
   // 触发登出前回调
   private static final Action1<LoginCallbacks> beforeLogout = cb -> cb.onStart();
   // 触发登出成功回调
-  private static final Action1<LoginCallbacks> afterLogout = cb -> cb.onSuccess();
+  private static final Action1<LoginCallbacks> afterLogout = cb -> cb.onFinish();
 
   /**
    * 内部使用API，设置当前用户model，慎用 <p>
    * 触发登录回调，流程：
    * <pre>
-   *   {@link LoginCallbacks#onFinish()}
+   *   {@link LoginCallbacks#onStart()}
    *        ↓
    *   更新model和atom登录
    *        ↓
-   *   {@link LoginCallbacks#onError()}
+   *   {@link LoginCallbacks#onSuccess()}
    * </pre>
    * @param model 用户model
    * @return 是否正确设置model
