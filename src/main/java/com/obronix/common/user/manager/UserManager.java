@@ -282,6 +282,11 @@ public class UserManager<T extends NvwaUserModel> {
                 if (self.getUid() != curUid) {
                   return;
                 }
+                // Nobody is logged in: there is no stored model to copy the fields onto.
+                if (model == null) {
+                  listener.onError(new NvwaError(-1, "no user model"));
+                  return;
+                }
                 model.profile = newModel.profile;
                 model.audit = newModel.audit;
 
@@ -321,8 +326,10 @@ public class UserManager<T extends NvwaUserModel> {
    * 可能返回空
    */
   public T getModel() {
-    // Not synchronized; relies on the volatile field in LoginResultVariable.
-    return loginResult.loadModel(modelClass);
+    // Locked, so a read of the cache file cannot put back a model that logout has just cleared.
+    synchronized (this) {
+      return loginResult.loadModel(modelClass);
+    }
   }
 
   /**
@@ -472,7 +479,7 @@ public class UserManager<T extends NvwaUserModel> {
 
   static class LoginResultVariable<T extends NvwaUserModel> {
     /**
-     * volatile, because getModel and other readers access it without locking.
+     * volatile, because some readers (fetchUserModel's result) access it without locking.
      */
     private volatile T cachedModel = null;
 
