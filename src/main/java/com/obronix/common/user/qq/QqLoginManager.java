@@ -74,8 +74,11 @@ public class QqLoginManager<T extends NvwaUserModel> {
         if (!isQqInstalled(activity)) {
             Toast.makeText(activity, "未安装QQ客户端", Toast.LENGTH_SHORT).show();
             listener.onError(new NvwaError(-1, "未安装QQ客户端"));
-        } else if (!tencent.isSessionValid()) {
+        } else {
+            // QQ is asked even while a session is held: only its answer (dispatchResult) reaches
+            // the listener.
             loginListener = new QqLoginListener(listener, appId, modelClass);
+            loginListener.tencent = tencent;
             tencent.login(activity, "all", loginListener);
         }
     }
