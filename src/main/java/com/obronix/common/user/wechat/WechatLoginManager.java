@@ -18,6 +18,7 @@ import com.obronix.common.user.manager.LoginNetManager;
 import com.obronix.common.user.sdkcheck.SdkAvailability;
 import com.obronix.common.user.we_chat.bean.WxUserInfo;
 import com.obronix.common.user.marker.UserMarker;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -137,6 +138,13 @@ public class WechatLoginManager<T extends NvwaUserModel> implements UserMarker {
             }
             return;
         }
+        // A cancelled or denied authorization carries no code.
+        if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
+            if (listener != null) {
+                listener.onError(new NvwaError(resp.errCode, "auth failed"));
+            }
+            return;
+        }
         String _wxapi_sendauth_resp_token = bundle.getString("_wxapi_sendauth_resp_token");
         requestLogin(_wxapi_sendauth_resp_token, listener);
     }
@@ -160,6 +168,11 @@ public class WechatLoginManager<T extends NvwaUserModel> implements UserMarker {
     }
 
     public void handleBindResponse(Bundle bundle, WechatBindListener listener) {
+        SendAuth.Resp resp = new SendAuth.Resp(bundle);
+        if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
+            listener.onError(new NvwaError(resp.errCode, "auth failed"));
+            return;
+        }
         String _wxapi_sendauth_resp_token = bundle.getString("_wxapi_sendauth_resp_token");
         requestBind(_wxapi_sendauth_resp_token, listener);
     }
