@@ -42,6 +42,7 @@ public class VisitorLoginManager<T extends NvwaUserModel> {
                         visitorLoginListener.onError(new NvwaError(rsp.getErrorCode(), rsp.getErrorMessage()));
                     }
                 }, e -> {
+                    visitorLoginListener.onError(new NvwaError(-1, e.getMessage()));
                 });
     }
 }
