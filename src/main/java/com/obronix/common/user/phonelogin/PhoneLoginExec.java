@@ -39,7 +39,7 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
     /**
      * Shared by all callers whatever T is. It is created once, in getInstance.
      */
-    private static PhoneLoginExec instance;
+    private static volatile PhoneLoginExec instance;
 
     /**
      * Maps a code-source key to the request_id returned when that code was sent. Each login, bind

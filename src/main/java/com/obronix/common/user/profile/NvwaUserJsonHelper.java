@@ -69,6 +69,9 @@ public class NvwaUserJsonHelper {
     public static <T extends NvwaUserModel<?>> void updateProfile(T userModel, String responseJson) {
         if (userModel instanceof NvwaUserJsonModel) {
             NvwaUserJsonModel jsonModel = (NvwaUserJsonModel) userModel;
+            if (jsonModel.profileJson == null) {
+                jsonModel.profileJson = "{}";
+            }
             try {
                 JSONObject oldJsonObject = new JSONObject(jsonModel.profileJson);
                 // Unlike mergeUserInfo, the whole response becomes "profile": {"nick":"a"} is
