@@ -6,6 +6,10 @@ public class QQToken {
     private String openId;
     private long expireTime;
 
+    public String getAccessToken() {
+        return accessToken;
+    }
+
     public String getOpenId() {
         return openId;
     }

@@ -6,11 +6,14 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.quavatro.ingkee.logger.IKLog;
+import com.quavatro.ingkee.network.http.DefaultSubscriber;
 import com.obronix.common.baselibcomponent.http.NvwaError;
 import com.obronix.common.user.AppContext;
 import com.obronix.common.user.api.NvwaUserModel;
 import com.obronix.common.user.api.login.QQLoginClientListener;
+import com.obronix.common.user.manager.LoginNetManager;
 import com.obronix.common.user.sdkcheck.SdkAvailability;
+import com.tencent.connect.auth.QQToken;
 import com.tencent.tauth.Tencent;
 
 import org.json.JSONObject;
@@ -74,12 +77,19 @@ public class QqLoginManager<T extends NvwaUserModel> {
         if (!isQqInstalled(activity)) {
             Toast.makeText(activity, "未安装QQ客户端", Toast.LENGTH_SHORT).show();
             listener.onError(new NvwaError(-1, "未安装QQ客户端"));
-        } else {
-            // QQ is asked even while a session is held: only its answer (dispatchResult) reaches
-            // the listener.
+        } else if (!tencent.isSessionValid()) {
             loginListener = new QqLoginListener(listener, appId, modelClass);
             loginListener.tencent = tencent;
             tencent.login(activity, "all", loginListener);
+        } else {
+            // A QQ session is held: QQ is not asked again, the held token logs in.
+            loginListener = new QqLoginListener(listener, appId, modelClass);
+            loginListener.tencent = tencent;
+            QQToken token = tencent.getQQToken();
+            LoginNetManager.trilateralLogin("qq", appId, token.getOpenId(), "", token.getAccessToken(), null, modelClass)
+                    .doOnNext(new QqLoginCallback<>(loginListener))
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new DefaultSubscriber("QqLoginManager login()"));
         }
     }
 
