@@ -62,24 +62,24 @@ public class UserManager<T extends NvwaUserModel> {
   }
 
   // 触发登录前回调
-  private static final Action1<LoginCallbacks> beforeLogin = cb -> cb.onFinish();
+  private static final Action1<LoginCallbacks> beforeLogin = cb -> cb.onStart();
   // 触发登录成功回调
-  private static final Action1<LoginCallbacks> afterLogin = cb -> cb.onError();
+  private static final Action1<LoginCallbacks> afterLogin = cb -> cb.onSuccess();
 
   // 触发登出前回调
   private static final Action1<LoginCallbacks> beforeLogout = cb -> cb.onStart();
   // 触发登出成功回调
-  private static final Action1<LoginCallbacks> afterLogout = cb -> cb.onSuccess();
+  private static final Action1<LoginCallbacks> afterLogout = cb -> cb.onFinish();
 
   /**
    * 内部使用API，设置当前用户model，慎用 <p>
    * 触发登录回调，流程：
    * <pre>
-   *   {@link LoginCallbacks#onFinish()}
+   *   {@link LoginCallbacks#onStart()}
    *        ↓
    *   更新model和atom登录
    *        ↓
-   *   {@link LoginCallbacks#onError()}
+   *   {@link LoginCallbacks#onSuccess()}
    * </pre>
    * @param model 用户model
    * @return 是否正确设置model
@@ -282,6 +282,11 @@ public class UserManager<T extends NvwaUserModel> {
                 if (self.getUid() != curUid) {
                   return;
                 }
+                // Nobody is logged in: there is no stored model to copy the fields onto.
+                if (model == null) {
+                  listener.onError(new NvwaError(-1, "no user model"));
+                  return;
+                }
                 model.profile = newModel.profile;
                 model.audit = newModel.audit;
 
@@ -321,8 +326,10 @@ public class UserManager<T extends NvwaUserModel> {
    * 可能返回空
    */
   public T getModel() {
-    // Not synchronized; relies on the volatile field in LoginResultVariable.
-    return loginResult.loadModel(modelClass);
+    // Locked, so a read of the cache file cannot put back a model that logout has just cleared.
+    synchronized (this) {
+      return loginResult.loadModel(modelClass);
+    }
   }
 
   /**
@@ -472,7 +479,7 @@ public class UserManager<T extends NvwaUserModel> {
 
   static class LoginResultVariable<T extends NvwaUserModel> {
     /**
-     * volatile, because getModel and other readers access it without locking.
+     * volatile, because some readers (fetchUserModel's result) access it without locking.
      */
     private volatile T cachedModel = null;
 
