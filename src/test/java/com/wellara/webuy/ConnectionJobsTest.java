@@ -1,12 +1,27 @@
 package com.wellara.webuy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
+
+import app.subscribe.Subscriber;
+import app.subscribe.message.SubscribeResult;
+
+import com.obronix.common.newconnection.api.NewConnConfigRefreshExecutor;
 import com.obronix.common.serviceinfo.ServiceInfoStorage;
+import com.wellara.conn.core.ConnectionListener;
 import com.wellara.conn.core.address.ServerAddress;
+import com.wellara.conn.core.protocol.Commands;
+import com.wellara.facade.InKeConnFacade;
 import com.wellara.facade.store.ConnectionAddressManager;
+
+import conn.send.Msg;
+import conn.send.SendCallback;
 
 import io.flutter.plugin.common.MethodCall;
 
@@ -15,12 +30,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import server.ApiServer;
 import server.conn.ConnServer;
@@ -74,8 +97,17 @@ public class ConnectionJobsTest {
     @Test
     public void observersGetRoomMessagesOfSubscribedLiveIdsAndHistory() throws Exception {
         login();
+        List<Object> results = new CopyOnWriteArrayList<>();
+        InKeConnFacade.getInstance().getLauncher().getConnection().addListener(new ConnectionListener() {
+            @Override
+            public void onUserEvent(Object event) {
+                if (event instanceof SubscribeResult) results.add(((SubscribeResult) event).action);
+            }
+        });
         dart.call(CHANNEL, "registerMsgObserver", map("ev", "room.msg", "tp", "cr.pub", "callbackId", "c1"));
         dart.call(CHANNEL, "subscribe", map("subscribeId", "12345"));
+        assertTrue(Dart.waitUntil(() -> !results.isEmpty(), 5000));
+        assertEquals(Subscriber.SUBSCRIBE_ACTION, results.get(0));
         JSONObject message = new JSONObject("{\"b\":{\"ev\":\"room.msg\"},\"liveid\":\"12345\",\"ms\":[{\"tp\":\"cr.pub\",\"bd\":{\"n\":1}}]}");
         assertTrue(Dart.waitUntil(() -> {
             server.publish("12345", message);
@@ -111,6 +143,23 @@ public class ConnectionJobsTest {
         assertEquals(0, sent.get("code"));
         assertEquals("hi", ((Map<?, ?>) ((Map<?, ?>) sent.get("response")).get("request")).get("text"));
 
+        // A written message whose reply never comes (none names its id) times out and is sent again.
+        List<Integer> failures = new CopyOnWriteArrayList<>();
+        InKeConnFacade.getInstance().send(Msg.builder(Commands.SEND_MSG, new JSONObject("{\"text\":\"lost\"}"))
+                .setRetry(true).setTimeout(1).setMaxRetry(1).setRetryInterval(1).setCallback(new SendCallback() {
+                    @Override
+                    public void onSuccess(JSONObject reply) {
+                        failures.add(0);
+                    }
+
+                    @Override
+                    public void onFail(int code, Throwable cause) {
+                        failures.add(code);
+                    }
+                }).build());
+        assertTrue(Dart.waitUntil(() -> !failures.isEmpty(), 10000));
+        assertEquals(Arrays.asList(-3), failures);
+
         dart.call(CHANNEL, "userDidLogout", null);
         dart.call(CHANNEL, "sendMessage", map("message", message, "messageId", "m2", "needCallback", true));
         Map<?, ?> failed = waitForCall("onSendMsgCallback", 1, 10000);
@@ -130,6 +179,28 @@ public class ConnectionJobsTest {
         Map<?, ?> login = waitForCall("onLoginResult", 1, 10000);
         assertEquals(true, login.get("success"));
         assertEquals(true, dart.call(CHANNEL, "isAvailable", null).value);
+    }
+
+    @Test
+    public void aConfigAnswerLateFromTheBackgroundStartsNoSecondRefreshLoop() throws Exception {
+        CountDownLatch held = new CountDownLatch(1);
+        AtomicInteger polls = new AtomicInteger();
+        backend.addEndpoint("/api/conn/config/held", request -> {
+            if (polls.incrementAndGet() == 1) held.await(10, TimeUnit.SECONDS);
+            return ApiServer.Reply.json("{}");
+        });
+        NewConnConfigRefreshExecutor.getInstance().setConnData(7, backend.url("/api/conn/config/held"));
+        NewConnConfigRefreshExecutor.getInstance().refreshConfig(RuntimeEnvironment.getApplication());
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).create().start();
+        assertTrue(Dart.waitUntil(() -> polls.get() == 1, 5000));
+        // To the background and back while the first poll is unanswered.
+        activity.stop().start();
+        assertTrue(Dart.waitUntil(() -> polls.get() == 2, 5000));
+        held.countDown();
+        Dart.waitFor(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(Dart.waitUntil(() -> polls.get() >= 3, 5000));
+        assertFalse(Dart.waitUntil(() -> polls.get() > 3, 1000));
     }
 
     private Dart.Reply build() {

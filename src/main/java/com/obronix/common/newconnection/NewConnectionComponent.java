@@ -42,12 +42,12 @@ public class NewConnectionComponent implements LifecycleCallback {
 
     @Override
     public void onStop() {
-        AppLifecycles.dispatchRelease(this);
+        AppLifecycles.dispatchStop(this);
     }
 
     @Override
     public void onRelease() {
-        AppLifecycles.dispatchStop(this);
+        AppLifecycles.dispatchRelease(this);
     }
 
     @Override

@@ -159,14 +159,15 @@ public class ServiceInfoManager {
 
     /**
      * The primary request sends the store's cached md5; the backup request goes to the
-     * environment's backup URL. The flag picks which store receives the result.
+     * environment's backup URL and answers the ordinary list, so only the ordinary store falls
+     * back to it. The flag picks which store receives the result.
      */
     private void reqServiceInfo(final String md5, final boolean fromNvwaCache) {
         // A response is used only if it is non-null, successful and carries a parsed entity.
         // Errors and completion are ignored.
         Observable.concat(
                 WebService.reqServiceInfo(fromNvwaCache, md5),
-                WebService.reqServiceInfoFromBackupHost(mEnv.getBackupUpdateUrl())
+                fromNvwaCache ? Observable.empty() : WebService.reqServiceInfoFromBackupHost(mEnv.getBackupUpdateUrl())
         ).takeFirst(rid -> rid != null && rid.isSuccess() && rid.getResultEntity() != null
         )
                 .observeOn(Schedulers.io())

@@ -144,7 +144,7 @@ class ServiceInfoStore {
         }
         ServiceInfoModel oldModel = getCachedModel();
 
-        boolean isSameModel = oldModel != null && StringUtils.isEqual(oldModel.data.md5, newModel.data.md5);
+        boolean isSameModel = oldModel != null && oldModel.data != null && StringUtils.isEqual(oldModel.data.md5, newModel.data.md5);
 
         if (isSameModel) {
             return;

@@ -57,12 +57,11 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
         // runs before the increment.
         if (outer.activeActivityCount <= 0) {
             List<LifecycleCallback> callbacks = LifecycleRegistry.getInstance().getCallbacks();
-            if (callbacks == null) {
-                return;
-            }
             //【转前台】
-            for (LifecycleCallback callback : callbacks) {
-                callback.onStop();
+            if (callbacks != null) {
+                for (LifecycleCallback callback : callbacks) {
+                    callback.onStop();
+                }
             }
         }
         outer.activeActivityCount++;

@@ -37,6 +37,9 @@ public class ChannelConfigServiceTest {
         assertEquals("2000000000000001", config.getLicenceId());
         assertEquals("2000000000000001", AtomSdk.getInstance().getDeviceInfo().getLc());
         assertEquals("CH9", AtomSdk.getInstance().getDeviceInfo().getCc());
+        // The manifest's CLIENT_VERSION.
+        assertEquals("1.0.0", config.getClientVersion());
+        assertEquals("1.0.0", AtomSdk.getInstance().getDeviceInfo().getCv());
     }
 
     @Test

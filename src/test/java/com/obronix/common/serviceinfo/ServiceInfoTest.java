@@ -115,9 +115,26 @@ public class ServiceInfoTest {
             ServiceInfoManager.getInstance().refresh();
 
             assertTrue(Dart.waitUntil(() -> "http://127.0.0.1:1/backup/only".equals(service.getUrl("BACKUP_ONLY")), 10000));
+            // The backup list is the ordinary one: the Nvwa store keeps its own.
+            assertFalse(Dart.waitUntil(() -> Preferences.stringStore("service-info-cache-public-env-s-nvwa", "").get().contains("BACKUP_ONLY"), 1000));
         } finally {
             ServiceInfoStorage.setPublicUrl("");
             Backend.start();
+        }
+    }
+
+    @Test
+    public void aCachedListWithoutDataIsReplacedByTheFetchedOne() throws Exception {
+        // Switching the env away and back drops the stores' memory, so the cache is read again.
+        ServiceInfoManager.getInstance().setEnv(ServiceInfoManager.Environment.TestEnv);
+        Preferences.StringStore cache = Preferences.stringStore("service-info-cache-public-env-s", "");
+        cache.set("{}");
+        try {
+            ServiceInfoManager.getInstance().refresh();
+
+            assertTrue(Dart.waitUntil(() -> cache.get().contains("servers"), 10000));
+        } finally {
+            ServiceInfoManager.getInstance().setEnv(ServiceInfoManager.Environment.TestEnv);
         }
     }
 

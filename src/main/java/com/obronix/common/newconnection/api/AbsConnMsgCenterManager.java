@@ -138,6 +138,7 @@ public abstract class AbsConnMsgCenterManager extends Observable {
             jsonObject = new JSONObject(testMsg);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         final String event = getEvent(jsonObject);
 

@@ -98,13 +98,15 @@ public class NewConnConfigRefreshExecutor {
         BaseRequest launchRequest = new BaseRequest();
         launchRequest.reqUrl = buildUrl(mRefreshConfigUrl, mApkSession);
         launchRequest.reqType = IKNetworkManager.REQ_TYPE.GET;
-        // The callbacks run off the main thread; they only post to mTaskScheduler, so every run
+        // The callbacks run off the main thread; they only queue on mTaskScheduler, so every run
         // stays on the main looper. If getAsyncHttp returns early, no callback fires and the loop
         // stops until restarted.
         NewConnNetworkManager.getInstance().getAsyncHttp(launchRequest, new BaseResponse<>(ConnConfigResponse.class), new NewConnNetworkManager.NetworkCallback<ConnConfigResponse>() {
             @Override
             public void onFailure(int errorCode) {
                 ConnLog.info(TAG, "scheduleRefreshConnConfig onFailure = " + errorCode);
+                // A run queued meanwhile (back from the background) is dropped, so one loop goes on.
+                mTaskScheduler.removeCallbacksAndMessages(null);
                 mTaskScheduler.postDelayed(() -> scheduleRefreshConnConfig(), 30000L);
             }
 
@@ -136,6 +138,7 @@ public class NewConnConfigRefreshExecutor {
                     InKeConnFacade.getInstance().refresh(connConfig);
                 }
                 //重置定时器
+                mTaskScheduler.removeCallbacksAndMessages(null);
                 mTaskScheduler.postDelayed(() -> scheduleRefreshConnConfig(), 30000L);
             }
         });
