@@ -125,12 +125,15 @@ public class ServiceInfoTest {
 
     @Test
     public void aCachedListWithoutDataIsReplacedByTheFetchedOne() throws Exception {
-        // Switching the env away and back drops the stores' memory, so the cache is read again.
-        ServiceInfoManager.getInstance().setEnv(ServiceInfoManager.Environment.TestEnv);
         Preferences.StringStore cache = Preferences.stringStore("service-info-cache-public-env-s", "");
-        cache.set("{}");
         try {
-            ServiceInfoManager.getInstance().refresh();
+            // Switching the env away and back drops the stores' memory, so the cache is read again;
+            // the lock keeps the start's own refresh from reading it between.
+            synchronized (ServiceInfoManager.getInstance()) {
+                ServiceInfoManager.getInstance().setEnv(ServiceInfoManager.Environment.TestEnv);
+                cache.set("{}");
+                ServiceInfoManager.getInstance().refresh();
+            }
 
             assertTrue(Dart.waitUntil(() -> cache.get().contains("servers"), 10000));
         } finally {
