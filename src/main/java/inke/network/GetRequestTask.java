@@ -4,8 +4,8 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 /**
- * Runs getRequest on a worker thread. The Dart call is answered later by GetCallback, not by this
- * task.
+ * Runs getRequest on a worker thread. The Dart call is answered later by GetCallback; a request
+ * that cannot be made (an empty url throws in buildUrl) is answered here as failed, with 1001.
  */
 class GetRequestTask implements Runnable {
     GetRequestTask(final NetworkPlugin plugin, final MethodCall call,
@@ -17,7 +17,11 @@ class GetRequestTask implements Runnable {
 
     @Override
     public void run() {
-        plugin.getRequest(call, result);
+        try {
+            plugin.getRequest(call, result);
+        } catch (Throwable e) {
+            new GetCallback(plugin, result).onFailure(1001);
+        }
     }
 
     private final NetworkPlugin plugin;

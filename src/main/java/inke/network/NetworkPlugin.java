@@ -93,8 +93,11 @@ public class NetworkPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
         request.headers = headers;
         request.buildType = IKNetworkManager.BUILD_TYPE.TEXT;
         request.needParse = false;
-        // The body is copied into a new HashMap before it is attached to the request.
-        request.reqBody = new HashMap<>(map);
+        // The body is copied into a new HashMap before it is attached to the request. Without a
+        // body, the request's own empty map stays and an empty body is sent.
+        if (map != null) {
+            request.reqBody = new HashMap<>(map);
+        }
         BaseResponse response = new BaseResponse(BaseModel.class);
         IKNetworkManager.getInstance().postAsyncHttp(request, response, new PostCallback(this, result));
     }

@@ -4,8 +4,8 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 /**
- * Runs postRequest on a worker thread. The Dart call is answered later by PostCallback, not by
- * this task.
+ * Runs postRequest on a worker thread. The Dart call is answered later by PostCallback; a request
+ * that cannot be made (an empty url throws in buildUrl) is answered here as failed, with 1001.
  */
 class PostRequestTask implements Runnable {
     PostRequestTask(final NetworkPlugin plugin, final MethodCall call,
@@ -17,7 +17,11 @@ class PostRequestTask implements Runnable {
 
     @Override
     public void run() {
-        plugin.postRequest(call, result);
+        try {
+            plugin.postRequest(call, result);
+        } catch (Throwable e) {
+            new PostCallback(plugin, result).onFailure(1001);
+        }
     }
 
     private final NetworkPlugin plugin;

@@ -80,6 +80,15 @@ public class NetworkPluginTest {
         assertEquals("1001", dart.call("inke_network", "post", map("url", url, "body", map())).code);
     }
 
+    @Test
+    public void aPostWithoutBodyAndARequestWithoutUrlAreAnswered() throws Exception {
+        Dart.Reply noBody = dart.call("inke_network", "post", map("url", backend.url("/echo")));
+
+        assertEquals("", new JSONObject((String) noBody.value).getString("body"));
+        assertEquals("1001", dart.call("inke_network", "get", map("url", "")).code);
+        assertEquals("1001", dart.call("inke_network", "post", map("body", map())).code);
+    }
+
     static Map<String, Object> map(Object... keysAndValues) {
         Map<String, Object> map = new HashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
