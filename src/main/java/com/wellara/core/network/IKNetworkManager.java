@@ -125,14 +125,17 @@ public class IKNetworkManager {
         final NetworkCallback callback2 = callback;
         Request innerRequest = null;
         try {
-            // Any exception while building is printed, and the call is dropped without calling the
-            // callback.
+            // Any exception while building is printed, and the call is dropped with a failure on
+            // the caller's thread.
             innerRequest = buildRequest(request);
         } catch (Throwable e) {
             e.printStackTrace();
         }
         if (innerRequest == null) {
             NetworkLogger.e("request can not be null!");
+            if (callback2 != null) {
+                callback2.onFailure(HTTP_EXCEPTION);
+            }
             return;
         }
 
@@ -153,8 +156,14 @@ public class IKNetworkManager {
                     return;
                 }
                 // The status code is not checked here. The body text of any response goes on to
-                // parsing or onSuccess, and it may be null.
-                String resultJson = getResponseBody(response);
+                // parsing or onSuccess, and it may be null; a body cut short is a transport failure.
+                String resultJson;
+                try {
+                    resultJson = getResponseBody(response);
+                } catch (IOException e) {
+                    callback2.onFailure(HTTP_EXCEPTION);
+                    return;
+                }
                 // Parsing needs a non-null parser whose parserBody returns true. Otherwise
                 // PARSE_EXCEPTION is reported.
                 if (request.needParse) {
@@ -190,6 +199,9 @@ public class IKNetworkManager {
         }
         if (innerRequest == null) {
             NetworkLogger.e("request can not be null!");
+            if (callback2 != null) {
+                callback2.onFailure(HTTP_EXCEPTION);
+            }
             return;
         }
 
@@ -208,7 +220,13 @@ public class IKNetworkManager {
                 if (callback2 == null) {
                     return;
                 }
-                String resultJson = getResponseBody(response);
+                String resultJson;
+                try {
+                    resultJson = getResponseBody(response);
+                } catch (IOException e) {
+                    callback2.onFailure(HTTP_EXCEPTION);
+                    return;
+                }
                 if (request.needParse) {
                     if (parser == null || !parser.parserBody(resultJson)) {
                         callback2.onFailure(PARSE_EXCEPTION);
@@ -280,6 +298,8 @@ public class IKNetworkManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                // Only the status is read; the response is closed so its connection is released.
+                response.close();
                 if (response.isSuccessful()) {
                     if (listener != null) {
                         listener.onFinished();
@@ -369,9 +389,10 @@ public class IKNetworkManager {
     }
 
     /**
-     * Returns null for a null response or body. Otherwise the whole body is decoded as one string.
+     * Returns null for a null response or body. Otherwise the whole body is decoded as one string,
+     * and the body is closed. A body that cannot be read to its end throws.
      */
-    private String getResponseBody(Response response) {
+    private String getResponseBody(Response response) throws IOException {
         if (response == null) {
             return null;
         }
@@ -383,10 +404,11 @@ public class IKNetworkManager {
 
         BufferedSource source = responseBody.source();
         try {
-            // If buffering fails, whatever was already buffered is still decoded.
             source.request(Long.MAX_VALUE); // Buffer the entire body.
         } catch (IOException e) {
             e.printStackTrace();
+            responseBody.close();
+            throw e;
         }
         Buffer buffer = source.buffer();
 
@@ -401,8 +423,10 @@ public class IKNetworkManager {
             }
         }
 
-        // Reading from a clone leaves the source buffer unconsumed.
-        return buffer.clone().readString(charset);
+        // Reading from a clone leaves the source buffer unconsumed until the body is closed.
+        String body = buffer.clone().readString(charset);
+        responseBody.close();
+        return body;
     }
 
     /**

@@ -2,6 +2,9 @@ package com.wellara.core.network;
 
 import static org.junit.Assert.assertEquals;
 
+import com.obronix.common.newconnection.api.NewConnNetworkManager;
+import com.wellara.core.network.http.ProgressListener;
+import com.wellara.core.network.http.UploadRequest;
 import com.wellara.core.network.model.BaseModel;
 import com.wellara.core.network.model.BaseRequest;
 import com.wellara.core.network.model.BaseResponse;
@@ -12,12 +15,23 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+import java.util.stream.Stream;
+
+import okhttp3.OkHttpClient;
 
 import server.ApiServer;
 
@@ -70,6 +84,33 @@ public class IKNetworkManagerTest {
         assertEquals(1003, send(plain, new BaseResponse<>(BaseModel.class)));
     }
 
+    @Test
+    public void uploadsReleaseTheirConnectionAndFile() throws Exception {
+        File file = File.createTempFile("upload", ".txt");
+        file.deleteOnExit();
+        Files.write(file.toPath(), "file bytes".getBytes(StandardCharsets.UTF_8));
+        UploadRequest request = new UploadRequest();
+        request.filePath = file.getPath();
+        request.reqUrl = backend.url("/echo");
+        request.contentType = "text/plain";
+        OkHttpClient client = new OkHttpClient();
+        OkHttpClient newConnClient = new OkHttpClient();
+        Object old = ReflectionHelpers.getField(IKNetworkManager.getInstance(), "mOkHttpClient");
+        Object oldNewConn = ReflectionHelpers.getField(NewConnNetworkManager.getInstance(), "mOkHttpClient");
+        IKNetworkManager.getInstance().init(client);
+        NewConnNetworkManager.getInstance().init(newConnClient);
+        try {
+            assertEquals("finished", put(l -> IKNetworkManager.getInstance().putAsyncHttp(request, new LinkedHashMap<>(), l)));
+            assertEquals(1, client.connectionPool().idleConnectionCount());
+            assertEquals(0, openHandles(file));
+            assertEquals("finished", put(l -> NewConnNetworkManager.getInstance().putAsyncHttp(request, new LinkedHashMap<>(), l)));
+            assertEquals(1, newConnClient.connectionPool().idleConnectionCount());
+        } finally {
+            IKNetworkManager.getInstance().init((OkHttpClient) old);
+            NewConnNetworkManager.getInstance().init((OkHttpClient) oldNewConn);
+        }
+    }
+
     private BaseRequest post(IKNetworkManager.BUILD_TYPE type) {
         BaseRequest request = new BaseRequest();
         request.reqUrl = backend.url("/echo");
@@ -77,6 +118,45 @@ public class IKNetworkManagerTest {
         request.buildType = type;
         request.needParse = false;
         return request;
+    }
+
+    /** What the upload's listener heard at its end: "finished", or the code of onFailure. */
+    private static Object put(Consumer<ProgressListener> upload) throws InterruptedException {
+        BlockingQueue<Object> got = new LinkedBlockingQueue<>();
+        upload.accept(new ProgressListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onProgress(long progress, long max, boolean done, int id) {
+            }
+
+            @Override
+            public void onFinished() {
+                got.add("finished");
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                got.add(code);
+            }
+        });
+        return got.poll(10, TimeUnit.SECONDS);
+    }
+
+    /** How many of this process's file descriptors are open on file (Linux). */
+    private static long openHandles(File file) throws IOException {
+        Path real = file.toPath().toRealPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(real);
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     /** What the callback got: the data of onSuccess, or the code of onFailure. */

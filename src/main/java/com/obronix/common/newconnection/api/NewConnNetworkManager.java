@@ -223,6 +223,8 @@ public class NewConnNetworkManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                // Only the status is read; the response is closed so its connection is released.
+                response.close();
                 if (response.isSuccessful()) {
                     if (listener != null) {
                         listener.onFinished();
@@ -300,9 +302,9 @@ public class NewConnNetworkManager {
     }
 
     /**
-     * Buffers the whole body, then reads a clone so the source's buffer stays unconsumed. The
-     * charset comes from Content-Type and defaults to UTF-8, also when the declared charset is
-     * unsupported.
+     * Buffers the whole body, then reads a clone so the source's buffer stays unconsumed until the
+     * body is closed. The charset comes from Content-Type and defaults to UTF-8, also when the
+     * declared charset is unsupported.
      */
     private String getResponseBody(Response response) {
         final Charset UTF8 = Charset.forName("UTF-8");
@@ -325,7 +327,9 @@ public class NewConnNetworkManager {
                 e.printStackTrace();
             }
         }
-        return buffer.clone().readString(charset);
+        String body = buffer.clone().readString(charset);
+        responseBody.close();
+        return body;
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.wellara.core.network.http;
 
+import com.quavatro.ingkee.base.utils.io.IoUtils;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -44,8 +46,9 @@ public class ProgressRequestBody extends RequestBody {
         // The length is read once up front, so the last flag is true only when the bytes written
         // match this value exactly.
         long total = contentLength();
+        Source source = null;
         try {
-            Source source = Okio.source(file);
+            source = Okio.source(file);
             Buffer buffer = new Buffer();
             long read = 0;
             long uploaded = 0;
@@ -61,7 +64,11 @@ public class ProgressRequestBody extends RequestBody {
                 listener.onProgress(uploaded, total, total == uploaded, id);
             }
         } catch (IOException e) {
+            // A failed read or write is passed on: the request fails rather than send a cut body.
             e.printStackTrace();
+            throw e;
+        } finally {
+            IoUtils.closeQuietly(source);
         }
     }
 
