@@ -24,8 +24,8 @@ final class FileDownloadCallback implements Callback{
     }
 
     /**
-     * Overwrites the file at path. The listener hears only transport failures. Read or write
-     * errors are printed, and whatever was written so far stays on disk.
+     * Overwrites the file at path. A read or write error is printed, the part written so far is
+     * deleted and the listener hears the failure, as it does a transport failure.
      */
     @Override
     public void onResponse(Call call, Response response) throws IOException {
@@ -45,9 +45,12 @@ final class FileDownloadCallback implements Callback{
             is.close();
         } catch (IOException e) {
             e.printStackTrace();
+            new File(path).delete();
+            listener.onFailure(call, e);
         } finally {
-            // Flush and close run in finally, so the file handle is released even after a read
-            // error.
+            // Flush and close run in finally, so the file handle and the response are released
+            // even after a read error.
+            response.close();
             if (fos != null) {
                 fos.flush();
                 fos.close();

@@ -33,11 +33,9 @@ public class ProgressRequestBody2 extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        // The wrapper is built on the first call only; later calls reuse it, so ProgressSink
-        // counters carry over.
-        if (bufferedSink == null) {
-            bufferedSink = Okio.buffer(wrapSink(sink));
-        }
+        // Each call gets a wrapper around its own sink (OkHttp may write the body again, to a new
+        // sink, on a retry or from an interceptor), so ProgressSink counters start again.
+        bufferedSink = Okio.buffer(wrapSink(sink));
         requestBody.writeTo(bufferedSink);
         // Flush pushes bytes still held in the buffer through ProgressSink, so the last progress
         // callback fires.

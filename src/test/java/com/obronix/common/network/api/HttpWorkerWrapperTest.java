@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import app.http.request.RequestDefinition;
 
 import com.obronix.common.serviceinfo.ServiceInfoStorage;
 import com.quavatro.ingkee.atom.AtomSdk;
 import com.quavatro.ingkee.network.cache.ResponseCache;
 import com.quavatro.ingkee.network.http.DefaultSubscriber;
+import com.quavatro.ingkee.network.http.HttpClientHolder;
 import com.quavatro.ingkee.network.http.RequestCallback2;
+import com.quavatro.ingkee.network.http.TransferListener;
 import com.quavatro.ingkee.network.http.param.ParamEntity;
 import com.wellara.webuy.AppTestRunner;
 import com.wellara.webuy.Backend;
@@ -18,9 +22,13 @@ import com.wellara.webuy.Dart;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 
+import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.List;
@@ -28,6 +36,9 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okio.Buffer;
 import rx.Observable;
 import server.ApiServer;
 
@@ -63,6 +74,9 @@ public class HttpWorkerWrapperTest {
         public String body;
         public int n;
     }
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private ApiServer backend;
 
@@ -141,6 +155,40 @@ public class HttpWorkerWrapperTest {
         assertEquals(2, stale.getResultEntity().n);
         assertFalse(stale.isCache());
         assertEquals(2, served.get());
+    }
+
+    @Test
+    public void putThroughAnInterceptorThatWritesTheBodyFirstAndADownloadThatCannotWrite() throws Exception {
+        List<IOException> failures = new CopyOnWriteArrayList<>();
+        TransferListener listener = new TransferListener() {
+            @Override
+            public void onProgress(long done, long total, float fraction, long speed) {
+            }
+
+            @Override
+            public void onFailure(Call call, IOException e) {
+                failures.add(e);
+            }
+        };
+        OkHttpClient client = HttpClientHolder.getClient();
+        Context context = HttpClientHolder.getContext();
+        // As a logging interceptor does, the body is written to a buffer before it is sent.
+        HttpClientHolder.init(client.newBuilder().addInterceptor(chain -> {
+            chain.request().body().writeTo(new Buffer());
+            return chain.proceed(chain.request());
+        }).build(), context);
+        try {
+            Echo put = await(HttpWorkerWrapper.put(new Param(backend.url("/echo")), new RspNvwaDefault<>(Echo.class), null, listener)).getResultEntity();
+
+            assertEquals("PUT", put.method);
+            assertEquals("a b", new JSONObject(put.body).getString("name"));
+        } finally {
+            HttpClientHolder.init(client, context);
+        }
+
+        new HttpWorkerWrapper().downLoad(backend.url("/echo"), new File(tmp.getRoot(), "missing/file").getPath(), listener);
+
+        assertTrue(Dart.waitUntil(() -> !failures.isEmpty(), 10000));
     }
 
     /** Runs the request as the app does (io thread, result on the main thread); its one result. */
