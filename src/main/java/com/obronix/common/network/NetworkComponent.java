@@ -44,12 +44,12 @@ public class NetworkComponent implements LifecycleCallback {
 
     @Override
     public void onStop() {
-        AppLifecycles.dispatchRelease(this);
+        AppLifecycles.dispatchStop(this);
     }
 
     @Override
     public void onRelease() {
-        AppLifecycles.dispatchStop(this);
+        AppLifecycles.dispatchRelease(this);
     }
 
     @Override

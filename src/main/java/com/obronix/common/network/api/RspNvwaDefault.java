@@ -82,6 +82,10 @@ public class RspNvwaDefault<E> extends BaseInkeResponser {
             }
         }
 
+        // A null json is no success and changes neither field, as in BaseInkeResponser.
+        if (json == null) {
+            return false;
+        }
         // A missing dm_error counts as 0, so the response is treated as success. A missing
         // error_msg falls back to the default text.
         errorCode = json.optInt("dm_error", 0);
@@ -97,11 +101,11 @@ public class RspNvwaDefault<E> extends BaseInkeResponser {
 
     @Override
     public boolean parserBody(String body, JSONObject jsonObject) {
-        // With a "data" key, only that object becomes the entity. Otherwise the whole body is
-        // parsed as the entity.
+        // With a "data" key, only that object becomes the entity (none when data is not an object).
+        // Otherwise the whole body is parsed as the entity.
         if (jsonObject.has(KEY_DATA)) {
             JSONObject dataObject = jsonObject.optJSONObject(KEY_DATA);
-            resultEntity = gson.fromJson(dataObject.toString(), mEntityClass);
+            resultEntity = dataObject == null ? null : gson.fromJson(dataObject.toString(), mEntityClass);
         } else {
             resultEntity = gson.fromJson(body, mEntityClass);
         }
