@@ -201,12 +201,13 @@ public class DualPreferences {
         } else {
             if(state.equals("mounted")) {
                 // When the file store opens late, it is seeded from prefs in "t" mode, or prefs
-                // from it in "t2" mode. Edits buffered before this reached prefs only.
+                // from it in "t2" mode once it holds a "t2" stamp; a fresh store is seeded from
+                // prefs. Edits buffered before this reached prefs only.
                 if(this.fileStore == null) {
                     WrappedPrefsFactory factory = openFileStore(this.dirName);
                     if(factory != null) {
                         this.fileStore = factory.open(this.prefName, Context.MODE_PRIVATE);
-                        if(!this.useSecondTimestamp) {
+                        if(!this.useSecondTimestamp || this.fileStore.getLong("t2", 0) == 0) {
                             copyPrefsToFile(this.prefs, this.fileStore);
                         } else {
                             copyFileToPrefs(this.fileStore, prefs);

@@ -52,4 +52,17 @@ public class DualPreferencesTest {
         assertEquals("new", prefs.getString("id"));
         assertEquals("new", sp.getString("id", null));
     }
+
+    @Test
+    public void storageMountedLaterInStampTwoModeKeepsStoredValues() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        context.getSharedPreferences("late", 0).edit().putString("id", "abc").commit();
+        DualPreferences prefs = new DualPreferences(context, "ids", "late", false, true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        prefs.putString("name", "x");
+        assertTrue(prefs.commit());
+
+        assertEquals("abc", prefs.getString("id"));
+        assertEquals("abc", new WrappedPrefsFactory(dir.getAbsolutePath()).open("late", 0).getString("id", null));
+    }
 }
