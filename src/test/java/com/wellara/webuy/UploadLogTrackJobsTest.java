@@ -92,11 +92,13 @@ public class UploadLogTrackJobsTest {
         });
         backend.addEndpoint("/foreign-url", r -> ApiServer.Reply.json("{\"response\":[{\"url\":\""
                 + backend.url("/upload/object?key=unknown") + "\",\"headers\":{\"Content-Type\":[\"text/plain\"]}}]}"));
-        Map<String, Object> upload = map("type", "image", "filePath", file.getPath(), "queryParams", map("scene", "chat"));
+        Map<String, Object> upload = map("type", "image", "filePath", file.getPath(), "queryParams", map("scene", "chat"),
+                "headers", map("task", "t1"));
 
         dart.call("inke_uploader", "init", map("bizName", "shop", "tokenUrl", backend.url("/no-token")));
         assertEquals("1004", dart.call("inke_uploader", "upload", upload).code);
         assertEquals("chat", asked.get(0).param("scene"));
+        assertTrue(asked.get(0).bodyText().contains("\"task\":\"t1\""));
 
         dart.call("inke_uploader", "init", map("bizName", "shop", "tokenUrl", backend.url("/foreign-url")));
         assertEquals("1005", dart.call("inke_uploader", "upload", upload).code);
