@@ -154,6 +154,7 @@ public class SolmeVanEvaluator {
             throw new IllegalArgumentException("context can not be null.");
         } else {
             this.context = context;
+            initialized = true;
         }
     }
 }

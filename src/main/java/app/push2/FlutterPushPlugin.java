@@ -32,6 +32,7 @@ public class FlutterPushPlugin implements FlutterPlugin, MethodChannel.MethodCal
     private MethodChannel methodChannel;
     EventChannel.EventSink passthroughSink;
     EventChannel.EventSink notificationSink;
+    private PushEventListener pushEventListener;
 
     @Override
     public void onAttachedToEngine(FlutterPluginBinding flutterPluginBinding) {
@@ -43,13 +44,15 @@ public class FlutterPushPlugin implements FlutterPlugin, MethodChannel.MethodCal
         eventChannel2.setStreamHandler(new NotificationStreamHandler(this));
         // The listener reads the sinks when a message arrives. Messages that come before a stream
         // is subscribed are not buffered here.
-        PushFacade.getInstance().addListener(new PushEventListener(this));
+        pushEventListener = new PushEventListener(this);
+        PushFacade.getInstance().addListener(pushEventListener);
     }
 
 
     @Override
     public void onDetachedFromEngine(FlutterPluginBinding binding) {
         methodChannel.setMethodCallHandler(null);
+        PushFacade.getInstance().getListeners().remove(pushEventListener);
     }
 
 

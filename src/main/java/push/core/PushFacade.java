@@ -80,7 +80,7 @@ public class PushFacade {
         return listeners;
     }
 
-    public void registerByDeviceId() {
+    public synchronized void registerByDeviceId() {
         if (getConfig() == null) {
             IKLog.d("PushFacade", "registerByDeviceId getPushConfig() is null");
             return;
@@ -99,8 +99,11 @@ public class PushFacade {
             // poll every 2 seconds until the smid becomes available
             timerService = Executors.newSingleThreadScheduledExecutor();
             timerService.scheduleAtFixedRate(() -> {
-                if (!TextUtils.isEmpty(getConfig().getSmid())) {
-                    realRegister();
+                synchronized (this) {
+                    // A tick that waited while the app thread registered finds the poller gone.
+                    if (timerService != null && !TextUtils.isEmpty(getConfig().getSmid())) {
+                        realRegister();
+                    }
                 }
             }, 0, 2, TimeUnit.SECONDS);
         } else {

@@ -46,12 +46,10 @@ public class PassThroughHandler {
             }
 
             // Duplicates are dropped before tracking, so each id is counted and delivered once.
-            if (receivedTasks.contains(task_id)) {
+            if (!receivedTasks.add(task_id)) {
                 Log.e("PassThroughHandler", "\u6536\u5230\u91cd\u590d\u7684\u900f\u4f20\u6d88\u606f~");
                 return;
             }
-
-            receivedTasks.add(task_id);
 
             PushTracker.trackArrive(context, toChannelCode(channelType), jsonObj);
 

@@ -187,8 +187,7 @@ public class LogUploader2 {
         // logs from different directories don't collide, e.g. 1_a.log and 2_a.log. A path without
         // '/' keeps its full name and uses no index. Any IOException stops the whole zip; onZipped
         // fires only after finish and close.
-        try {
-            final ZipOutputStream s = new ZipOutputStream(new FileOutputStream(out));
+        try (ZipOutputStream s = new ZipOutputStream(new FileOutputStream(out))) {
             final Iterator iterator = files.iterator();
             int index = 1;
             while (iterator.hasNext()) {
@@ -206,9 +205,9 @@ public class LogUploader2 {
                 }
                 
                 s.putNextEntry(new ZipEntry(entryName));
-                final FileInputStream in = new FileInputStream(file);
-                copyStream(in, s);
-                in.close();
+                try (FileInputStream in = new FileInputStream(file)) {
+                    copyStream(in, s);
+                }
                 s.closeEntry();
             }
             s.finish();

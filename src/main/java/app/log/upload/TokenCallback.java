@@ -38,11 +38,11 @@ class TokenCallback implements IKNetworkManager.NetworkCallback<UploadUrlResultE
             //置换list嵌套 { <key1,[val1,val2]>, <key2, [val1,val2]> } -> { <key1,val1>, <key2, val2> }
             Map<String, List<String>> list = new LinkedHashMap<>(model.uploadUrlEntity.headers);
             LinkedHashMap<String, String> header = new LinkedHashMap<>();
-            // Keeps the first value per header and drops keys whose list or first value is null,
-            // in server order. Example: Content-Type [a, b] becomes a.
+            // Keeps the first value per header and drops keys whose list is null or empty or whose
+            // first value is null, in server order. Example: Content-Type [a, b] becomes a.
             for (String k : list.keySet()) {
                 List<String> temp = list.get(k);
-                if (temp == null || temp.get(0) == null) {
+                if (temp == null || temp.isEmpty() || temp.get(0) == null) {
                     continue;
                 }
                 header.put(k, temp.get(0));
@@ -56,6 +56,7 @@ class TokenCallback implements IKNetworkManager.NetworkCallback<UploadUrlResultE
             request.contentType = header.get("Content-Type");
             IKNetworkManager.getInstance().putAsyncHttp(request, header, new UploadProgressListener(this, model));
         } else {
+            LogUploader2.deleteFile(file);
             if (task.listener != null) {
                 task.handler.post(new TokenFailedAltRunnable(this));
             }

@@ -194,10 +194,10 @@ public class FileUploader {
 
         Uri uri = Uri.parse(baseUrl);
         Set<String> names = uri.getQueryParameterNames();
-        // Chooses the separator before the first parameter; a base already ending in "?" is kept
-        // as is.
+        // A base with a query is kept as is (the loop adds "&" before each parameter); otherwise
+        // it ends in "?".
         if (names.size() != 0) {
-            urlBuffer.append(baseUrl + "&");
+            urlBuffer.append(baseUrl);
         } else if (baseUrl.charAt(baseUrl.length() - 1) != '?') {
             urlBuffer.append(baseUrl + "?");
         } else {

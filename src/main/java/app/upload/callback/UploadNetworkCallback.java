@@ -48,8 +48,8 @@ class UploadNetworkCallback implements IKNetworkManager.NetworkCallback<UploadUr
         for (String key : headers.keySet()) {
             List<String> value = headers.get(key);
 
-            // A null list or a null first value drops that header entirely.
-            if (value != null && value.get(0) != null) {
+            // A null or empty list or a null first value drops that header entirely.
+            if (value != null && !value.isEmpty() && value.get(0) != null) {
                 header.put(key, value.get(0));
             }
         }
