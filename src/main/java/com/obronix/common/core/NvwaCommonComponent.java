@@ -49,12 +49,12 @@ public class NvwaCommonComponent implements LifecycleCallback {
 
     @Override
     public void onStop() {
-        AppLifecycles.dispatchRelease(this);
+        AppLifecycles.dispatchStop(this);
     }
 
     @Override
     public void onRelease() {
-        AppLifecycles.dispatchStop(this);
+        AppLifecycles.dispatchRelease(this);
     }
 
     @Override
