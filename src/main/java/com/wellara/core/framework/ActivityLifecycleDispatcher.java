@@ -13,22 +13,22 @@ import java.util.List;
  */
 class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
 
-    final AppInitInstrumentation outer;
+    final AppInitInstrumentation instrumentation;
 
     /**
      * Counters live on the instrumentation so they are shared with the object that registered this
      * dispatcher.
      */
     ActivityLifecycleDispatcher(AppInitInstrumentation instrumentation) {
-        this.outer = instrumentation;
+        this.instrumentation = instrumentation;
     }
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         // Only the first Activity creation in the process calls onStart. The flag is set before
         // the null check, so this happens at most once.
-        if (!outer.activityCreateDispatched) {
-            outer.activityCreateDispatched = true;
+        if (!instrumentation.activityCreateDispatched) {
+            instrumentation.activityCreateDispatched = true;
             List<LifecycleCallback> callbacks = LifecycleRegistry.getInstance().getCallbacks();
             if (callbacks == null) {
                 return;
@@ -55,7 +55,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
     public void onActivityStarted(Activity activity) {
         // The count is of started, not yet stopped activities. At zero, each callback's onStop
         // runs before the increment.
-        if (outer.activeActivityCount <= 0) {
+        if (instrumentation.activeActivityCount <= 0) {
             List<LifecycleCallback> callbacks = LifecycleRegistry.getInstance().getCallbacks();
             //【转前台】
             if (callbacks != null) {
@@ -64,14 +64,14 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
                 }
             }
         }
-        outer.activeActivityCount++;
+        instrumentation.activeActivityCount++;
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
         // When the count falls to zero or below, each callback's onRelease runs.
-        outer.activeActivityCount--;
-        if (outer.activeActivityCount <= 0) {
+        instrumentation.activeActivityCount--;
+        if (instrumentation.activeActivityCount <= 0) {
             List<LifecycleCallback> callbacks = LifecycleRegistry.getInstance().getCallbacks();
             if (callbacks == null) {
                 return;
