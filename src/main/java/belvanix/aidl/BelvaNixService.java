@@ -58,26 +58,26 @@ public interface BelvaNixService extends IInterface
       public void transmit(Bundle paramBundle)
           throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try
         {
           // This token must match the descriptor the receiving stub checks before reading.
-          localParcel1.writeInterfaceToken("com.mcs.aidl.IBelvaNixService");
+          data.writeInterfaceToken("com.mcs.aidl.IBelvaNixService");
           if (paramBundle != null)
           {
             // The int flag comes first so the receiver knows whether a Bundle follows.
-            localParcel1.writeInt(1);//写入布尔型数据供读取，即非空标志
-            paramBundle.writeToParcel(localParcel1, 0);//写入Bundle
+            data.writeInt(1);//写入布尔型数据供读取，即非空标志
+            paramBundle.writeToParcel(data, 0);//写入Bundle
           }
           else
           {
             //写入为空标志
-            localParcel1.writeInt(0);
+            data.writeInt(0);
           }
-          //transact执行完成后会调用localParcel2.readException读取是否有异常发生，
+          //transact执行完成后会调用reply.readException读取是否有异常发生，
           // 如果有提示异常类型为writeException写入标志，并且对应抛出异常。
-          if ((!this.mRemote.transact(1, localParcel1, localParcel2, 0)) && (BelvaNixService.Stub.getDefaultImpl() != null))
+          if ((!this.mRemote.transact(1, data, reply, 0)) && (BelvaNixService.Stub.getDefaultImpl() != null))
           {
             // transact returned false and a default implementation exists, so that implementation
             // handles the call.
@@ -85,13 +85,13 @@ public interface BelvaNixService extends IInterface
             return;
           }
           // Rethrows any exception the remote side wrote into the reply.
-          localParcel2.readException();
+          reply.readException();
         }
         finally
         {
           // Both parcels come from a pool and go back to it even when transact throws.
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
     }
