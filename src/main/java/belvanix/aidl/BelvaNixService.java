@@ -77,7 +77,7 @@ public interface BelvaNixService extends IInterface
           }
           //transact执行完成后会调用reply.readException读取是否有异常发生，
           // 如果有提示异常类型为writeException写入标志，并且对应抛出异常。
-          if ((!this.mRemote.transact(1, data, reply, 0)) && (BelvaNixService.Stub.getDefaultImpl() != null))
+          if ((!this.mRemote.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0)) && (BelvaNixService.Stub.getDefaultImpl() != null))
           {
             // transact returned false and a default implementation exists, so that implementation
             // handles the call.
