@@ -13,7 +13,7 @@ class UpgradeListenerAdapter implements UpgradeListener {
 
 
     @Override
-    public void onUpgrade(int i, UpgradeInfo upgradeInfo, boolean isManual, boolean isSilence) {
+    public void onUpgrade(int ret, UpgradeInfo upgradeInfo, boolean isManual, boolean isSilence) {
         if (UpgradeController.callback != null) {
             UpgradeController.callback.onInfo(upgradeInfo);
         }
