@@ -45,7 +45,6 @@ internal class WakelockManager {
             result.noActivity()
             return
         }
-        val isKeepScreenOn = this.isKeepScreenOn
         result.success(isKeepScreenOn)
     }
 }
