@@ -110,11 +110,11 @@ class ChannelReader(private val mApplicationInfo: ApplicationInfo) {
 
     // 查找匹配prefix的zip文件中的entries
     // prefixes 为前缀，查找匹配的entries
-    private fun findChannelEntries(zipFile: String, prefixes: Array<String>): Array<String?> {
+    private fun findChannelEntries(zipPath: String, prefixes: Array<String>): Array<String?> {
         var zipfile: ZipFile? = null
         val result = arrayOfNulls<String>(prefixes.size)
         try {
-            zipfile = ZipFile(zipFile)
+            zipfile = ZipFile(zipPath)
             var count = 0
             val enumeration = zipfile.entries()
             while (enumeration.hasMoreElements()) {
