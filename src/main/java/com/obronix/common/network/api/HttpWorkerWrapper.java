@@ -1,7 +1,7 @@
 package com.obronix.common.network.api;
 
 import com.quavatro.ingkee.network.http.DefaultSubscriber;
-import com.quavatro.ingkee.network.http.RequestCallback2;
+import com.quavatro.ingkee.network.http.RequestCallback;
 import com.quavatro.ingkee.network.http.RequestExecutor;
 import com.quavatro.ingkee.network.http.TransferListener;
 import com.quavatro.ingkee.network.http.param.IParamEntity;
@@ -41,19 +41,19 @@ public class HttpWorkerWrapper {
      * transfer-type byte.
      */
     public static <T extends AbstractResponser> Observable<T> post(final IParamEntity entity,
-                                                          final T responser, final RequestCallback2<T>
+                                                          final T responser, final RequestCallback<T>
                                                                   downResponse, final TransferListener transferListener) {
        return RequestExecutor.getInstance(AppContextHolder.getContext()).post(entity, responser, downResponse, transferListener);
     }
 
     public static <T extends AbstractResponser> Observable<T> post(final IParamEntity entity,
-                                                          final T responser, final RequestCallback2<T> downResponse) {
+                                                          final T responser, final RequestCallback<T> downResponse) {
        // Three-argument form: the transfer type is fixed at 0.
        return RequestExecutor.getInstance(AppContextHolder.getContext()).post(entity, responser, downResponse, (byte) 0);
     }
 
     public static <T extends AbstractResponser> Observable<T> post(final IParamEntity entity,
-                                                          final T responser, final RequestCallback2<T>
+                                                          final T responser, final RequestCallback<T>
                                                                   downResponse, byte transferType) {
        return RequestExecutor.getInstance(AppContextHolder.getContext()).post(entity, responser, downResponse, transferType);
     }
@@ -62,12 +62,12 @@ public class HttpWorkerWrapper {
      * GET with a transfer-type byte; unlike the typed post helpers, it attaches no NvwaURLBuilder.
      */
     public static <T extends AbstractResponser> Observable<T> get(final IParamEntity entity,
-                                                         final T responser, final RequestCallback2<T>
+                                                         final T responser, final RequestCallback<T>
                                                                  downResponse, byte transferType) {
        return RequestExecutor.getInstance(AppContextHolder.getContext()).get(entity, responser, downResponse, transferType);
     }
 
-    public static <E> Observable<RspInkeDefault<E>> postJson(IParamEntity entity, final RspInkeDefault<E> respInkeDefault, RequestCallback2<RspInkeDefault<E>> downResponse,
+    public static <E> Observable<RspInkeDefault<E>> postJson(IParamEntity entity, final RspInkeDefault<E> respInkeDefault, RequestCallback<RspInkeDefault<E>> downResponse,
                                                     byte transferType) {
         // Each post helper builds a new NvwaURLBuilder, so the type set here never carries into
         // another request. The helpers differ only in this byte, which overwrites the 0 set by the
@@ -79,7 +79,7 @@ public class HttpWorkerWrapper {
         return RequestExecutor.getInstance(AppContextHolder.getContext()).post(entity, respInkeDefault, downResponse, transferType);
     }
 
-    public static <E> Observable<RspInkeDefault<E>> postFormData(IParamEntity entity, final RspInkeDefault<E> respInkeDefault, RequestCallback2<RspInkeDefault<E>> downResponse,
+    public static <E> Observable<RspInkeDefault<E>> postFormData(IParamEntity entity, final RspInkeDefault<E> respInkeDefault, RequestCallback<RspInkeDefault<E>> downResponse,
                                                         byte transferType) {
         NvwaURLBuilder urlBuilder = new NvwaURLBuilder();
         urlBuilder.setRequestType((byte) 2);
@@ -87,7 +87,7 @@ public class HttpWorkerWrapper {
         return RequestExecutor.getInstance(AppContextHolder.getContext()).post(entity, respInkeDefault, downResponse, transferType);
     }
 
-    public static <E> Observable<RspInkeDefault<E>> postStream(IParamEntity entity, final RspInkeDefault<E> respInkeDefault, RequestCallback2<RspInkeDefault<E>> downResponse,
+    public static <E> Observable<RspInkeDefault<E>> postStream(IParamEntity entity, final RspInkeDefault<E> respInkeDefault, RequestCallback<RspInkeDefault<E>> downResponse,
                                                       byte transferType) {
         NvwaURLBuilder urlBuilder = new NvwaURLBuilder();
         urlBuilder.setRequestType((byte) 3);
@@ -95,7 +95,7 @@ public class HttpWorkerWrapper {
         return RequestExecutor.getInstance(AppContextHolder.getContext()).post(entity, respInkeDefault, downResponse, transferType);
     }
 
-    public static <E> Observable<RspInkeDefault<E>> postByte(IParamEntity entity, final RspInkeDefault<E> respInkeDefault, RequestCallback2<RspInkeDefault<E>> downResponse,
+    public static <E> Observable<RspInkeDefault<E>> postByte(IParamEntity entity, final RspInkeDefault<E> respInkeDefault, RequestCallback<RspInkeDefault<E>> downResponse,
                                                     byte transferType) {
         NvwaURLBuilder urlBuilder = new NvwaURLBuilder();
         urlBuilder.setRequestType((byte) 4);
@@ -103,7 +103,7 @@ public class HttpWorkerWrapper {
         return RequestExecutor.getInstance(AppContextHolder.getContext()).post(entity, respInkeDefault, downResponse, transferType);
     }
 
-    public static <E> Observable<RspInkeDefault<E>> postArray(IParamEntity entity, final RspInkeDefault<E> respInkeDefault, RequestCallback2<RspInkeDefault<E>> downResponse,
+    public static <E> Observable<RspInkeDefault<E>> postArray(IParamEntity entity, final RspInkeDefault<E> respInkeDefault, RequestCallback<RspInkeDefault<E>> downResponse,
                                                      byte transferType) {
         NvwaURLBuilder urlBuilder = new NvwaURLBuilder();
         urlBuilder.setRequestType((byte) 5);
@@ -111,7 +111,7 @@ public class HttpWorkerWrapper {
         return RequestExecutor.getInstance(AppContextHolder.getContext()).post(entity, respInkeDefault, downResponse, transferType);
     }
 
-    public static <E> Observable<RspInkeDefault<E>> postEmptyBody(IParamEntity entity, final RspInkeDefault<E> respInkeDefault, RequestCallback2<RspInkeDefault<E>> downResponse,
+    public static <E> Observable<RspInkeDefault<E>> postEmptyBody(IParamEntity entity, final RspInkeDefault<E> respInkeDefault, RequestCallback<RspInkeDefault<E>> downResponse,
                                                          byte transferType) {
         NvwaURLBuilder urlBuilder = new NvwaURLBuilder();
         // The type values are not in method order: this one is 7 and postJsonString is 6. Match
@@ -121,7 +121,7 @@ public class HttpWorkerWrapper {
         return RequestExecutor.getInstance(AppContextHolder.getContext()).post(entity, respInkeDefault, downResponse, transferType);
     }
 
-    public static <E> Observable<RspInkeDefault<E>> postJsonString(IParamEntity entity, final RspInkeDefault<E> respInkeDefault, RequestCallback2<RspInkeDefault<E>> downResponse,
+    public static <E> Observable<RspInkeDefault<E>> postJsonString(IParamEntity entity, final RspInkeDefault<E> respInkeDefault, RequestCallback<RspInkeDefault<E>> downResponse,
                                                           byte transferType) {
         NvwaURLBuilder urlBuilder = new NvwaURLBuilder();
         urlBuilder.setRequestType((byte) 6);
@@ -133,7 +133,7 @@ public class HttpWorkerWrapper {
      * PUT takes a TransferListener, not a transfer-type byte.
      */
     public static <T extends AbstractResponser> Observable<T> put(final IParamEntity entity,
-                                                         final T responser, final RequestCallback2<T>
+                                                         final T responser, final RequestCallback<T>
                                                                  downResponse, final TransferListener transferListener) {
         return RequestExecutor.getInstance(AppContextHolder.getContext()).put(entity, responser, downResponse, transferListener);
     }
@@ -150,7 +150,7 @@ public class HttpWorkerWrapper {
     /**
      * Typed GET for RspInkeDefault responses; like the other get, it attaches no NvwaURLBuilder.
      */
-    public static <E> Observable<RspInkeDefault<E>> get(IParamEntity entity, final RspInkeDefault<E> respInkeDefault, RequestCallback2<RspInkeDefault<E>> downResponse,
+    public static <E> Observable<RspInkeDefault<E>> get(IParamEntity entity, final RspInkeDefault<E> respInkeDefault, RequestCallback<RspInkeDefault<E>> downResponse,
                                                byte transferType) {
        return RequestExecutor.getInstance(AppContextHolder.getContext()).get(entity,respInkeDefault,downResponse,transferType);
     }

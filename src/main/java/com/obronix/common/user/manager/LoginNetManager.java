@@ -2,7 +2,7 @@ package com.obronix.common.user.manager;
 
 import app.http.request.RequestDefinition;
 
-import com.quavatro.ingkee.network.http.RequestCallback2;
+import com.quavatro.ingkee.network.http.RequestCallback;
 import com.quavatro.ingkee.network.http.param.ParamEntity;
 import com.quavatro.ingkee.network.http.responser.RspInkeDefault;
 import com.obronix.common.network.api.HttpWorkerWrapper;
@@ -329,7 +329,7 @@ public class LoginNetManager {
      * trilateralBind is not posted. It gets a new RspNvwaDefault built from clazz instead, and
      * iRequestCallback is not invoked.
      */
-    public static <T extends NvwaUserModel> Observable<RspNvwaDefault<T>> trilateralLogin(String plat, String app_id, String openid, String code, String access_token, RequestCallback2<RspNvwaDefault<T>> iRequestCallback, final Class<T> clazz) {
+    public static <T extends NvwaUserModel> Observable<RspNvwaDefault<T>> trilateralLogin(String plat, String app_id, String openid, String code, String access_token, RequestCallback<RspNvwaDefault<T>> iRequestCallback, final Class<T> clazz) {
         // -1 means no call accepted yet. Example: accepted at t=5000, dropped at t=5600, accepted
         // at t=6000.
         if (lastCallMillis != -1 && (System.currentTimeMillis() - lastCallMillis) < 1000) {

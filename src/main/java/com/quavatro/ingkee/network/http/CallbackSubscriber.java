@@ -10,9 +10,9 @@ import rx.functions.Action1;
  */
 final class CallbackSubscriber<T extends AbstractResponser> implements Action1<T> {
     final RequestExecutor executor;
-    final RequestCallback2<T> callback;
+    final RequestCallback<T> callback;
 
-    CallbackSubscriber(RequestExecutor executor, RequestCallback2<T> callback) {
+    CallbackSubscriber(RequestExecutor executor, RequestCallback<T> callback) {
         this.executor = executor;
         this.callback = callback;
     }

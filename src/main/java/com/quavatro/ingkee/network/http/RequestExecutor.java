@@ -57,7 +57,7 @@ public final class RequestExecutor {
      */
     public <T extends AbstractResponser> Observable<T> send(final IParamEntity entity,
                                                             final T responser,
-                                                            final RequestCallback2<T> callback,
+                                                            final RequestCallback<T> callback,
                                                             TransferListener listener,
                                                             byte sendMode) {
         this.sendMode = sendMode;
@@ -214,20 +214,20 @@ public final class RequestExecutor {
      */
     public <E> Observable<RspInkeDefault<E>> post(IParamEntity param,
                                                   RspInkeDefault<E> responser,
-                                                  RequestCallback2<RspInkeDefault<E>> reqCallback, byte sendMode) {
+                                                  RequestCallback<RspInkeDefault<E>> reqCallback, byte sendMode) {
         requestType = 1;
         return send(param, responser, reqCallback, null, sendMode);
     }
 
     /**
-     * 见当前方法post(IParamEntity param, RspInkeDefault<E> responser, RequestCallback2<RspInkeDefault<E>> reqCallback, byte sendMode)
+     * 见当前方法post(IParamEntity param, RspInkeDefault<E> responser, RequestCallback<RspInkeDefault<E>> reqCallback, byte sendMode)
      *
      * @use
-     * post(IParamEntity param, RspInkeDefault<E> responser, RequestCallback2<RspInkeDefault<E>> reqCallback, byte sendMode)
+     * post(IParamEntity param, RspInkeDefault<E> responser, RequestCallback<RspInkeDefault<E>> reqCallback, byte sendMode)
      */
     @Deprecated
     public <T extends AbstractResponser> Observable<T> post(IParamEntity param, T responser,
-                                                            RequestCallback2<T> reqCallback, byte sendMode) {
+                                                            RequestCallback<T> reqCallback, byte sendMode) {
         requestType = 1;
         return send(param, responser, reqCallback, null, sendMode);
     }
@@ -237,33 +237,33 @@ public final class RequestExecutor {
      */
     public <E> Observable<RspInkeDefault<E>> get(IParamEntity param,
                                                   RspInkeDefault<E> responser,
-                                                  RequestCallback2<RspInkeDefault<E>> reqCallback, byte sendMode) {
+                                                  RequestCallback<RspInkeDefault<E>> reqCallback, byte sendMode) {
         requestType = 0;
         return send(param, responser, reqCallback, null, sendMode);
     }
 
     /**
-     * 见当前方法get(IParamEntity param, RspInkeDefault<E> responser, RequestCallback2<RspInkeDefault<E>> reqCallback, byte sendMode)
+     * 见当前方法get(IParamEntity param, RspInkeDefault<E> responser, RequestCallback<RspInkeDefault<E>> reqCallback, byte sendMode)
      *
      * @use
-     * get(IParamEntity param, RspInkeDefault<E> responser, RequestCallback2<RspInkeDefault<E>> reqCallback, byte sendMode)
+     * get(IParamEntity param, RspInkeDefault<E> responser, RequestCallback<RspInkeDefault<E>> reqCallback, byte sendMode)
      */
     @Deprecated
     public <T extends AbstractResponser> Observable<T> get(IParamEntity param, T responser,
-                                                           RequestCallback2<T> reqCallback, byte sendMode) {
+                                                           RequestCallback<T> reqCallback, byte sendMode) {
         requestType = 0;
         return send(param, responser, reqCallback, null, sendMode);
     }
 
     public <T extends AbstractResponser> Observable<T> put(IParamEntity param, T responser,
-                                                           RequestCallback2<T> reqCallback, TransferListener listener) {
+                                                           RequestCallback<T> reqCallback, TransferListener listener) {
         // Uploads always run network-only, whatever mode the caller uses elsewhere.
         requestType = 2;
         return send(param, responser, reqCallback, listener, MODE_NETWORK_ONLY);
     }
 
     public <T extends AbstractResponser> Observable<T> post(IParamEntity param, T responser,
-                                                            RequestCallback2<T> reqCallback, TransferListener listener) {
+                                                            RequestCallback<T> reqCallback, TransferListener listener) {
         requestType = 1;
         return send(param, responser, reqCallback, listener, MODE_NETWORK_ONLY);
     }

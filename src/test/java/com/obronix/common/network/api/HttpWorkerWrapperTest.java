@@ -13,7 +13,7 @@ import com.quavatro.ingkee.atom.AtomSdk;
 import com.quavatro.ingkee.network.cache.ResponseCache;
 import com.quavatro.ingkee.network.http.DefaultSubscriber;
 import com.quavatro.ingkee.network.http.HttpClientHolder;
-import com.quavatro.ingkee.network.http.RequestCallback2;
+import com.quavatro.ingkee.network.http.RequestCallback;
 import com.quavatro.ingkee.network.http.TransferListener;
 import com.quavatro.ingkee.network.http.param.ParamEntity;
 import com.wellara.webuy.AppTestRunner;
@@ -108,7 +108,7 @@ public class HttpWorkerWrapperTest {
     @Test
     public void dmErrorAndTransportFailureReachTheCallbackAsErrors() throws Exception {
         List<String> calls = new CopyOnWriteArrayList<>();
-        RequestCallback2<RspNvwaDefault<Echo>> callback = new RequestCallback2<RspNvwaDefault<Echo>>() {
+        RequestCallback<RspNvwaDefault<Echo>> callback = new RequestCallback<RspNvwaDefault<Echo>>() {
             @Override
             public void onSuccess(RspNvwaDefault<Echo> rspData) {
                 calls.add("success");

@@ -6,7 +6,7 @@ import com.quavatro.ingkee.network.http.responser.AbstractResponser;
  * 网络请求回调接口类
  */
 @Deprecated
-public interface RequestCallback2<T extends AbstractResponser> {
+public interface RequestCallback<T extends AbstractResponser> {
 
     public void onSuccess(T rspData);
 
