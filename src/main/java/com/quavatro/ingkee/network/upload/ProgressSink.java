@@ -17,9 +17,9 @@ class ProgressSink extends ForwardingSink {
     // 拦截速度回调, 回调速率
     long lastUpdateTime = 0L;
     long lastBytesWritten = 0L;
-    final ProgressRequestBody2 requestBody;
+    final ProgressRequestBody requestBody;
 
-    ProgressSink(ProgressRequestBody2 requestBody, Sink sink) {
+    ProgressSink(ProgressRequestBody requestBody, Sink sink) {
         super(sink);
         this.requestBody = requestBody;
     }

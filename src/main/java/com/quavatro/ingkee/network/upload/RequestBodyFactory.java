@@ -9,7 +9,7 @@ public class RequestBodyFactory {
     /**
      * Wraps the body so its writes report progress to the listener on the main thread.
      */
-    public static ProgressRequestBody2 create(RequestBody requestBody, TransferListener ingkeeTransferListener) {
-        return new ProgressRequestBody2(requestBody, ingkeeTransferListener);
+    public static ProgressRequestBody create(RequestBody requestBody, TransferListener ingkeeTransferListener) {
+        return new ProgressRequestBody(requestBody, ingkeeTransferListener);
     }
 }

@@ -11,12 +11,12 @@ import okio.BufferedSink;
 import okio.Okio;
 import okio.Sink;
 
-public class ProgressRequestBody2 extends RequestBody {
+public class ProgressRequestBody extends RequestBody {
     private final RequestBody requestBody;
     final TransferListener headers;
     private BufferedSink bufferedSink;
 
-    public ProgressRequestBody2(RequestBody requestBody, TransferListener headers) {
+    public ProgressRequestBody(RequestBody requestBody, TransferListener headers) {
         this.requestBody = requestBody;
         this.headers = headers;
     }
