@@ -13,12 +13,12 @@ import okio.Sink;
 
 public class ProgressRequestBody extends RequestBody {
     private final RequestBody requestBody;
-    final TransferListener headers;
+    final TransferListener listener;
     private BufferedSink bufferedSink;
 
-    public ProgressRequestBody(RequestBody requestBody, TransferListener headers) {
+    public ProgressRequestBody(RequestBody requestBody, TransferListener listener) {
         this.requestBody = requestBody;
-        this.headers = headers;
+        this.listener = listener;
     }
 
     @Override

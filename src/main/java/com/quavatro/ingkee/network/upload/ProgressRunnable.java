@@ -15,6 +15,6 @@ class ProgressRunnable implements Runnable {
     public void run() {
         // Runs on the main looper; the fraction uses float division, e.g. 512 of 2048 bytes gives
         // 0.25.
-        sink.requestBody.headers.onProgress(totalBytesWritten, sink.contentLength, totalBytesWritten *1.0f/ sink.contentLength, speed);
+        sink.requestBody.listener.onProgress(totalBytesWritten, sink.contentLength, totalBytesWritten *1.0f/ sink.contentLength, speed);
     }
 }
