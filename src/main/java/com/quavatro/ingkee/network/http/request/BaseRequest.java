@@ -16,7 +16,7 @@ import okhttp3.Interceptor;
  * R is the concrete subclass, so chained setters return it; the unchecked casts hold only when a
  * subclass passes itself as R.
  */
-public abstract class BaseRequest2<R extends BaseRequest2> {
+public abstract class BaseRequest<R extends BaseRequest> {
 
     protected String url;
     protected String cacheKey;        //缓存的key
@@ -36,7 +36,7 @@ public abstract class BaseRequest2<R extends BaseRequest2> {
      * url and baseUrl start out equal. addHeader runs here, so a subclass override would run
      * before that subclass's own fields are set.
      */
-    public BaseRequest2(String url) {
+    public BaseRequest(String url) {
         baseUrl = url;
         this.url = url;
         parsedUrl = HttpUrl.parse(url);

@@ -1,7 +1,7 @@
 package com.quavatro.ingkee.network.http.request;
 
 /** GET 请求 */
-public class GetRequest extends BaseRequest2<GetRequest> {
+public class GetRequest extends BaseRequest<GetRequest> {
 
     protected String method = "GET";
 
