@@ -16,7 +16,7 @@ import java.util.Map;
  * parameters and headers, and the Path's priority, retry and cache settings; subclasses supply
  * how parameters are read, the atom maps and the URL lookup.
  */
-public abstract class BaseRequest2 implements RequestDefinition {
+public abstract class BaseHttpRequest implements RequestDefinition {
     protected String url;
     protected Map<String, Object> commonParamsMap = new LinkedHashMap<>();
     protected Map<String, Object> paramsMap = new LinkedHashMap<>();
@@ -26,7 +26,7 @@ public abstract class BaseRequest2 implements RequestDefinition {
     private long cacheTimeout;
     private boolean parseSuccess;
 
-    public BaseRequest2() {
+    public BaseHttpRequest() {
     }
 
     /**

@@ -11,7 +11,7 @@ import java.util.Map;
  * Request whose type, cache key, header map and param maps are set through setters that return
  * this, so they can be chained.
  */
-public class HttpRequest extends BaseRequest2 {
+public class HttpRequest extends BaseHttpRequest {
     /**
      * Stays 0 until setRequestType is called.
      */
