@@ -202,9 +202,9 @@ public final class RequestExecutor {
      * The argument is passed to ResponseCache.get as the lookup key. fromCache lets consumers tell
      * cached results from network ones.
      */
-    HttpResponse parseCache(String cacheJson) {
+    HttpResponse parseCache(String cacheKey) {
         HttpResponse cacheResp = CacheResponseParser
-                .parseCacheJson(ResponseCache.get(cacheJson));
+                .parseCacheJson(ResponseCache.get(cacheKey));
         cacheResp.fromCache = true;
         return cacheResp;
     }
@@ -268,8 +268,8 @@ public final class RequestExecutor {
         return send(param, responser, reqCallback, listener, MODE_NETWORK_ONLY);
     }
 
-    public Call createCall(String url, String tag, TransferListener upload){
-        return HttpRequestFactory.createCall(url, tag, upload);
+    public Call createCall(String url, String filePath, TransferListener listener){
+        return HttpRequestFactory.createCall(url, filePath, listener);
     }
 
     public interface OnResponseCallback{
