@@ -11,6 +11,6 @@ public class DefaultRetryPolicy implements RetryPolicy {
 
     @Override
     public long getRetryDelay(int currentRetry) {
-        return (long)0;
+        return 0;
     }
 }
