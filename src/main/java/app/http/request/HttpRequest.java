@@ -87,8 +87,7 @@ public class HttpRequest extends BaseHttpRequest {
     }
 
     private String parseCacheKey(String url, Map... params) {
-        String s = UrlBuilder.getInstance().buildUrl(url, params);
-        return CacheKeyUtils.toCacheKey(s);
+        return CacheKeyUtils.toCacheKey(UrlBuilder.getInstance().buildUrl(url, params));
     }
 
 

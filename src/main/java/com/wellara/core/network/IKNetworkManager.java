@@ -113,7 +113,7 @@ public class IKNetworkManager {
     /**
      * 支持 GET 以及 POST 请求（不包含文件流上传请求）
      */
-    public <T extends BaseResponse> void getAsyncHttp(final BaseRequest request, final T parser, NetworkCallback callback) {
+    public <T extends BaseResponse> void getAsyncHttp(final BaseRequest request, final T parser, final NetworkCallback callback) {
         // The HTTP method comes from request.reqType, not from this method's name. Both get and
         // post methods behave the same.
         initIfNeed();
@@ -122,7 +122,6 @@ public class IKNetworkManager {
             return;
         }
 
-        final NetworkCallback callback2 = callback;
         Request innerRequest = null;
         try {
             // Any exception while building is printed, and the call is dropped with a failure on
@@ -133,8 +132,8 @@ public class IKNetworkManager {
         }
         if (innerRequest == null) {
             NetworkLogger.e("request can not be null!");
-            if (callback2 != null) {
-                callback2.onFailure(HTTP_EXCEPTION);
+            if (callback != null) {
+                callback.onFailure(HTTP_EXCEPTION);
             }
             return;
         }
@@ -144,15 +143,15 @@ public class IKNetworkManager {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                if (callback2 == null) {
+                if (callback == null) {
                     return;
                 }
-                callback2.onFailure(HTTP_EXCEPTION);
+                callback.onFailure(HTTP_EXCEPTION);
             }
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (callback2 == null) {
+                if (callback == null) {
                     return;
                 }
                 // The status code is not checked here. The body text of any response goes on to
@@ -161,19 +160,19 @@ public class IKNetworkManager {
                 try {
                     resultJson = getResponseBody(response);
                 } catch (IOException e) {
-                    callback2.onFailure(HTTP_EXCEPTION);
+                    callback.onFailure(HTTP_EXCEPTION);
                     return;
                 }
                 // Parsing needs a non-null parser whose parserBody returns true. Otherwise
                 // PARSE_EXCEPTION is reported.
                 if (request.needParse) {
                     if (parser == null || !parser.parserBody(resultJson)) {
-                        callback2.onFailure(PARSE_EXCEPTION);
+                        callback.onFailure(PARSE_EXCEPTION);
                         return;
                     }
-                    callback2.onSuccess(parser.getResultEntity());
+                    callback.onSuccess(parser.getResultEntity());
                 } else {
-                    callback2.onSuccess(resultJson);
+                    callback.onSuccess(resultJson);
                 }
             }
         });
@@ -182,7 +181,7 @@ public class IKNetworkManager {
     /**
      * 支持 GET 以及 POST 请求（不包含文件流上传请求）
      */
-    public <T extends BaseResponse> void postAsyncHttp(final BaseRequest request, final T parser, NetworkCallback callback) {
+    public <T extends BaseResponse> void postAsyncHttp(final BaseRequest request, final T parser, final NetworkCallback callback) {
         // Same flow as getAsyncHttp.
         initIfNeed();
         if (mOkHttpClient == null) {
@@ -190,7 +189,6 @@ public class IKNetworkManager {
             return;
         }
 
-        final NetworkCallback callback2 = callback;
         Request innerRequest = null;
         try {
             innerRequest = buildRequest(request);
@@ -199,8 +197,8 @@ public class IKNetworkManager {
         }
         if (innerRequest == null) {
             NetworkLogger.e("request can not be null!");
-            if (callback2 != null) {
-                callback2.onFailure(HTTP_EXCEPTION);
+            if (callback != null) {
+                callback.onFailure(HTTP_EXCEPTION);
             }
             return;
         }
@@ -209,32 +207,32 @@ public class IKNetworkManager {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                if (callback2 == null) {
+                if (callback == null) {
                     return;
                 }
-                callback2.onFailure(HTTP_EXCEPTION);
+                callback.onFailure(HTTP_EXCEPTION);
             }
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (callback2 == null) {
+                if (callback == null) {
                     return;
                 }
                 String resultJson;
                 try {
                     resultJson = getResponseBody(response);
                 } catch (IOException e) {
-                    callback2.onFailure(HTTP_EXCEPTION);
+                    callback.onFailure(HTTP_EXCEPTION);
                     return;
                 }
                 if (request.needParse) {
                     if (parser == null || !parser.parserBody(resultJson)) {
-                        callback2.onFailure(PARSE_EXCEPTION);
+                        callback.onFailure(PARSE_EXCEPTION);
                         return;
                     }
-                    callback2.onSuccess(parser.getResultEntity());
+                    callback.onSuccess(parser.getResultEntity());
                 } else {
-                    callback2.onSuccess(resultJson);
+                    callback.onSuccess(resultJson);
                 }
             }
         });
@@ -283,16 +281,15 @@ public class IKNetworkManager {
             return;
         }
 
-        final ProgressListener listener = progressListener;
         Call call = mOkHttpClient.newCall(innerRequest);
-        if (listener != null) {
-            listener.onStart();
+        if (progressListener != null) {
+            progressListener.onStart();
         }
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                if (listener != null) {
-                    listener.onFailure(HTTP_EXCEPTION, "Network Error");
+                if (progressListener != null) {
+                    progressListener.onFailure(HTTP_EXCEPTION, "Network Error");
                 }
             }
 
@@ -301,12 +298,12 @@ public class IKNetworkManager {
                 // Only the status is read; the response is closed so its connection is released.
                 response.close();
                 if (response.isSuccessful()) {
-                    if (listener != null) {
-                        listener.onFinished();
+                    if (progressListener != null) {
+                        progressListener.onFinished();
                     }
                 } else {
-                    if (listener != null) {
-                        listener.onFailure(RESULT_EXCEPTION, "Result Error");
+                    if (progressListener != null) {
+                        progressListener.onFailure(RESULT_EXCEPTION, "Result Error");
                     }
                 }
             }
