@@ -88,7 +88,7 @@ public class RspNvwaDefault<E> extends BaseInkeResponser {
         }
         // A missing dm_error counts as 0, so the response is treated as success. A missing
         // error_msg falls back to the default text.
-        errorCode = json.optInt("dm_error", 0);
+        errorCode = json.optInt("dm_error", SUCCESS_CODE);
         errorMessage = json.optString("error_msg", "网络不稳定，请重试");
         HttpInterceptor httpInterceptor = ComponentFramework.getInstance().getService(NvwaNetworkService.class).getHttpInterceptor();
         if (httpInterceptor != null) {
@@ -96,7 +96,7 @@ public class RspNvwaDefault<E> extends BaseInkeResponser {
             // ones with code 0.
             httpInterceptor.excute(errorCode, errorMessage);
         }
-        return errorCode == 0;
+        return errorCode == SUCCESS_CODE;
     }
 
     @Override
