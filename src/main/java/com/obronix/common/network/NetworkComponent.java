@@ -15,8 +15,8 @@ public class NetworkComponent implements LifecycleCallback {
 
     @Override
     public void beforeAppCreate(final Application app) {
-        // The service is registered with Injection before init(app) runs, so code reached from
-        // init can already look NvwaNetworkService up.
+        // The service is registered with ComponentFramework before init(app) runs, so code reached
+        // from init can already look NvwaNetworkService up.
         final NvwaNetworkService networkService = new NetworkServiceImpl();
 
         ComponentFramework.getInstance().registerService(NvwaNetworkService.class, new NetworkServiceHolder(this, networkService));

@@ -5,8 +5,8 @@ import app.lazy.Supplier;
 import com.obronix.common.network.api.NvwaNetworkService;
 
 /**
- * Supplier given to Injection; getImpl always returns the one instance it was built with, so every
- * lookup shares it.
+ * Supplier given to ComponentFramework; getImpl always returns the one instance it was built with,
+ * so every lookup shares it.
  */
 class NetworkServiceHolder implements Supplier<NvwaNetworkService> {
     final NetworkComponent component;
