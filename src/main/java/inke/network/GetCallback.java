@@ -18,15 +18,15 @@ class GetCallback implements IKNetworkManager.NetworkCallback<String> {
     }
 
     @Override
-    public void onSuccess(String s) {
+    public void onSuccess(String body) {
         final Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new GetSuccessTask(this, s));
+        handler.post(new GetSuccessTask(this, body));
     }
 
     @Override
-    public void onFailure(int i) {
+    public void onFailure(int code) {
         final Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new GetErrorTask(this, i));
+        handler.post(new GetErrorTask(this, code));
     }
 
     private final NetworkPlugin plugin;

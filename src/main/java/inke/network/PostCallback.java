@@ -18,15 +18,15 @@ class PostCallback implements IKNetworkManager.NetworkCallback<String> {
     }
 
     @Override
-    public void onSuccess(String s) {
+    public void onSuccess(String body) {
         final Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new PostSuccessTask(this, s));
+        handler.post(new PostSuccessTask(this, body));
     }
 
     @Override
-    public void onFailure(int i) {
+    public void onFailure(int code) {
         final Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new PostErrorTask(this, i));
+        handler.post(new PostErrorTask(this, code));
     }
 
     private final NetworkPlugin plugin;

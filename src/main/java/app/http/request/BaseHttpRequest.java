@@ -34,7 +34,7 @@ public abstract class BaseHttpRequest implements RequestDefinition {
      * parseUrlInterceptor.
      */
     @Override
-    public void parse(Path path, Map<String, Field> apis, IParamEntity entity) {
+    public void parse(Path path, Map<String, Field> fields, IParamEntity entity) {
         String requestUrl = entity instanceof ParamEntity ? ((ParamEntity) entity).requestUrl : null;
         url = requestUrl != null && !requestUrl.isEmpty() ? requestUrl
                 : path.url().isEmpty() ? parseUrlInterceptor(path.urlKey()) : path.url();
@@ -45,7 +45,7 @@ public abstract class BaseHttpRequest implements RequestDefinition {
             entityHeaders = ((ParamEntity) entity).headerMap;
         }
         parseCommonParams();
-        parseParams(apis, entity, paramsMap);
+        parseParams(fields, entity, paramsMap);
         parseAfter();
         parseSuccess = true;
     }

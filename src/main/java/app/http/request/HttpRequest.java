@@ -70,7 +70,7 @@ public class HttpRequest extends BaseHttpRequest {
 
 
     @Override
-    protected void parseParams(Map<String, Field> commonParams, IParamEntity entity, Map<String, Object> params) {
+    protected void parseParams(Map<String, Field> fieldMap, IParamEntity entity, Map<String, Object> params) {
         throw new AbstractMethodError();
     }
 

@@ -29,7 +29,7 @@ public interface RequestDefinition {
 
     Map<String, Object> getParams();
 
-    void parse(Path toInternal, Map<String, Field> apis, IParamEntity entity);
+    void parse(Path path, Map<String, Field> fields, IParamEntity entity);
 
     void parse(com.quavatro.ingkee.network.http.param.ParamEntityInternal.Path path, Map<String, String> paramEntry);
 

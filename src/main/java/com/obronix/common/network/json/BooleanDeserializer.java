@@ -13,12 +13,12 @@ import java.lang.reflect.Type;
  */
 public class BooleanDeserializer implements JsonDeserializer<Boolean> {
     @Override
-    public Boolean deserialize(final JsonElement paser, final Type typeof, final JsonDeserializationContext context) throws JsonParseException {
+    public Boolean deserialize(final JsonElement json, final Type typeof, final JsonDeserializationContext context) throws JsonParseException {
         // Objects and arrays give false instead of throwing.
-        if (!paser.isJsonPrimitive()) {
+        if (!json.isJsonPrimitive()) {
             return false;
         }
-        JsonPrimitive prim = paser.getAsJsonPrimitive();
+        JsonPrimitive prim = json.getAsJsonPrimitive();
         if (prim.isBoolean()) {
             return prim.getAsBoolean();
         } else if (prim.isNumber()) {
