@@ -11,7 +11,7 @@ import java.util.Map;
  * Request whose type, cache key, header map and param maps are set through setters that return
  * this, so they can be chained.
  */
-public class HttpRequest extends BaseRequest2 {
+public class HttpRequest extends BaseHttpRequest {
     /**
      * Stays 0 until setRequestType is called.
      */
@@ -70,7 +70,7 @@ public class HttpRequest extends BaseRequest2 {
 
 
     @Override
-    protected void parseParams(Map<String, Field> commonParams, IParamEntity entity, Map<String, Object> params) {
+    protected void parseParams(Map<String, Field> fieldMap, IParamEntity entity, Map<String, Object> params) {
         throw new AbstractMethodError();
     }
 
@@ -87,8 +87,7 @@ public class HttpRequest extends BaseRequest2 {
     }
 
     private String parseCacheKey(String url, Map... params) {
-        String s = UrlBuilder.getInstance().buildUrl(url, params);
-        return CacheKeyUtils.toCacheKey(s);
+        return CacheKeyUtils.toCacheKey(UrlBuilder.getInstance().buildUrl(url, params));
     }
 
 

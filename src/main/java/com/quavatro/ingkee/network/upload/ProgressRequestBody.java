@@ -11,14 +11,14 @@ import okio.BufferedSink;
 import okio.Okio;
 import okio.Sink;
 
-public class ProgressRequestBody2 extends RequestBody {
+public class ProgressRequestBody extends RequestBody {
     private final RequestBody requestBody;
-    final TransferListener headers;
+    final TransferListener listener;
     private BufferedSink bufferedSink;
 
-    public ProgressRequestBody2(RequestBody requestBody, TransferListener headers) {
+    public ProgressRequestBody(RequestBody requestBody, TransferListener listener) {
         this.requestBody = requestBody;
-        this.headers = headers;
+        this.listener = listener;
     }
 
     @Override
