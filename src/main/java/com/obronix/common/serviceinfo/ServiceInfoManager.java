@@ -38,12 +38,12 @@ public class ServiceInfoManager {
         TestEnv {
             @Override
             String getBuiltInServiceInfoConfig() {
-                return readAsserts("test_host.json");
+                return readAssets("test_host.json");
             }
 
             @Override
             String getNvwaBuiltInServiceInfoConfig() {
-                return readAsserts("test_host_nvwa.json");
+                return readAssets("test_host_nvwa.json");
             }
 
             @Override
@@ -70,12 +70,12 @@ public class ServiceInfoManager {
         PublicEnv {
             @Override
             String getBuiltInServiceInfoConfig() {
-                return readAsserts("public_host.json");
+                return readAssets("public_host.json");
             }
 
             @Override
             String getNvwaBuiltInServiceInfoConfig() {
-                return readAsserts("public_host_nvwa.json");
+                return readAssets("public_host_nvwa.json");
             }
 
             @Override
@@ -102,7 +102,7 @@ public class ServiceInfoManager {
          * Reads the whole asset in 1024-char chunks. On IOException it logs and returns "", never
          * null.
          */
-        private static String readAsserts(String name) {
+        private static String readAssets(String name) {
             BufferedReader bufferedReader = null;
             try {
                 AssetManager assetManager = ServiceInfoContext.getAppContext().getAssets();

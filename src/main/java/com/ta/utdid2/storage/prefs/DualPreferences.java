@@ -143,8 +143,8 @@ public class DualPreferences {
     /**
      * Also stores the factory in fileFactory, which commit later reuses.
      */
-    private WrappedPrefsFactory openFileStore(String fileStrogeDir) {
-        File path = this.ensureExternalDir(fileStrogeDir);
+    private WrappedPrefsFactory openFileStore(String fileStorageDir) {
+        File path = this.ensureExternalDir(fileStorageDir);
         if(null != path) {
             fileFactory = new WrappedPrefsFactory(path.getAbsolutePath());
             return fileFactory;
@@ -331,28 +331,28 @@ public class DualPreferences {
         if(fs == null || tarPrefs == null) {
             return;
         } else {
-            SharedPreferences.Editor editotr = tarPrefs.edit();
-            if(editotr != null) {
+            SharedPreferences.Editor editor = tarPrefs.edit();
+            if(editor != null) {
                 // Same rule as copyPrefsToFile: prefs are cleared, then refilled with the five
                 // supported types only.
-                editotr.clear();
+                editor.clear();
                 Map<String, ?> srcEntries = fs.getAll();
                 for(Map.Entry<String, ?> entry : srcEntries.entrySet()) {
                     String key = entry.getKey();
                     Object val = entry.getValue();
                     if(val instanceof String) {
-                        editotr.putString(key, (String)val);
+                        editor.putString(key, (String)val);
                     } else if(val instanceof Integer) {
-                        editotr.putInt(key, (Integer)val);
+                        editor.putInt(key, (Integer)val);
                     } else if(val instanceof Long) {
-                        editotr.putLong(key, (Long)val);
+                        editor.putLong(key, (Long)val);
                     } else if(val instanceof Float) {
-                        editotr.putFloat(key, (Float)val);
+                        editor.putFloat(key, (Float)val);
                     } else if(val instanceof Boolean) {
-                        editotr.putBoolean(key, (Boolean)val);
+                        editor.putBoolean(key, (Boolean)val);
                     }
                 }
-                editotr.commit();
+                editor.commit();
             }
         }
     }
