@@ -32,11 +32,11 @@ public class NvwaURLBuilder extends HttpRequest {
     }
 
     @Override
-    protected void parseParams(Map<String, Field> paramMap, IParamEntity entity, Map<String, Object> paramsMap) {
+    protected void parseParams(Map<String, Field> fieldMap, IParamEntity entity, Map<String, Object> paramsMap) {
         // With no field map the params map is left as it was.
-        if (paramMap != null) {
+        if (fieldMap != null) {
             try {
-                for (Map.Entry<String, Field> entry : paramMap.entrySet()) {
+                for (Map.Entry<String, Field> entry : fieldMap.entrySet()) {
                     Field field = entry.getValue();
                     Object value = field.get(entity);
                     // Null fields are left out, so they are never sent as empty params.

@@ -20,11 +20,11 @@ public class ServerUrlModel implements ProguardKeep {
             return true;
         if (o == null || getClass() != o.getClass())
             return false;
-        ServerUrlModel serverUrl1 = (ServerUrlModel) o;
-        if (url != null ? !url.equals(serverUrl1.url) : serverUrl1.url != null)
+        ServerUrlModel that = (ServerUrlModel) o;
+        if (url != null ? !url.equals(that.url) : that.url != null)
             return false;
         // Null-safe, so two null keys count as equal.
-        return key != null ? key.equals(serverUrl1.key) : serverUrl1.key == null;
+        return key != null ? key.equals(that.key) : that.key == null;
     }
 
     @Override
