@@ -76,8 +76,7 @@ class Parser {
             List<T> list = new ArrayList<>();
             reader.beginArray();
             while (reader.hasNext()) {
-                T t = getAdapter().read(reader);
-                list.add(t);
+                list.add(getAdapter().read(reader));
             }
             reader.endArray();
             return list;

@@ -106,8 +106,7 @@ class ServiceInfoStore {
 
     String getMd5() {
         ServiceInfoModel model = getCachedModel();
-        String md5 = model != null && model.data != null ? model.data.md5 : "";
-        return md5;
+        return model != null && model.data != null ? model.data.md5 : "";
     }
 
     /**

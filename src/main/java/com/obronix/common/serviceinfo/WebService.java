@@ -28,8 +28,7 @@ class WebService {
             param.use_type = "0";
         }
 
-        RequestExecutor executor = RequestExecutor.getInstance(ServiceInfoContext.getAppContext());
-        return executor.get(param, new InnerResultParser(), null, (byte) 0);
+        return RequestExecutor.getInstance(ServiceInfoContext.getAppContext()).get(param, new InnerResultParser(), null, (byte) 0);
 
     }
 
@@ -42,8 +41,7 @@ class WebService {
         param.md5 = "";
         param.requestUrl = backupHost;
 
-        RequestExecutor executor = RequestExecutor.getInstance(ServiceInfoContext.getAppContext());
-        return executor.get(param, new InnerResultParser(), null, (byte) 0);
+        return RequestExecutor.getInstance(ServiceInfoContext.getAppContext()).get(param, new InnerResultParser(), null, (byte) 0);
 
     }
 

@@ -15,10 +15,8 @@ final class PickleSupplier implements Supplier<Pickle> {
     @Override
     public Pickle get() {
         PickleBuilder builder = new PickleBuilder();
-        NameStrategy nameStrategy = new NameStrategy(Pickles.DEFAULT_PICKLE_DIR);
-        builder.addStrategy(nameStrategy);
-        CryptoStrategy cryptoStrategy = new CryptoStrategy();
-        builder.addStrategy(cryptoStrategy);
+        builder.addStrategy(new NameStrategy(Pickles.DEFAULT_PICKLE_DIR));
+        builder.addStrategy(new CryptoStrategy());
         return builder.build();
     }
 }

@@ -37,8 +37,7 @@ public class NvwaURLBuilder extends HttpRequest {
         if (fieldMap != null) {
             try {
                 for (Map.Entry<String, Field> entry : fieldMap.entrySet()) {
-                    Field field = entry.getValue();
-                    Object value = field.get(entity);
+                    Object value = entry.getValue().get(entity);
                     // Null fields are left out, so they are never sent as empty params.
                     if (value != null) {
                         paramsMap.put(entry.getKey(), value);

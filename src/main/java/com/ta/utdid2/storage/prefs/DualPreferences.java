@@ -161,7 +161,7 @@ public class DualPreferences {
         }
         // Runs on every put and remove. A failed file store commit falls back to commit(), which
         // writes both editors.
-        boolean retSync = this.syncFileStore();
+        this.syncFileStore();
     }
 
     private boolean syncFileStore() {
@@ -169,7 +169,7 @@ public class DualPreferences {
         if(this.fileStore != null) {
             isSucc = this.fileStore.commit();
             if(!isSucc) {
-                boolean result = this.commit();
+                this.commit();
             }
         }
         return isSucc;
@@ -240,7 +240,7 @@ public class DualPreferences {
 
     public String getString(String key) {
         // The file store is committed before every read.
-        boolean retSync = this.syncFileStore();
+        this.syncFileStore();
         if(prefs != null) {
             String str = prefs.getString(key, "");
             // An empty value counts as absent, so the file store is tried next; the result is ""
