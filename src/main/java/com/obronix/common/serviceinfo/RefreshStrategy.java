@@ -4,8 +4,6 @@ import com.quavatro.ingkee.base.utils.rx.RxExecutors;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.functions.Action0;
-
 public class RefreshStrategy {
     private final ServiceInfoManager serviceInfoManager;
 
@@ -17,7 +15,7 @@ public class RefreshStrategy {
      * The first refresh runs immediately, then every 10 minutes on the computation executor.
      */
     public void initOnAppStart() {
-        RxExecutors.Computation.schedulePeriodically((Action0) () -> serviceInfoManager.refresh(), 0, 10, TimeUnit.MINUTES);
+        RxExecutors.Computation.schedulePeriodically(() -> serviceInfoManager.refresh(), 0, 10, TimeUnit.MINUTES);
     }
 
     /**
