@@ -54,10 +54,10 @@ public class DualPreferences {
         } else {
             // Only "mounted" sets extMounted, and prepareEditors creates the file editor only when
             // extMounted is set. "mounted_ro" still lets the file store open.
-            if(state.equals("mounted")) {
+            if(state.equals(Environment.MEDIA_MOUNTED)) {
                 this.extMounted = true;
                 this.extWritable = true;
-            } else if(state.equals("mounted_ro")) {
+            } else if(state.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
                 this.extMounted = false;
                 this.extWritable = true;
             } else {
@@ -188,7 +188,7 @@ public class DualPreferences {
             }
         }
         if(this.prefs != null && this.context != null) {
-            this.prefs = this.context.getSharedPreferences(this.prefName, 0);
+            this.prefs = this.context.getSharedPreferences(this.prefName, Context.MODE_PRIVATE);
         }
         String state = null;
         try {
@@ -199,7 +199,7 @@ public class DualPreferences {
         if(StringUtils.isEmpty(state)) {
             return isSuccess;
         } else {
-            if(state.equals("mounted")) {
+            if(state.equals(Environment.MEDIA_MOUNTED)) {
                 // When the file store opens late, it is seeded from prefs in "t" mode, or prefs
                 // from it in "t2" mode once it holds a "t2" stamp; a fresh store is seeded from
                 // prefs. Edits buffered before this reached prefs only.
@@ -226,7 +226,7 @@ public class DualPreferences {
                     }
                 }
             }
-            if(state.equals("mounted") || (state.equals("mounted_ro") && this.fileStore != null)) {
+            if(state.equals(Environment.MEDIA_MOUNTED) || (state.equals(Environment.MEDIA_MOUNTED_READ_ONLY) && this.fileStore != null)) {
                 try {
                     if(fileFactory != null) {
                         fileStore = fileFactory.open(this.prefName, Context.MODE_PRIVATE);
