@@ -54,10 +54,10 @@ public class DualPreferences {
         } else {
             // Only "mounted" sets extMounted, and prepareEditors creates the file editor only when
             // extMounted is set. "mounted_ro" still lets the file store open.
-            if(state.equals("mounted")) {
+            if(state.equals(Environment.MEDIA_MOUNTED)) {
                 this.extMounted = true;
                 this.extWritable = true;
-            } else if(state.equals("mounted_ro")) {
+            } else if(state.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
                 this.extMounted = false;
                 this.extWritable = true;
             } else {
@@ -143,8 +143,8 @@ public class DualPreferences {
     /**
      * Also stores the factory in fileFactory, which commit later reuses.
      */
-    private WrappedPrefsFactory openFileStore(String fileStrogeDir) {
-        File path = this.ensureExternalDir(fileStrogeDir);
+    private WrappedPrefsFactory openFileStore(String fileStorageDir) {
+        File path = this.ensureExternalDir(fileStorageDir);
         if(null != path) {
             fileFactory = new WrappedPrefsFactory(path.getAbsolutePath());
             return fileFactory;
@@ -161,7 +161,7 @@ public class DualPreferences {
         }
         // Runs on every put and remove. A failed file store commit falls back to commit(), which
         // writes both editors.
-        boolean retSync = this.syncFileStore();
+        this.syncFileStore();
     }
 
     private boolean syncFileStore() {
@@ -169,7 +169,7 @@ public class DualPreferences {
         if(this.fileStore != null) {
             isSucc = this.fileStore.commit();
             if(!isSucc) {
-                boolean result = this.commit();
+                this.commit();
             }
         }
         return isSucc;
@@ -188,7 +188,7 @@ public class DualPreferences {
             }
         }
         if(this.prefs != null && this.context != null) {
-            this.prefs = this.context.getSharedPreferences(this.prefName, 0);
+            this.prefs = this.context.getSharedPreferences(this.prefName, Context.MODE_PRIVATE);
         }
         String state = null;
         try {
@@ -199,7 +199,7 @@ public class DualPreferences {
         if(StringUtils.isEmpty(state)) {
             return isSuccess;
         } else {
-            if(state.equals("mounted")) {
+            if(state.equals(Environment.MEDIA_MOUNTED)) {
                 // When the file store opens late, it is seeded from prefs in "t" mode, or prefs
                 // from it in "t2" mode once it holds a "t2" stamp; a fresh store is seeded from
                 // prefs. Edits buffered before this reached prefs only.
@@ -226,7 +226,7 @@ public class DualPreferences {
                     }
                 }
             }
-            if(state.equals("mounted") || (state.equals("mounted_ro") && this.fileStore != null)) {
+            if(state.equals(Environment.MEDIA_MOUNTED) || (state.equals(Environment.MEDIA_MOUNTED_READ_ONLY) && this.fileStore != null)) {
                 try {
                     if(fileFactory != null) {
                         fileStore = fileFactory.open(this.prefName, Context.MODE_PRIVATE);
@@ -240,7 +240,7 @@ public class DualPreferences {
 
     public String getString(String key) {
         // The file store is committed before every read.
-        boolean retSync = this.syncFileStore();
+        this.syncFileStore();
         if(prefs != null) {
             String str = prefs.getString(key, "");
             // An empty value counts as absent, so the file store is tried next; the result is ""
@@ -331,28 +331,28 @@ public class DualPreferences {
         if(fs == null || tarPrefs == null) {
             return;
         } else {
-            SharedPreferences.Editor editotr = tarPrefs.edit();
-            if(editotr != null) {
+            SharedPreferences.Editor editor = tarPrefs.edit();
+            if(editor != null) {
                 // Same rule as copyPrefsToFile: prefs are cleared, then refilled with the five
                 // supported types only.
-                editotr.clear();
+                editor.clear();
                 Map<String, ?> srcEntries = fs.getAll();
                 for(Map.Entry<String, ?> entry : srcEntries.entrySet()) {
                     String key = entry.getKey();
                     Object val = entry.getValue();
                     if(val instanceof String) {
-                        editotr.putString(key, (String)val);
+                        editor.putString(key, (String)val);
                     } else if(val instanceof Integer) {
-                        editotr.putInt(key, (Integer)val);
+                        editor.putInt(key, (Integer)val);
                     } else if(val instanceof Long) {
-                        editotr.putLong(key, (Long)val);
+                        editor.putLong(key, (Long)val);
                     } else if(val instanceof Float) {
-                        editotr.putFloat(key, (Float)val);
+                        editor.putFloat(key, (Float)val);
                     } else if(val instanceof Boolean) {
-                        editotr.putBoolean(key, (Boolean)val);
+                        editor.putBoolean(key, (Boolean)val);
                     }
                 }
-                editotr.commit();
+                editor.commit();
             }
         }
     }
