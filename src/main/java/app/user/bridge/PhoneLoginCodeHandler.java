@@ -11,7 +11,7 @@ public class PhoneLoginCodeHandler implements UserMethodHandler {
         String areaCode = (String) call.argument("area_code");
         String phoneNum = (String) call.argument("phone_num");
         // Same argument keys as the bind-code request; the reply is sent later by
-        // PhoneBindCodeCallback2.
-        NvwaUserSDK.getInstance().getPhoneLoginCode(areaCode, phoneNum, new PhoneBindCodeCallback2(this, result));
+        // PhoneLoginCodeCallback.
+        NvwaUserSDK.getInstance().getPhoneLoginCode(areaCode, phoneNum, new PhoneLoginCodeCallback(this, result));
     }
 }

@@ -12,12 +12,12 @@ import java.util.Map;
  * Replies to the login-code request from PhoneLoginCodeHandler; each outcome makes exactly one
  * call on result.
  */
-class PhoneBindCodeCallback2 implements PhoneLoginCodeListener {
+class PhoneLoginCodeCallback implements PhoneLoginCodeListener {
     final PhoneLoginCodeHandler handler;
 
     final MethodChannel.Result result;
 
-    PhoneBindCodeCallback2(PhoneLoginCodeHandler handler, MethodChannel.Result result) {
+    PhoneLoginCodeCallback(PhoneLoginCodeHandler handler, MethodChannel.Result result) {
         this.handler = handler;
         this.result = result;
     }
