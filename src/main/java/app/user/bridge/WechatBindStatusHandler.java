@@ -14,7 +14,7 @@ public class WechatBindStatusHandler implements UserMethodHandler {
     public void handle(MethodCall call, MethodChannel.Result result) {
         boolean isWechatBind = NvwaUserSDK.getInstance().isWechatBind();
         Map<String, Object> res = new HashMap<>();
-        // Same "has_bind" key as PhoneBindStatusHandler2; the reply is always a success payload.
+        // Same "has_bind" key as IsPhoneBindHandler; the reply is always a success payload.
         res.put("has_bind", isWechatBind);
         result.success(FlutterResponse.success(res));
     }

@@ -14,7 +14,7 @@ import app.user.bridge.OldPhoneRebindHandler;
 import app.user.bridge.NewPhoneRebindHandler;
 import app.user.bridge.PhoneBindHandler;
 import app.user.bridge.PhoneBindStatusHandler;
-import app.user.bridge.PhoneBindStatusHandler2;
+import app.user.bridge.IsPhoneBindHandler;
 import app.user.bridge.PhoneBindCodeHandler;
 import app.user.bridge.PhoneLoginCodeHandler;
 import app.user.bridge.PhoneLoginHandler;
@@ -95,7 +95,7 @@ public class UserMethodRouter {
 
         handlers.put("deleteAccount", new LogoffHandler());
         handlers.put("getPhoneBindCode", new PhoneBindCodeHandler());
-        handlers.put("isPhoneBind", new PhoneBindStatusHandler2());
+        handlers.put("isPhoneBind", new IsPhoneBindHandler());
         handlers.put("phoneBind", new PhoneBindHandler());
         handlers.put("getBindPhone", new PhoneBindStatusHandler());
         handlers.put("getRebindCodeWithOriginalPhone", new OldPhoneRebindCodeHandler());

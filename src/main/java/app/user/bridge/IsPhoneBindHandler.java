@@ -9,7 +9,7 @@ import io.flutter.plugin.common.MethodChannel;
 import java.util.HashMap;
 import java.util.Map;
 
-public class PhoneBindStatusHandler2 implements UserMethodHandler {
+public class IsPhoneBindHandler implements UserMethodHandler {
     @Override
     public void handle(MethodCall call, MethodChannel.Result result) {
         boolean isPhoneBind = NvwaUserSDK.getInstance().isPhoneBind();
