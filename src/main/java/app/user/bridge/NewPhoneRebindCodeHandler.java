@@ -8,11 +8,11 @@ import io.flutter.plugin.common.MethodChannel;
 public class NewPhoneRebindCodeHandler implements UserMethodHandler {
     @Override
     public void handle(MethodCall call, final MethodChannel.Result result) {
-        String areaCode = (String) call.argument("area_code");
-        String newPhone = (String) call.argument("new_phone");
+        String areaCode = call.argument("area_code");
+        String newPhone = call.argument("new_phone");
         // The account is read from "seq_id".
-        String account = (String) call.argument("seq_id");
-        Boolean force = (Boolean) call.argument("force");
+        String account = call.argument("seq_id");
+        Boolean force = call.argument("force");
         // The SDK takes an int flag: a missing or false "force" sends 0, true sends 1.
         int forceInt = force == null ? 0 : (force ? 1 : 0);
         NvwaUserSDK.getInstance().getNewPhoneReBindCode(areaCode, newPhone, forceInt, account, new NewPhoneRebindCodeCallback(this, result));

@@ -8,8 +8,8 @@ import io.flutter.plugin.common.MethodChannel;
 public class PhoneBindCodeHandler implements UserMethodHandler {
     @Override
     public void handle(MethodCall call, final MethodChannel.Result result) {
-        String areaCode = (String) call.argument("area_code");
-        String phoneNum = (String) call.argument("phone_num");
+        String areaCode = call.argument("area_code");
+        String phoneNum = call.argument("phone_num");
         // Missing arguments reach the SDK as null; the reply is sent later from the callback.
         NvwaUserSDK.getInstance().getPhoneBindCode(areaCode, phoneNum, new PhoneBindCodeCallback(this, result));
     }

@@ -8,8 +8,8 @@ import io.flutter.plugin.common.MethodChannel;
 public class PhoneLoginCodeHandler implements UserMethodHandler {
     @Override
     public void handle(MethodCall call, final MethodChannel.Result result) {
-        String areaCode = (String) call.argument("area_code");
-        String phoneNum = (String) call.argument("phone_num");
+        String areaCode = call.argument("area_code");
+        String phoneNum = call.argument("phone_num");
         // Same argument keys as the bind-code request; the reply is sent later by
         // PhoneLoginCodeCallback.
         NvwaUserSDK.getInstance().getPhoneLoginCode(areaCode, phoneNum, new PhoneLoginCodeCallback(this, result));

@@ -34,7 +34,7 @@ public class NvwaUserJsonHelper {
                 jsonModel.profileJson = "{}";
             }
             try {
-                JSONObject originObject = new JSONObject(((NvwaUserJsonModel) userModel).profileJson);
+                JSONObject originObject = new JSONObject(jsonModel.profileJson);
                 JSONObject jsonObject = new JSONObject(responseJson);
                 JSONObject dataJason = jsonObject.optJSONObject("data");
                 if (dataJason != null) {
