@@ -24,8 +24,7 @@ class OldPhoneRebindCallback implements OldPhoneRebindListener {
     public void onNewData(OldPhoneRebindRespondModel data) {
         // Only the inner data object is forwarded, so the rest of the response model never reaches
         // Dart.
-        OldPhoneRebindRespondModel.Data dataObj = data.data;
-        result.success(FlutterResponse.success(dataObj));
+        result.success(FlutterResponse.success(data.data));
     }
 
     @Override

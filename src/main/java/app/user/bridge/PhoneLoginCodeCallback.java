@@ -6,8 +6,6 @@ import com.obronix.common.user.api.login.PhoneLoginCodeListener;
 
 import io.flutter.plugin.common.MethodChannel;
 
-import java.util.Map;
-
 /**
  * Replies to the login-code request from PhoneLoginCodeHandler; each outcome makes exactly one
  * call on result.
@@ -25,13 +23,11 @@ class PhoneLoginCodeCallback implements PhoneLoginCodeListener {
     @Override
     public void onError(NvwaError nvwaError) {
         // Errors go back through result.success as an error payload, never through result.error.
-        final Map<String, Object> resultObj = FlutterResponse.error(nvwaError.errorCode, nvwaError.errorMessage);
-        result.success(resultObj);
+        result.success(FlutterResponse.error(nvwaError.errorCode, nvwaError.errorMessage));
     }
 
     @Override
     public void onSuccess() {
-        final Map<String, Object> resultObj = FlutterResponse.success();
-        result.success(resultObj);
+        result.success(FlutterResponse.success());
     }
 }

@@ -7,8 +7,6 @@ import com.obronix.common.user.api.SessionCheckRespondModel;
 
 import io.flutter.plugin.common.MethodChannel;
 
-import java.util.Map;
-
 /**
  * Answers one checkSession call, using this call's own Result.
  */
@@ -25,15 +23,13 @@ class SessionCheckCallback implements SessionCheckListener {
     @Override
     public void onNewData(SessionCheckRespondModel sessionCheckRespondModel) {
         // Only the model's data field is sent. The rest of the response model stays on this side.
-        Map<String, Object> res = FlutterResponse.success(sessionCheckRespondModel.data);
-        result.success(res);
+        result.success(FlutterResponse.success(sessionCheckRespondModel.data));
     }
 
     @Override
     public void onError(NvwaError nvwaError) {
         // Errors are wrapped the same way as success and sent through success, so Dart receives no
         // exception.
-        Map<String, Object> res = FlutterResponse.error(nvwaError.errorCode, nvwaError.errorMessage);
-        result.success(res);
+        result.success(FlutterResponse.error(nvwaError.errorCode, nvwaError.errorMessage));
     }
 }

@@ -236,7 +236,6 @@ public class UserManager<T extends NvwaUserModel> {
     notifyListeners(beforeLogout);
 
     synchronized (this) {
-      long oldUid = getUid();
       // Removes both the in-memory model and the cache file.
       clearUserModel();
     }

@@ -237,8 +237,7 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
                         UserManager.getInstance(userClass).setSid(respond.getResultEntity().data.sid);
                         listener.onNewData(respond.getResultEntity());
                     } else {
-                        int code = 604;
-                        listener.onError(new NvwaError(code, ""));
+                        listener.onError(new NvwaError(604, ""));
                     }
 
                 } else {

@@ -119,8 +119,7 @@ public class WechatLoginManager<T extends NvwaUserModel> implements UserMarker {
         req.scope = "snsapi_userinfo";
         pendingState = newState();
         req.state = pendingState;
-        boolean req_success = api.sendReq(req);
-        if (!req_success) {
+        if (!api.sendReq(req)) {
             IKLog.d("wxRegister:" + AppContext.getContext().getString(UserResources.login_goto_checkwx));
         }
     }
@@ -145,8 +144,7 @@ public class WechatLoginManager<T extends NvwaUserModel> implements UserMarker {
             }
             return;
         }
-        String _wxapi_sendauth_resp_token = bundle.getString("_wxapi_sendauth_resp_token");
-        requestLogin(_wxapi_sendauth_resp_token, listener);
+        requestLogin(bundle.getString("_wxapi_sendauth_resp_token"), listener);
     }
 
     private static String newState() {
@@ -173,8 +171,7 @@ public class WechatLoginManager<T extends NvwaUserModel> implements UserMarker {
             listener.onError(new NvwaError(resp.errCode, "auth failed"));
             return;
         }
-        String _wxapi_sendauth_resp_token = bundle.getString("_wxapi_sendauth_resp_token");
-        requestBind(_wxapi_sendauth_resp_token, listener);
+        requestBind(bundle.getString("_wxapi_sendauth_resp_token"), listener);
     }
 
     public void requestBind(String code, WechatBindListener listener) {
