@@ -10,11 +10,10 @@ public class NewPhoneRebindCodeHandler implements UserMethodHandler {
     public void handle(MethodCall call, final MethodChannel.Result result) {
         String areaCode = call.argument("area_code");
         String newPhone = call.argument("new_phone");
-        // The account is read from "seq_id".
-        String account = call.argument("seq_id");
+        String seqId = call.argument("seq_id");
         Boolean force = call.argument("force");
         // The SDK takes an int flag: a missing or false "force" sends 0, true sends 1.
         int forceInt = force == null ? 0 : (force ? 1 : 0);
-        NvwaUserSDK.getInstance().getNewPhoneReBindCode(areaCode, newPhone, forceInt, account, new NewPhoneRebindCodeCallback(this, result));
+        NvwaUserSDK.getInstance().getNewPhoneReBindCode(areaCode, newPhone, forceInt, seqId, new NewPhoneRebindCodeCallback(this, result));
     }
 }

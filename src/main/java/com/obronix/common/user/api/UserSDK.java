@@ -106,8 +106,8 @@ public abstract class UserSDK<T extends NvwaUserModel> {
      * @param phone    手机号，字符串
      * @param listener 回调
      */
-    public void getPhoneLoginCode(String phone, String atomSign, PhoneLoginCodeListener listener) {
-        userService.getPhoneLoginCode(phone, atomSign, listener);
+    public void getPhoneLoginCode(String areaCode, String phone, PhoneLoginCodeListener listener) {
+        userService.getPhoneLoginCode(areaCode, phone, listener);
     }
 
     /**
@@ -117,8 +117,8 @@ public abstract class UserSDK<T extends NvwaUserModel> {
      * @param code     验证码，字符串
      * @param listener 回调
      */
-    public void loginByPhone(String phone, String code, String atomSign, PhoneLoginListener<T> listener) {
-        userService.loginByPhone(phone, code, atomSign, listener);
+    public void loginByPhone(String areaCode, String phone, String code, PhoneLoginListener<T> listener) {
+        userService.loginByPhone(areaCode, phone, code, listener);
     }
 
     public void loginByWeChat(Bundle data, WechatLoginListener<T> listener) {
@@ -141,8 +141,8 @@ public abstract class UserSDK<T extends NvwaUserModel> {
      * @param phone    手机号，字符串
      * @param listener 回调
      */
-    public void getPhoneBindCode(String phone, String atomSign, PhoneBindCodeListener listener) {
-        userService.getPhoneBindCode(phone, atomSign, listener);
+    public void getPhoneBindCode(String areaCode, String phone, PhoneBindCodeListener listener) {
+        userService.getPhoneBindCode(areaCode, phone, listener);
     }
 
     /**
@@ -152,8 +152,8 @@ public abstract class UserSDK<T extends NvwaUserModel> {
      * @param code     验证码
      * @param listener 回调
      */
-    public void phoneBind(String phone, String code, String atomSign, PhoneBindListener listener) {
-        userService.phoneBind(phone, code, atomSign, listener);
+    public void phoneBind(String areaCode, String phone, String code, PhoneBindListener listener) {
+        userService.phoneBind(areaCode, phone, code, listener);
     }
 
     public void bindByWechat(Bundle data, WechatBindListener listener) {
@@ -210,24 +210,22 @@ public abstract class UserSDK<T extends NvwaUserModel> {
      * @param code     字符串，旧手机号验证码
      * @param listener 回调
      */
-    public void phoneReBindOldCheck(String phone, String code, String atomSign, OldPhoneRebindListener listener) {
+    public void phoneReBindOldCheck(String areaCode, String phone, String code, OldPhoneRebindListener listener) {
 
-        // This takes the old number's code plus atomSign, while getOldPhoneReBindCode below takes
-        // no atomSign.
-        userService.phoneReBindOldCheck(phone,code,atomSign,listener);
+        userService.phoneReBindOldCheck(areaCode,phone,code,listener);
     }
 
     /**
      * 获取新手机号验证码
+     * @param areaCode 字符串
      * @param phone 字符串
-     * @param code 字符串
-     * @param sceneType 数字
-     * @param atomSign 字符串
+     * @param force 数字
+     * @param seqId 字符串
      * @param listener 回调
      */
-    public void getNewPhoneReBindCode(String phone, String code, int sceneType, String atomSign, NewPhoneRebindCodeListener listener) {
-       // sceneType is passed through as given and is not checked here.
-       userService.getNewPhoneReBindCode(phone,code, sceneType,atomSign,listener);
+    public void getNewPhoneReBindCode(String areaCode, String phone, int force, String seqId, NewPhoneRebindCodeListener listener) {
+       // force is passed through as given and is not checked here.
+       userService.getNewPhoneReBindCode(areaCode,phone, force,seqId,listener);
     }
 
     /**
@@ -237,17 +235,16 @@ public abstract class UserSDK<T extends NvwaUserModel> {
      * @param code     字符串，新手机号验证码
      *  @param listener 回调
      */
-    public void phoneReBindNewCheck(String phone, String code, String atomSign, NewPhoneRebindListener listener) {
-        userService.phoneReBindNewCheck(phone,code,atomSign,listener);
+    public void phoneReBindNewCheck(String areaCode, String phone, String code, NewPhoneRebindListener listener) {
+        userService.phoneReBindNewCheck(areaCode,phone,code,listener);
     }
 
     /**
      * 旧手机号验证码
      */
-    public void getOldPhoneReBindCode(String phone, String code, OldPhoneRebindCodeListener listener) {
+    public void getOldPhoneReBindCode(String areaCode, String phone, OldPhoneRebindCodeListener listener) {
 
-        // No atomSign is sent with this request.
-        userService.getOldPhoneReBindCode(phone,code, listener);
+        userService.getOldPhoneReBindCode(areaCode,phone, listener);
     }
 
     /**

@@ -56,9 +56,9 @@ public interface UserService<T extends NvwaUserModel> {
 
     void visitorLogin(int type, VisitorLoginListener<T> listener);
 
-    void getPhoneLoginCode(String phone, String atomSign, PhoneLoginCodeListener listener);
+    void getPhoneLoginCode(String areaCode, String phone, PhoneLoginCodeListener listener);
 
-    void loginByPhone(String phone, String code, String atomSign, PhoneLoginListener<T> listener);
+    void loginByPhone(String areaCode, String phone, String code, PhoneLoginListener<T> listener);
 
     void loginByWeChat(Bundle data, WechatLoginListener<T> listener);
 
@@ -68,9 +68,9 @@ public interface UserService<T extends NvwaUserModel> {
 
     void logoff(LogoffListener listener);
 
-    void getPhoneBindCode(String phone, String atomSign, PhoneBindCodeListener listener);
+    void getPhoneBindCode(String areaCode, String phone, PhoneBindCodeListener listener);
 
-    void phoneBind(String phone, String code, String atomSign, PhoneBindListener listener);
+    void phoneBind(String areaCode, String phone, String code, PhoneBindListener listener);
 
     void bindByWechat(Bundle data, WechatBindListener listener);
 
@@ -96,11 +96,11 @@ public interface UserService<T extends NvwaUserModel> {
 
     void bindInfoCheck(Callback<PhoneBindInfoModel, String> listener);
 
-    void getOldPhoneReBindCode(String phone, String code, OldPhoneRebindCodeListener listener);
+    void getOldPhoneReBindCode(String areaCode, String phone, OldPhoneRebindCodeListener listener);
 
-    void phoneReBindOldCheck(String phone, String code, String atomSign, OldPhoneRebindListener listener);
+    void phoneReBindOldCheck(String areaCode, String phone, String code, OldPhoneRebindListener listener);
 
-    void getNewPhoneReBindCode(String phone, String code, int sceneType, String atomSign, NewPhoneRebindCodeListener listener);
+    void getNewPhoneReBindCode(String areaCode, String phone, int force, String seqId, NewPhoneRebindCodeListener listener);
 
-    void phoneReBindNewCheck(String phone, String code, String atomSign, NewPhoneRebindListener listener);
+    void phoneReBindNewCheck(String areaCode, String phone, String code, NewPhoneRebindListener listener);
 }

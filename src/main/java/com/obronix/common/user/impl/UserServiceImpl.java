@@ -139,16 +139,16 @@ public class UserServiceImpl<T extends NvwaUserModel> implements UserService<T> 
     }
 
     @Override
-    public void getPhoneLoginCode(String phone, String atomSign, PhoneLoginCodeListener listener) {
-        PhoneLoginExec.getInstance().sendPhoneLoginCode(phone, atomSign, listener);
+    public void getPhoneLoginCode(String areaCode, String phone, PhoneLoginCodeListener listener) {
+        PhoneLoginExec.getInstance().sendPhoneLoginCode(areaCode, phone, listener);
     }
 
     @Override
-    public void loginByPhone(String phone, String code, String atomSign, PhoneLoginListener listener) {
+    public void loginByPhone(String areaCode, String phone, String code, PhoneLoginListener listener) {
         // The current account is logged out before the phone login request, whatever the outcome
         // of the new login.
         logout();
-        PhoneLoginExec.getInstance().phoneLogin(phone, code, atomSign, modelClass, listener);
+        PhoneLoginExec.getInstance().phoneLogin(areaCode, phone, code, modelClass, listener);
     }
 
     @Override
@@ -181,14 +181,14 @@ public class UserServiceImpl<T extends NvwaUserModel> implements UserService<T> 
     }
 
     @Override
-    public void getPhoneBindCode(String phone, String atomSign, PhoneBindCodeListener listener) {
-        PhoneLoginExec.getInstance().sendPhoneBindCode(phone, atomSign, listener);
+    public void getPhoneBindCode(String areaCode, String phone, PhoneBindCodeListener listener) {
+        PhoneLoginExec.getInstance().sendPhoneBindCode(areaCode, phone, listener);
     }
 
     @Override
-    public void phoneBind(String phone, String code, String atomSign, PhoneBindListener listener) {
+    public void phoneBind(String areaCode, String phone, String code, PhoneBindListener listener) {
         // The bind applies to the uid held locally at call time.
-        PhoneLoginExec.getInstance().bindPhone(phone, code, atomSign, userModelManager.getUid(), modelClass, listener);
+        PhoneLoginExec.getInstance().bindPhone(areaCode, phone, code, userModelManager.getUid(), modelClass, listener);
     }
 
     @Override
@@ -265,24 +265,24 @@ public class UserServiceImpl<T extends NvwaUserModel> implements UserService<T> 
     }
 
     @Override
-    public void getOldPhoneReBindCode(String phone, String code, OldPhoneRebindCodeListener listener) {
+    public void getOldPhoneReBindCode(String areaCode, String phone, OldPhoneRebindCodeListener listener) {
         // This and the rebind calls below all attach the current local uid.
-        PhoneLoginExec.getInstance().sendOldPhoneRebindCode(phone, code, userModelManager.getUid(),listener);
+        PhoneLoginExec.getInstance().sendOldPhoneRebindCode(areaCode, phone, userModelManager.getUid(),listener);
     }
 
     @Override
-    public void phoneReBindOldCheck(String phone, String code, String atomSign, OldPhoneRebindListener listener) {
-        PhoneLoginExec.getInstance().rebindOldPhone(phone,code,atomSign,userModelManager.getUid(),listener);
+    public void phoneReBindOldCheck(String areaCode, String phone, String code, OldPhoneRebindListener listener) {
+        PhoneLoginExec.getInstance().rebindOldPhone(areaCode,phone,code,userModelManager.getUid(),listener);
     }
 
     @Override
-    public void getNewPhoneReBindCode(String phone, String code, int sceneType, String atomSign, NewPhoneRebindCodeListener listener) {
-        PhoneLoginExec.getInstance().sendNewPhoneRebindCode(phone,code,userModelManager.getUid(),sceneType,atomSign,listener);
+    public void getNewPhoneReBindCode(String areaCode, String phone, int force, String seqId, NewPhoneRebindCodeListener listener) {
+        PhoneLoginExec.getInstance().sendNewPhoneRebindCode(areaCode,phone,userModelManager.getUid(),force,seqId,listener);
     }
 
     @Override
-    public void phoneReBindNewCheck(String phone, String code, String atomSign, NewPhoneRebindListener listener) {
-        PhoneLoginExec.getInstance().rebindNewPhone(phone,code,atomSign,userModelManager.getUid(),modelClass,listener);
+    public void phoneReBindNewCheck(String areaCode, String phone, String code, NewPhoneRebindListener listener) {
+        PhoneLoginExec.getInstance().rebindNewPhone(areaCode,phone,code,userModelManager.getUid(),modelClass,listener);
     }
 
 

@@ -126,14 +126,14 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
         );
     }
 
-    public void sendNewPhoneRebindCode(String phoneCountryCode, String phoneNum, long uid, int type, String oldPhoneNum, final NewPhoneRebindCodeListener listener) {
-        // Only phoneNum goes through encryptPhone. The type and oldPhoneNum values are passed on
+    public void sendNewPhoneRebindCode(String phoneCountryCode, String phoneNum, long uid, int force, String seqId, final NewPhoneRebindCodeListener listener) {
+        // Only phoneNum goes through encryptPhone. The force and seqId values are passed on
         // unchanged.
         LoginNetManager.sendNewPhoneLoginCode(
                 getRegionCode(phoneCountryCode),
                 encryptPhone(phoneCountryCode, phoneNum),
-                uid, type,
-                oldPhoneNum
+                uid, force,
+                seqId
         ).subscribe(
                 new NewPhoneRebindCodeResultHandler(this, listener), new NewPhoneRebindCodeErrorHandler(this, listener)
         );
