@@ -226,7 +226,7 @@ public class LoginNetManager {
     }
 
     @RequestDefinition.Path(builder = NvwaURLBuilder.class, urlKey = "REBIND_SEND_NEW_CODE")
-    private static class NewPhoneLoginCodeParam extends ParamEntity {
+    private static class NewPhoneRebindCodeParam extends ParamEntity {
         public long uid;
         public String phone;
         public String region;
@@ -238,8 +238,8 @@ public class LoginNetManager {
      * Sends a code to the new phone during a rebind; region comes first, as in
      * sendOldPhoneRebindCode.
      */
-    public static Observable<RspInkeDefault<PhoneCodeRespondModel>> sendNewPhoneLoginCode(String region, String phone, long uid, int force, String seq_id) {
-        NewPhoneLoginCodeParam param = new NewPhoneLoginCodeParam();
+    public static Observable<RspInkeDefault<PhoneCodeRespondModel>> sendNewPhoneRebindCode(String region, String phone, long uid, int force, String seq_id) {
+        NewPhoneRebindCodeParam param = new NewPhoneRebindCodeParam();
         param.phone = phone;
         param.uid = uid;
         param.region = region;

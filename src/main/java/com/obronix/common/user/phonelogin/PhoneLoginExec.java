@@ -129,7 +129,7 @@ public class PhoneLoginExec<T extends NvwaUserModel> extends BaseLoginExec {
     public void sendNewPhoneRebindCode(String phoneCountryCode, String phoneNum, long uid, int force, String seqId, final NewPhoneRebindCodeListener listener) {
         // Only phoneNum goes through encryptPhone. The force and seqId values are passed on
         // unchanged.
-        LoginNetManager.sendNewPhoneLoginCode(
+        LoginNetManager.sendNewPhoneRebindCode(
                 getRegionCode(phoneCountryCode),
                 encryptPhone(phoneCountryCode, phoneNum),
                 uid, force,
