@@ -17,9 +17,9 @@ public class NvwaUserJsonHelper {
                 JSONObject jsonObject = new JSONObject(responseJson);
                 // Stores the whole "data" object. If it is missing or not an object, profileJson
                 // stays unchanged.
-                JSONObject dataButtonJason = jsonObject.optJSONObject("data");
-                if (dataButtonJason != null) {
-                    jsonModel.profileJson = dataButtonJason.toString();
+                JSONObject dataJson = jsonObject.optJSONObject("data");
+                if (dataJson != null) {
+                    jsonModel.profileJson = dataJson.toString();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -36,25 +36,25 @@ public class NvwaUserJsonHelper {
             try {
                 JSONObject originObject = new JSONObject(jsonModel.profileJson);
                 JSONObject jsonObject = new JSONObject(responseJson);
-                JSONObject dataJason = jsonObject.optJSONObject("data");
-                if (dataJason != null) {
+                JSONObject dataJson = jsonObject.optJSONObject("data");
+                if (dataJson != null) {
                     // Only "profile", "audit" (objects) and "bind_info" (array) are replaced
                     // wholesale. Other keys in the response are ignored, and other stored keys are
                     // kept.
-                    JSONObject originButtonJason = dataJason.optJSONObject("profile");
-                    if (originButtonJason != null) {
+                    JSONObject partJson = dataJson.optJSONObject("profile");
+                    if (partJson != null) {
                         originObject.remove("profile");
-                        originObject.put("profile", originButtonJason);
+                        originObject.put("profile", partJson);
                     }
-                    originButtonJason = dataJason.optJSONObject("audit");
-                    if (originButtonJason != null) {
+                    partJson = dataJson.optJSONObject("audit");
+                    if (partJson != null) {
                         originObject.remove("audit");
-                        originObject.put("audit", originButtonJason);
+                        originObject.put("audit", partJson);
                     }
-                    JSONArray originArrayJason = dataJason.optJSONArray("bind_info");
-                    if (originArrayJason != null) {
+                    JSONArray bindInfoJson = dataJson.optJSONArray("bind_info");
+                    if (bindInfoJson != null) {
                         originObject.remove("bind_info");
-                        originObject.put("bind_info", originArrayJason);
+                        originObject.put("bind_info", bindInfoJson);
                     }
                 }
                 // Written back only when every step succeeded; any exception leaves the old
@@ -66,7 +66,7 @@ public class NvwaUserJsonHelper {
         }
     }
 
-    public static <T extends NvwaUserModel<?>> void updateProfile(T userModel, String responseJson) {
+    public static <T extends NvwaUserModel<?>> void updateProfile(T userModel, String newProfileJson) {
         if (userModel instanceof NvwaUserJsonModel) {
             NvwaUserJsonModel jsonModel = (NvwaUserJsonModel) userModel;
             if (jsonModel.profileJson == null) {
@@ -74,11 +74,11 @@ public class NvwaUserJsonHelper {
             }
             try {
                 JSONObject oldJsonObject = new JSONObject(jsonModel.profileJson);
-                // Unlike mergeUserInfo, the whole response becomes "profile": {"nick":"a"} is
+                // Unlike mergeUserInfo, the whole JSON becomes "profile": {"nick":"a"} is
                 // stored as {"profile":{"nick":"a"},...}.
-                JSONObject dataButtonJason = new JSONObject(responseJson);
+                JSONObject newProfile = new JSONObject(newProfileJson);
                 oldJsonObject.remove("profile");
-                oldJsonObject.put("profile", dataButtonJason);
+                oldJsonObject.put("profile", newProfile);
                 jsonModel.profileJson = oldJsonObject.toString();
             } catch (Exception e) {
                 e.printStackTrace();
