@@ -24,7 +24,7 @@ class AuthResultCallback implements AlibcLoginCallback {
   }
 
   @Override
-  public void onSuccess(int code, String arg1, String arg2) {
+  public void onSuccess(int code, String openId, String userNick) {
     Session session = activity.tradeHelper.getSession();
     // Reported as a failure with code -1 so Flutter gets the same shape as onFailure.
     if (session == null) {

@@ -94,8 +94,8 @@ public class QqLoginManager<T extends NvwaUserModel> {
     }
 
     public boolean isQqInstalled(Context context) {
-        String s = validateConfig();
-        if (!TextUtils.isEmpty(s)) {
+        String error = validateConfig();
+        if (!TextUtils.isEmpty(error)) {
             return false;
         }
         return tencent.isQQInstalled(context);

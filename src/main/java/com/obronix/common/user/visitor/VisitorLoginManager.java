@@ -25,8 +25,8 @@ public class VisitorLoginManager<T extends NvwaUserModel> {
         return instance;
     }
 
-    public void login(int uploadDataType, Class<T> modelClass, VisitorLoginListener visitorLoginListener) {
-        LoginNetManager.visitorLogin(uploadDataType, modelClass)
+    public void login(int type, Class<T> modelClass, VisitorLoginListener visitorLoginListener) {
+        LoginNetManager.visitorLogin(type, modelClass)
                 .subscribe(rsp -> {
                     if (rsp.isSuccess)
                     {
