@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.view.Window;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -39,7 +40,7 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
             e.printStackTrace();
         }
 
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         wxApi.handleIntent(getIntent(), this);
     }
 
