@@ -16,7 +16,7 @@ import java.util.Map;
 public class WechatInstalledHandler implements UserMethodHandler {
     @Override
     public void handle(MethodCall call, MethodChannel.Result result) {
-        // Unlike the QQ check, this one asks the UserService from ServiceLocator and needs no
+        // Unlike the QQ check, this one asks the UserService from ComponentFramework and needs no
         // Context.
         boolean isWechatInstall = ComponentFramework.getInstance().getService(UserService.class).isWechatInstall();
         Map<String, Object> res = new HashMap<>();

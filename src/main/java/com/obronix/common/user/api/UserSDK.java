@@ -41,7 +41,7 @@ public abstract class UserSDK<T extends NvwaUserModel> {
      * SDK入口
      */
     public void init(Context context) {
-        // The service is looked up by its interface through ServiceManager, so the concrete
+        // The service is looked up by its interface through ComponentFramework, so the concrete
         // implementation is whatever is registered there.
         userService = ComponentFramework.getInstance().getService(UserService.class);
         // The model class from the subclass is passed once here, and the service uses it for every
