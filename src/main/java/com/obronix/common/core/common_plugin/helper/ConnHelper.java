@@ -54,12 +54,12 @@ public class ConnHelper {
     }
 
     private void registerMsgObserver(MethodCall methodCall, MethodChannel.Result result) {
-        String ev = (String) methodCall.argument("ev");
-        String tp = (String) methodCall.argument("tp");
+        String ev = methodCall.argument("ev");
+        String tp = methodCall.argument("tp");
         // A missing ev or tp becomes "*".
         ev = ev == null ? "*" : ev;
         tp = tp == null ? "*" : tp;
-        final String callbackId = (String) methodCall.argument("callbackId");
+        final String callbackId = methodCall.argument("callbackId");
         MsgObserver observer = new MsgObserver() {
 
             @Override
@@ -82,10 +82,10 @@ public class ConnHelper {
     }
 
     private void sendMessage(MethodCall methodCall, MethodChannel.Result result) {
-        Map<String, Object> messageMap = (Map<String, Object>) methodCall.argument("message");
-        final String messageId = (String) methodCall.argument("messageId");
+        Map<String, Object> messageMap = methodCall.argument("message");
+        final String messageId = methodCall.argument("messageId");
         // Unboxing fails with NullPointerException if needCallback is absent.
-        final boolean needCallback = (boolean) methodCall.argument("needCallback");
+        final boolean needCallback = methodCall.argument("needCallback");
         JSONObject message = new JSONObject(messageMap);
 
         SendCallback sendCallback = null;
@@ -123,7 +123,7 @@ public class ConnHelper {
     }
 
     private void subscribe(MethodCall methodCall, MethodChannel.Result result) {
-        String subscribe = (String) methodCall.argument("subscribeId");
+        String subscribe = methodCall.argument("subscribeId");
         ComponentFramework.getInstance()
                 .getService(NvwaCommonService.class)
                 .subscribe(subscribe);
@@ -131,7 +131,7 @@ public class ConnHelper {
     }
 
     private void syncHistory(MethodCall methodCall, MethodChannel.Result result) {
-        String subscribe = (String) methodCall.argument("subscribeId");
+        String subscribe = methodCall.argument("subscribeId");
         ComponentFramework.getInstance()
                 .getService(NvwaCommonService.class)
                 .syncHistoryMsg(subscribe);
@@ -139,7 +139,7 @@ public class ConnHelper {
     }
 
     private void unRegisterMsgObserver(MethodCall methodCall, MethodChannel.Result result) {
-        String callbackId = (String) methodCall.argument("callbackId");
+        String callbackId = methodCall.argument("callbackId");
         // An unknown callbackId passes null on to the service.
         MsgObserver msgObserver = msgObservers.remove(callbackId);
         ComponentFramework.getInstance()
@@ -150,7 +150,7 @@ public class ConnHelper {
     }
 
     private void unSubscribe(MethodCall methodCall, MethodChannel.Result result) {
-        String subscribe = (String) methodCall.argument("subscribeId");
+        String subscribe = methodCall.argument("subscribeId");
         ComponentFramework.getInstance()
                 .getService(NvwaCommonService.class)
                 .unsubscribe(subscribe);
