@@ -49,15 +49,15 @@ public class ConnectionConfig {
     public boolean debug = false;
 
     /**
-     * ConnectionManager.init requires retryCount > 0 and bufferSize > retryCount; the defaults 10
+     * ConnectionManager.init requires heartbeatInterval > 0 and readIdleTimeout > heartbeatInterval; the defaults 10
      * and 200 pass.
      */
-    public int retryCount = 10;
+    public int heartbeatInterval = 10;
     public int connectTimeout = 5000;
     public int handshakeTimeout = 5000;
-    public int readTimeout = 5000;
     public int loginTimeout = 5000;
-    public int bufferSize = 200;
+    public int subscribeTimeout = 5000;
+    public int readIdleTimeout = 200;
 
 
     public ConnectionConfig(UInt appInfo) {

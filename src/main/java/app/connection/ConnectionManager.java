@@ -66,16 +66,16 @@ public class ConnectionManager {
         return getConfig().connectTimeout;
     }
 
-    public static int getBufferSize() {
-        return getConfig().bufferSize;
+    public static int getReadIdleTimeout() {
+        return getConfig().readIdleTimeout;
     }
 
     public static int getHandshakeTimeout() {
         return getConfig().handshakeTimeout;
     }
 
-    public static int getRetryCount() {
-        return getConfig().retryCount;
+    public static int getHeartbeatInterval() {
+        return getConfig().heartbeatInterval;
     }
 
     public static ConnectionManager getInstance() {
@@ -86,8 +86,8 @@ public class ConnectionManager {
         return getConfig().logger;
     }
 
-    public static int getReadTimeout() {
-        return getConfig().readTimeout;
+    public static int getLoginTimeout() {
+        return getConfig().loginTimeout;
     }
 
     public static ServerAddress getServerAddress() {
@@ -102,8 +102,8 @@ public class ConnectionManager {
         return rsaManager;
     }
 
-    public static int getLoginTimeout() {
-        return getConfig().loginTimeout;
+    public static int getSubscribeTimeout() {
+        return getConfig().subscribeTimeout;
     }
 
     public static boolean isDebug() {
@@ -112,15 +112,15 @@ public class ConnectionManager {
 
     /**
      * Both checks run before anything is stored, so a rejected config leaves the earlier one in
-     * place. Example: retryCount 10 needs bufferSize of at least 11. A null config throws
+     * place. Example: heartbeatInterval 10 needs readIdleTimeout of at least 11. A null config throws
      * NullPointerException at the first check. A second successful call replaces the config for
      * all later getters.
      */
     public void init(Context context, ConnectionConfig config) {
         ConnUtils.checkState(context != null);
-        ConnUtils.checkState(config.retryCount > 0);
-        // 接收长度至少要大于重试次数
-        ConnUtils.checkArgument(config.bufferSize > config.retryCount);
+        ConnUtils.checkState(config.heartbeatInterval > 0);
+        // 读空闲超时要大于心跳间隔
+        ConnUtils.checkArgument(config.readIdleTimeout > config.heartbeatInterval);
 
         this.context = context;
         this.config = config;

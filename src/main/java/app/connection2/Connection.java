@@ -78,7 +78,7 @@ public class Connection {
         listeners = new CopyOnWriteArrayList<>();
         this.userInfo = userInfo;
         this.localId = localId;
-        addListener(new Heartbeat(this, ConnectionManager.getRetryCount(), Commands.HEARTBEAT));
+        addListener(new Heartbeat(this, ConnectionManager.getHeartbeatInterval(), Commands.HEARTBEAT));
 
         addListener(new ReconnectHandler(this));
         addListener(new ListenerAdapter(this));
@@ -285,7 +285,7 @@ public class Connection {
     /**
      * Netty runs inbound handlers head to tail and outbound handlers tail to head. Reads therefore
      * go decoder, subclass inbound, state handler, read timeout. Writes go subclass outbound,
-     * encoder, write timeout (5 s). The getBufferSize() value is used as seconds.
+     * encoder, write timeout (5 s). The getReadIdleTimeout() value is used as seconds.
      */
     protected final void initPipeline(ChannelPipeline pipeline) {
         pipeline.addLast("inke-write-timeout", new WriteTimeoutHandler(5, TimeUnit.SECONDS));
@@ -294,7 +294,7 @@ public class Connection {
         pipeline.addLast("inke-Decoder", new FrameDecoder());
         addInboundHandlers(pipeline);
         pipeline.addLast("inke-watch-conn-state", createStateHandler());
-        pipeline.addLast("inke-read-timeout", new ReadTimeoutHandler(ConnectionManager.getBufferSize(), TimeUnit.SECONDS));
+        pipeline.addLast("inke-read-timeout", new ReadTimeoutHandler(ConnectionManager.getReadIdleTimeout(), TimeUnit.SECONDS));
     }
 
     public void setConnector(Connector connector) {

@@ -39,9 +39,9 @@ public class Subscriber implements ConnectionListener {
     volatile boolean subscribeSent;
     volatile String subscribeId;
     /**
-     * Response timeout is the login timeout, in milliseconds.
+     * Response timeout is the subscribe timeout, in milliseconds.
      */
-    final TimeoutTimer timeoutScheduler = new TimeoutTimer(ConnectionManager.getExecutor(), ConnectionManager.getLoginTimeout(), TimeUnit.MILLISECONDS);
+    final TimeoutTimer timeoutScheduler = new TimeoutTimer(ConnectionManager.getExecutor(), ConnectionManager.getSubscribeTimeout(), TimeUnit.MILLISECONDS);
     volatile boolean unsubscribeSent;
 
     public Subscriber(String liveId) {

@@ -201,10 +201,10 @@ public class ConnectionRulesTest {
         config.signer = signer;
         config.atomInfoProvider = JSONObject::new;
         config.rsaManager = new RsaManager(context);
-        config.retryCount = heartbeatSeconds;
-        config.bufferSize = readIdleSeconds;
+        config.heartbeatInterval = heartbeatSeconds;
+        config.readIdleTimeout = readIdleSeconds;
         config.handshakeTimeout = 3000;
-        config.readTimeout = 3000;
+        config.loginTimeout = 3000;
         ConnectionManager.getInstance().init(context, config);
     }
 

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 public class AckHandler implements ConnectionListener {
     private final Connection connection;
     private final Subscriber subscriber;
-    private final TimeoutTimer retryTimer = new TimeoutTimer(ConnectionManager.getExecutor(), ConnectionManager.getLoginTimeout(), TimeUnit.MILLISECONDS);
+    private final TimeoutTimer retryTimer = new TimeoutTimer(ConnectionManager.getExecutor(), ConnectionManager.getSubscribeTimeout(), TimeUnit.MILLISECONDS);
     private volatile boolean started;
 
     public AckHandler(Connection connection, Subscriber subscriber) {

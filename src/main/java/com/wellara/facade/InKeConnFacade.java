@@ -66,14 +66,14 @@ public class InKeConnFacade {
         connConfig.sessionFactory = builder.getConnectionFactory();
         connConfig.rsaManager = new RsaManager(mContext);
         connConfig.signer = SignParams::sign;
-        // Stored values are scaled by 1000, for example 15 becomes 15000. retryCount and
-        // bufferSize are used as they are.
+        // Stored values are scaled by 1000, for example 15 becomes 15000. heartbeatInterval and
+        // readIdleTimeout are used as they are.
         connConfig.connectTimeout = 1000 * ConnectionTimeConfig.connectTime.load();
-        connConfig.retryCount = ConnectionTimeConfig.heartbeatInterval.load();
+        connConfig.heartbeatInterval = ConnectionTimeConfig.heartbeatInterval.load();
         connConfig.handshakeTimeout = 1000 * ConnectionTimeConfig.handshakeTime.load();
-        connConfig.readTimeout = 1000 * ConnectionTimeConfig.loginTime.load();
-        connConfig.loginTimeout = 1000 * ConnectionTimeConfig.subscribeTime.load();
-        connConfig.bufferSize = 120;
+        connConfig.loginTimeout = 1000 * ConnectionTimeConfig.loginTime.load();
+        connConfig.subscribeTimeout = 1000 * ConnectionTimeConfig.subscribeTime.load();
+        connConfig.readIdleTimeout = 120;
         // 轮询选取服务器地址
         connConfig.ipProvider = () -> {
             // Addresses are reloaded on every pick, so saved endpoints apply without reinstalling.

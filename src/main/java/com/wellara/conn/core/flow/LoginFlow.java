@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Logs the user in: LOGIN with {"uid", "app", "ts", "nonce", "sign", "atom"}; the answer's resCode
- * gives the LoginResultEvent. No answer within the read timeout fails it.
+ * gives the LoginResultEvent. No answer within the login timeout fails it.
  */
 public class LoginFlow extends AwaitedRequest {
     private static final String TAG = "LoginFlow";
@@ -48,7 +48,7 @@ public class LoginFlow extends AwaitedRequest {
             return;
         }
         if (timer == null) {
-            timer = new TimeoutTimer(ConnectionManager.getExecutor(), ConnectionManager.getReadTimeout(), TimeUnit.MILLISECONDS);
+            timer = new TimeoutTimer(ConnectionManager.getExecutor(), ConnectionManager.getLoginTimeout(), TimeUnit.MILLISECONDS);
         }
         sendAwaited(packet);
     }
