@@ -103,12 +103,12 @@ public class InKeConnFacade {
         TopicCache.save(connConfig.tags);
         ConnectionTimeConfig.applyConfig(
                 connConfig.heartbeatInterval,
-                connConfig.reconnectInterval,
-                connConfig.readTimeout,
-                connConfig.writeTimeout,
                 connConfig.connectTimeout,
-                connConfig.idleTimeout,
-                connConfig.retryLimit);
+                connConfig.handshakeTimeout,
+                connConfig.loginTimeout,
+                connConfig.subscribeTimeout,
+                connConfig.backupConnectTimeout,
+                connConfig.backupReadTimeout);
     }
 
     /**
@@ -217,13 +217,13 @@ public class InKeConnFacade {
     public static class ConnConfig {
         public List<ServerAddress> endpoints;
         public String[] tags;
+        public int subscribeTimeout;
+        public int handshakeTimeout;
+        public int loginTimeout;
         public int connectTimeout;
-        public int readTimeout;
-        public int writeTimeout;
-        public int reconnectInterval;
         public int heartbeatInterval;
-        public int idleTimeout;
-        public int retryLimit;
+        public int backupConnectTimeout;
+        public int backupReadTimeout;
     }
 
     /**

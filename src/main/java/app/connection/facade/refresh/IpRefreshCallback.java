@@ -40,13 +40,13 @@ class IpRefreshCallback implements IKNetworkManager.NetworkCallback<ConnConfigRe
         if (result != null && result.single_ips != null && result.single_ips.size() > 0) {
             //刷新长链接配置数据
             InKeConnFacade.ConnConfig connect = new InKeConnFacade.ConnConfig();
-            connect.reconnectInterval = result.connect_timeout;
-            connect.readTimeout = result.handshake_timeout;
-            connect.writeTimeout = result.login_timeout;
+            connect.connectTimeout = result.connect_timeout;
+            connect.handshakeTimeout = result.handshake_timeout;
+            connect.loginTimeout = result.login_timeout;
             connect.heartbeatInterval = result.heartbeat_interval;
-            connect.connectTimeout = result.subscribe_timeout;
-            connect.idleTimeout = result.backup_connect_timeout;
-            connect.retryLimit = result.backup_read_timeout;
+            connect.subscribeTimeout = result.subscribe_timeout;
+            connect.backupConnectTimeout = result.backup_connect_timeout;
+            connect.backupReadTimeout = result.backup_read_timeout;
             connect.tags = result.single_backup_uri;
             connect.endpoints = new ArrayList<>();
             String host = result.single_ips.toString();

@@ -117,13 +117,13 @@ public class NewConnConfigRefreshExecutor {
                 // exists; otherwise the loop just waits another 30 s.
                 if (resultEntity != null && resultEntity.single_ips != null && resultEntity.single_ips.size() > 0) {
                     InKeConnFacade.ConnConfig connConfig = new InKeConnFacade.ConnConfig();
-                    connConfig.reconnectInterval = resultEntity.connect_timeout;
-                    connConfig.readTimeout = resultEntity.handshake_timeout;
-                    connConfig.writeTimeout = resultEntity.login_timeout;
+                    connConfig.connectTimeout = resultEntity.connect_timeout;
+                    connConfig.handshakeTimeout = resultEntity.handshake_timeout;
+                    connConfig.loginTimeout = resultEntity.login_timeout;
                     connConfig.heartbeatInterval = resultEntity.heartbeat_interval;
-                    connConfig.connectTimeout = resultEntity.subscribe_timeout;
-                    connConfig.idleTimeout = resultEntity.backup_connect_timeout;
-                    connConfig.retryLimit = resultEntity.backup_read_timeout;
+                    connConfig.subscribeTimeout = resultEntity.subscribe_timeout;
+                    connConfig.backupConnectTimeout = resultEntity.backup_connect_timeout;
+                    connConfig.backupReadTimeout = resultEntity.backup_read_timeout;
                     connConfig.tags = resultEntity.single_backup_uri;
                     connConfig.endpoints = new ArrayList<>();
                     for (String ips : resultEntity.single_ips) {
