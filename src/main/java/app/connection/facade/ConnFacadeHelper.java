@@ -28,9 +28,9 @@ public class ConnFacadeHelper {
     /**
      * Null or empty ids are ignored without calling the facade.
      */
-    public static void unsubscribe(String newGroupId) {
-        if (!TextUtils.isEmpty(newGroupId)) {
-            InKeConnFacade.getInstance().unSubscribe(newGroupId);
+    public static void unsubscribe(String subscribeId) {
+        if (!TextUtils.isEmpty(subscribeId)) {
+            InKeConnFacade.getInstance().unSubscribe(subscribeId);
         }
     }
 
@@ -53,8 +53,8 @@ public class ConnFacadeHelper {
         InKeConnFacade.getInstance().send(msg);
     }
 
-    public static void registerObserver(String subscribeId, String packageId, MsgObserver observer) {
-        InKeConnFacade.getInstance().registerMsgObserver(subscribeId, packageId, observer);
+    public static void registerObserver(String ev, String tp, MsgObserver observer) {
+        InKeConnFacade.getInstance().registerMsgObserver(ev, tp, observer);
     }
 
     public static void unregisterObserver(MsgObserver observer) {
@@ -64,9 +64,9 @@ public class ConnFacadeHelper {
     /**
      * Null or empty ids return false without calling the facade.
      */
-    public static boolean subscribe2(String newGroupId) {
-        if (!TextUtils.isEmpty(newGroupId)) {
-            return InKeConnFacade.getInstance().subscribe(newGroupId);
+    public static boolean subscribe(String subscribeId) {
+        if (!TextUtils.isEmpty(subscribeId)) {
+            return InKeConnFacade.getInstance().subscribe(subscribeId);
         }
         return false;
     }

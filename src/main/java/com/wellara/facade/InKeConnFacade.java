@@ -186,8 +186,8 @@ public class InKeConnFacade {
         MsgDispatcher.getInstance().unregister(observer);
     }
 
-    public void registerMsgObserver(String namespace, String command, MsgObserver lisenner) {
-        MsgDispatcher.getInstance().register(namespace, command, lisenner);
+    public void registerMsgObserver(String ev, String tp, MsgObserver observer) {
+        MsgDispatcher.getInstance().register(ev, tp, observer);
     }
 
     public void cleanCache() {

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public interface NewConnectionService {
 
-    void init(long uid, Application app, String token, ConnectionListener connStateObserver);
+    void init(long apkSession, Application app, String refreshConfigUrl, ConnectionListener connStateObserver);
 
     void registerMsgDataCenterObserver(MsgObserver msgDataCenterObserver);
 
@@ -27,9 +27,9 @@ public interface NewConnectionService {
     void unregisterMsgDataCenterObserver(MsgObserver msgDataCenterObserver);
 
     /**
-     * Namespace- and tag-scoped variant of the registration above.
+     * Event- and type-scoped variant of the registration above.
      */
-    void registerMsgDataCenterObserver(String nameSpaceId, String tag, MsgObserver newMsgDataCenterObserver);
+    void registerMsgDataCenterObserver(String ev, String tp, MsgObserver newMsgDataCenterObserver);
 
     void send(String cmdType, String biz, BaseDataEntity message, SendCallback sendCallback);
 

@@ -132,9 +132,9 @@ public class NewConnectionServiceImpl implements NewConnectionService {
 
     @Override
     public void subscribe(String topic) {
-        // Exceptions from subscribe2 are printed and swallowed, so callers get no failure signal.
+        // Exceptions from subscribe are printed and swallowed, so callers get no failure signal.
         try {
-            ConnFacadeHelper.subscribe2(topic);
+            ConnFacadeHelper.subscribe(topic);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -164,8 +164,8 @@ public class NewConnectionServiceImpl implements NewConnectionService {
     }
 
     @Override
-    public void registerMsgDataCenterObserver(String topic, String event, MsgObserver observer) {
-        ConnFacadeHelper.registerObserver(topic, event, observer);
+    public void registerMsgDataCenterObserver(String ev, String tp, MsgObserver observer) {
+        ConnFacadeHelper.registerObserver(ev, tp, observer);
     }
 
 
