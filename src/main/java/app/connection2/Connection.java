@@ -316,9 +316,9 @@ public class Connection {
 
     private static final String TAG = "Connection";
 
-    public Future<Void> sendMessage(UInt16 sid, JSONObject bus_buf, Callback callback) {
+    public Future<Void> sendMessage(UInt16 cmd, JSONObject bus_buf, Callback callback) {
         String buildPacket = buildPacket(bus_buf);
-        Packet packet = createPacket(sid);
+        Packet packet = createPacket(cmd);
         packet.body = buildPacket;
         return sendPacket(packet, callback);
     }

@@ -15,7 +15,7 @@ public class Msg {
 	/**
 	 * this is constant
 	 */
-	public final UInt16 addr;
+	public final UInt16 cmd;
 	/**
 	 * this should NOT be final. this is volatile only used when msg is retriable
 	 */
@@ -29,9 +29,9 @@ public class Msg {
 	public final int maxRetry;
 	public final int retryInterval;
 
-	Msg(UInt16 addr, JSONObject body, SendCallback callback, String id, int timeout, boolean retriable, int maxRetry, int retryInterval) {
+	Msg(UInt16 cmd, JSONObject body, SendCallback callback, String id, int timeout, boolean retriable, int maxRetry, int retryInterval) {
 		this.body = body;
-		this.addr = addr;
+		this.cmd = cmd;
 		this.callback = callback;
 		this.id = id;
 		this.timeout = timeout;
@@ -40,8 +40,8 @@ public class Msg {
 		this.retryInterval = retryInterval;
 	}
 
-	public static MsgBuilder builder(UInt16 addr, JSONObject body) {
-		return new MsgBuilder(addr, body);
+	public static MsgBuilder builder(UInt16 cmd, JSONObject body) {
+		return new MsgBuilder(cmd, body);
 	}
 
 	public static class MsgBuilder {
@@ -62,16 +62,16 @@ public class Msg {
 		private int retryInterval = 1;
 		private int maxRetry = 3;
 
-		private final UInt16 addr;
+		private final UInt16 cmd;
 		private final JSONObject body;
 		private String id;
 		private SendCallback callback;
 
-		MsgBuilder(UInt16 addr, JSONObject body) {
+		MsgBuilder(UInt16 cmd, JSONObject body) {
 			this.id = generateId();
 			// EMPTY spares senders from checking the callback for null.
 			this.callback = SendCallback.EMPTY;
-			this.addr = addr;
+			this.cmd = cmd;
 			this.body = body;
 		}
 
@@ -129,7 +129,7 @@ public class Msg {
 		public Msg build() {
 			// Values are not checked here. sendWithRetry requires timeout, retryInterval and
 			// maxRetry to be above zero.
-			return new Msg(addr, body, callback, id, timeout, retry, maxRetry, retryInterval);
+			return new Msg(cmd, body, callback, id, timeout, retry, maxRetry, retryInterval);
 		}
 	}
 }

@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Sends each Msg over the current connection and matches replies by id.
  */
 public class MsgSender {
-	final MsgMatcher handler;
+	final MsgMatcher matcher;
 
 	public MsgSender() {
 		this(DefaultMsgMatcher.INSTANCE);
@@ -63,7 +63,7 @@ public class MsgSender {
 		// reported.
 		if(TextUtils.isEmpty(msg.id)) {
 			ConnLog.info("SendEx", "send msg without Id, but with callback. callback.onSuccess never will call");
-			final Future future = conn.sendMessage(msg.addr, msg.body, new SendResultHandler(this, msg));
+			final Future future = conn.sendMessage(msg.cmd, msg.body, new SendResultHandler(this, msg));
 			return Cancelable.create(() -> {
 				if (future != null && !future.isDone()) {
 					future.cancel(true);
@@ -71,8 +71,8 @@ public class MsgSender {
 			});
 		} else {
 			// Retries reuse the same id, so a late reply to an earlier attempt also matches.
-			handler.attachId(msg, msg.id);
-			final Future future = conn.sendMessage(msg.addr, msg.body, new SendResultListener(this, msg));
+			matcher.attachId(msg, msg.id);
+			final Future future = conn.sendMessage(msg.cmd, msg.body, new SendResultListener(this, msg));
 			// With a null future no listener or timeout is set up.
 			if(future == null) {
 				return Cancelable.NONE;
@@ -112,8 +112,8 @@ public class MsgSender {
 		}
 	}
 
-	public MsgSender(MsgMatcher handler) {
-		this.handler = handler;
+	public MsgSender(MsgMatcher matcher) {
+		this.matcher = matcher;
 	}
 
 	public Cancelable send(Msg msg) {

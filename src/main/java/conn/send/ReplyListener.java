@@ -26,7 +26,7 @@ class ReplyListener implements MsgObserver {
 
 	@Override
 	public void onNewMsg(JSONObject replyMsg) {
-		if(sender.handler.matchesId(msg, replyMsg)) {
+		if(sender.matcher.matchesId(msg, replyMsg)) {
 			final ScheduledFuture future = (ScheduledFuture) timeoutFuture.get();
 			// Cancel the timeout task so it cannot act after the reply has arrived.
 			if(future != null && !future.isDone()) {
