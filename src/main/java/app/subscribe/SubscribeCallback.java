@@ -33,8 +33,6 @@ class SubscribeCallback implements Connection.Callback {
         // SubscribeChannelListener accepts a SUBSCRIBE packet only while this flag is true.
         this.subscriber.subscribeSent = true;
         ConnLog.info(this.subscriber.logTag, String.format(Locale.US, "subscribe send success, subscribeID = %s, action = %s", this.subscriber.subscribeId, this.action));
-        final UInt16 action = this.action;
-        final Connection connection = this.connection;
         // This timer is shared with unsubscribe on the same Subscriber. If no response cancels it
         // first, the flag is cleared and a TimeoutEvent is dispatched.
         this.subscriber.timeoutScheduler.start(new Runnable() {

@@ -32,7 +32,6 @@ class UnsubscribeCallback implements Connection.Callback {
         // response.
         this.subscriber.unsubscribeSent = true;
         ConnLog.info(this.subscriber.logTag, String.format(Locale.US, "unSubscribe send success, subscribeID = %s", this.subscriber.subscribeId));
-        final Connection connection = this.connection;
         // On timeout the flag is cleared and a TimeoutEvent is dispatched. The listener stays
         // registered.
         this.subscriber.timeoutScheduler.start(new Runnable() {

@@ -44,8 +44,7 @@ public class MsgSender {
 
 		// Set on msg itself, so every attempt's listeners report through the retry wrapper.
 		msg.callback = new RetryCallback(this, attempts, msg, pending, delegate);
-		Cancelable cancelable = sendOnce(msg);
-		addCancelable(pending, cancelable);
+		addCancelable(pending, sendOnce(msg));
 		return new SendCancelable(this, pending);
 	}
 

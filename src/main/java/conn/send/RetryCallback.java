@@ -34,8 +34,7 @@ class RetryCallback implements SendCallback {
 		// fourth reaches the delegate.
 		if(attempts.getAndIncrement() < msg.maxRetry) {
 			final ScheduledFuture future = ConnectionManager.getExecutor().schedule(() -> {
-				final Cancelable cancelable = sender.sendOnce(msg);
-				sender.addCancelable(pending, cancelable);
+				sender.addCancelable(pending, sender.sendOnce(msg));
 			}, msg.retryInterval, TimeUnit.SECONDS);
 
 			// Record a cancel action for the scheduled resend so the pending list covers it too.

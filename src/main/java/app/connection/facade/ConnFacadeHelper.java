@@ -49,8 +49,7 @@ public class ConnFacadeHelper {
         builder.setMaxRetry(5);
         builder.setRetryInterval(1);
         builder.setCallback(callback);
-        Msg msg = builder.build();
-        InKeConnFacade.getInstance().send(msg);
+        InKeConnFacade.getInstance().send(builder.build());
     }
 
     public static void registerObserver(String ev, String tp, MsgObserver observer) {

@@ -84,8 +84,7 @@ public class InKeConnFacade {
             }
             // The counter starts at 0 and is incremented first, so with three addresses the picks
             // go 1, 2, 0, 1 and so on.
-            ServerAddress serverAddress = serverAddresses.get(sIndex.incrementAndGet() % serverAddresses.size());
-            return serverAddress;
+            return serverAddresses.get(sIndex.incrementAndGet() % serverAddresses.size());
         };
         connConfig.atomInfoProvider = builder.getJsonHandler();
         connConfig.logger = builder.getLogger();

@@ -49,8 +49,7 @@ class IpRefreshCallback implements IKNetworkManager.NetworkCallback<ConnConfigRe
             connect.backupReadTimeout = result.backup_read_timeout;
             connect.tags = result.single_backup_uri;
             connect.endpoints = new ArrayList<>();
-            String host = result.single_ips.toString();
-            ConnLog.log("RefreshExecutor", "Host = " + host);
+            ConnLog.log("RefreshExecutor", "Host = " + result.single_ips.toString());
             for (String it : result.single_ips) {
                 if (!TextUtils.isEmpty(it)) {
                     String[] content = it.split(":");
@@ -62,8 +61,7 @@ class IpRefreshCallback implements IKNetworkManager.NetworkCallback<ConnConfigRe
             InKeConnFacade.getInstance().refresh(connect);
         }
 
-        // Polling always continues after 30 s. Here `host` is the constructor field again, because
-        // the logged list string is scoped to the if block.
+        // Polling always continues after 30 s.
         refresher.handler.removeCallbacksAndMessages(null);
         refresher.handler.postDelayed(() -> refresher.fetchIpList(host, sessionId), 30000L);
     }

@@ -98,8 +98,7 @@ public class NewConnectionServiceImpl implements NewConnectionService {
         // ConnFacadeHelper.sendMessage.
         Msg.MsgBuilder builder = Msg.builder(Commands.SEND_MSG, data);
         builder.setCallback(callback);
-        Msg msg = builder.build();
-        InKeConnFacade.getInstance().send(msg);
+        InKeConnFacade.getInstance().send(builder.build());
     }
 
     @Override
