@@ -62,22 +62,22 @@ public class Connection {
     private final MessageTracker messageTracker = new MessageTracker(2000);
     protected final LoginFlow loginFlow = new LoginFlow(this);
     private volatile String groupId = "";
-    private volatile ServerAddress connectedSession;
+    private volatile ServerAddress connectedAddress;
     private boolean closed = false;
     private volatile Connector connector;
     private volatile ReconnectPolicy reconnectPolicy;
     private final List<ConnectionListener> listeners;
 
     private final ULong userInfo;
-    private final UInt16 localId;
+    private final UInt16 version;
 
-    protected Connection(ULong userInfo, UInt16 localId) {
+    protected Connection(ULong userInfo, UInt16 version) {
         connector = new DefaultChannelHandler();
         // Copy-on-write lets a listener add or remove listeners while being notified, and lets
         // onShutdown clear the list during iteration.
         listeners = new CopyOnWriteArrayList<>();
         this.userInfo = userInfo;
-        this.localId = localId;
+        this.version = version;
         addListener(new Heartbeat(this, ConnectionManager.getHeartbeatInterval(), Commands.HEARTBEAT));
 
         addListener(new ReconnectHandler(this));
@@ -138,7 +138,7 @@ public class Connection {
     public Packet createPacket(UInt16 cmd) {
         Packet packet = new Packet();
         packet.magic = Packet.MAGIC;
-        packet.version = localId;
+        packet.version = version;
         packet.cmd = cmd;
         packet.appInfo = ConnectionManager.getAppInfo();
         packet.seq = ConnUtils.nextSeq();
@@ -158,7 +158,7 @@ public class Connection {
     }
 
     public void onConnectSuccess(ServerAddress address, long connectTime) {
-        connectedSession = address;
+        connectedAddress = address;
         ConnUtils.forEach(listeners, l -> l.onConnectSuccess(address, connectTime));
     }
 
@@ -257,7 +257,7 @@ public class Connection {
         reconnectPolicy.schedule(reason);
     }
 
-    public ServerAddress getDefaultConfig() {
+    public ServerAddress getServerAddress() {
         return ConnectionManager.getServerAddress();
     }
 
@@ -310,8 +310,8 @@ public class Connection {
         listeners.remove(l);
     }
 
-    public ServerAddress getConnectedSession() {
-        return connectedSession;
+    public ServerAddress getConnectedAddress() {
+        return connectedAddress;
     }
 
     private static final String TAG = "Connection";
@@ -385,23 +385,23 @@ public class Connection {
     }
 
     public void sendWithLiveId(String liveId, Callback callback) {
-        Packet createPacket = createPacket(Commands.SYNC_HISTORY);
+        Packet packet = createPacket(Commands.SYNC_HISTORY);
         //添加liveid
         try {
             JSONObject p;
-            String strPPayload = createPacket.header;
+            String strPPayload = packet.header;
             if (TextUtils.isEmpty(strPPayload)) {
                 p = new JSONObject();
             } else {
                 p = new JSONObject(strPPayload);
             }
             p.put("liveid", liveId);
-            createPacket.header = p.toString();
+            packet.header = p.toString();
         } catch (Exception e) {
             ConnLog.error(TAG, "添加liveid发生异常", e);
         }
 
-        sendPacket(createPacket, callback);
+        sendPacket(packet, callback);
     }
 
     public void dispatchEvent(Object evt) {

@@ -17,6 +17,6 @@ public interface Connector {
     /** Closes the channel and drops a connect in progress. */
     void close();
 
-    /** Connects to connection.getDefaultConfig() and reports the outcome to the connection. */
+    /** Connects to connection.getServerAddress() and reports the outcome to the connection. */
     void connect(Bootstrap bootstrap, Connection connection);
 }

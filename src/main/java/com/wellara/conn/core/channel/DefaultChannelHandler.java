@@ -53,7 +53,7 @@ public class DefaultChannelHandler implements Connector {
     public void connect(Bootstrap bootstrap, Connection connection) {
         final long start = ConnUtils.now();
         connection.onConnectStart();
-        final ServerAddress address = connection.getDefaultConfig();
+        final ServerAddress address = connection.getServerAddress();
         if (address == null) {
             connection.onConnectFailed(new InkeConnException("no server address"), 0);
             return;
