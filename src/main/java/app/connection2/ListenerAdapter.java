@@ -63,7 +63,7 @@ class ListenerAdapter implements ConnectionListener {
     }
 
     @Override
-    public void onUserEvent(Object activeTag) {
-        ConnectionListener.super.onUserEvent(activeTag);
+    public void onUserEvent(Object event) {
+        ConnectionListener.super.onUserEvent(event);
     }
 }

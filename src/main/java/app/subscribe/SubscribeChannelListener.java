@@ -23,7 +23,7 @@ class SubscribeChannelListener implements ConnectionListener {
     final Connection connection;
     private UInt16 action = Subscriber.SUBSCRIBE_ACTION;
     private boolean channelClosed;
-    private long connectStartTime;
+    private long startTime;
 
     SubscribeChannelListener(Subscriber subscriber, Connection connection) {
         this.subscriber = subscriber;
@@ -55,7 +55,7 @@ class SubscribeChannelListener implements ConnectionListener {
             this.subscriber.timeoutScheduler.cancel();
             boolean success = ConnUtils.isSuccess(packet);
             // Latency runs from the last SubscribeRequest event seen in onUserEvent.
-            this.connection.dispatchEvent(new SubscribeResult(this.action, success, packet.resCode, ConnUtils.now() - this.connectStartTime, this.subscriber.subscribeId));
+            this.connection.dispatchEvent(new SubscribeResult(this.action, success, packet.resCode, ConnUtils.now() - this.startTime, this.subscriber.subscribeId));
             if (success) {
                 ConnLog.info(this.subscriber.logTag, "subscribe success, prepared for business. Oh Ye!, subscribeID = " + this.subscriber.subscribeId);
             } else {
@@ -75,7 +75,7 @@ class SubscribeChannelListener implements ConnectionListener {
         if (event instanceof SubscribeRequest) {
             // SubscribeRequest is dispatched right after each subscribe send and marks the latency
             // start.
-            this.connectStartTime = ConnUtils.now();
+            this.startTime = ConnUtils.now();
         }
     }
 

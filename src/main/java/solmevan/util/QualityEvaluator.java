@@ -24,13 +24,13 @@ public class QualityEvaluator {
     public static SolmeVanReport evaluate(long now, LinkedList<RttReport> list) {
         final Context context = SolmeVanEvaluator.getInstance().getContext();
         // True only when a context exists and the device reports no available network.
-        boolean isNetworkAvailable = false;
+        boolean isNetworkUnavailable = false;
         if (context != null && (!NetUtils.isNetworkAvailable(context)))
-            isNetworkAvailable = true;
+            isNetworkUnavailable = true;
         // 当前网络状况无法维持连接体验回馈offline
         if (list == null) {
             // With no list: offline if there is no network, otherwise undetermined.
-            if (isNetworkAvailable)
+            if (isNetworkUnavailable)
                 return new SolmeVanReport(QualityLabel.QUALITY_OFFLINE);
             else
                 return new SolmeVanReport(QualityLabel.QUALITY_MIDDLE);
@@ -108,7 +108,7 @@ public class QualityEvaluator {
         }
         // Order matters: offline first, then bad delay wins over stability; good delay with
         // undetermined stability, or no delay data, keeps MIDDLE.
-        if (isNetworkAvailable && (!hasRecentSample(now, list, 15000)))
+        if (isNetworkUnavailable && (!hasRecentSample(now, list, 15000)))
             ret.solmeVan = QualityLabel.QUALITY_OFFLINE;
         else if (ret.delayEvaluation == QualityLabel.QUALITY_BAD)
             ret.solmeVan = QualityLabel.QUALITY_BAD;

@@ -93,11 +93,11 @@ public class ConnHelper {
         if (needCallback) {
             sendCallback = new SendCallback() {
                 @Override
-                public void onFail(int i, Throwable throwable) {
+                public void onFail(int code, Throwable throwable) {
                     Map<String, Object> params = new HashMap<>();
                     params.put("messageId", messageId);
                     params.put("response", null);
-                    params.put("code", i);
+                    params.put("code", code);
                     params.put("cause", throwable == null ? "" : throwable.getMessage());
                     CommonWrapper.getInstance().invokeMethod("onSendMsgCallback", params);
                 }
@@ -123,18 +123,18 @@ public class ConnHelper {
     }
 
     private void subscribe(MethodCall methodCall, MethodChannel.Result result) {
-        String subscribe = methodCall.argument("subscribeId");
+        String subscribeId = methodCall.argument("subscribeId");
         ComponentFramework.getInstance()
                 .getService(NvwaCommonService.class)
-                .subscribe(subscribe);
+                .subscribe(subscribeId);
         result.success(null);
     }
 
     private void syncHistory(MethodCall methodCall, MethodChannel.Result result) {
-        String subscribe = methodCall.argument("subscribeId");
+        String subscribeId = methodCall.argument("subscribeId");
         ComponentFramework.getInstance()
                 .getService(NvwaCommonService.class)
-                .syncHistoryMsg(subscribe);
+                .syncHistoryMsg(subscribeId);
         result.success(null);
     }
 
@@ -150,10 +150,10 @@ public class ConnHelper {
     }
 
     private void unSubscribe(MethodCall methodCall, MethodChannel.Result result) {
-        String subscribe = methodCall.argument("subscribeId");
+        String subscribeId = methodCall.argument("subscribeId");
         ComponentFramework.getInstance()
                 .getService(NvwaCommonService.class)
-                .unsubscribe(subscribe);
+                .unsubscribe(subscribeId);
         result.success(null);
     }
 
