@@ -49,8 +49,8 @@ public class ConnectionConfig {
     public boolean debug = false;
 
     /**
-     * ConnectionManager.init requires heartbeatInterval > 0 and readIdleTimeout > heartbeatInterval; the defaults 10
-     * and 200 pass.
+     * ConnectionManager.init requires heartbeatInterval > 0 and readIdleTimeout > heartbeatInterval;
+     * the defaults 10 and 200 pass.
      */
     public int heartbeatInterval = 10;
     public int connectTimeout = 5000;
