@@ -62,23 +62,23 @@ public class Connection {
     private final MessageTracker messageTracker = new MessageTracker(2000);
     protected final LoginFlow loginFlow = new LoginFlow(this);
     private volatile String groupId = "";
-    private volatile ServerAddress connectedSession;
+    private volatile ServerAddress connectedAddress;
     private boolean closed = false;
     private volatile Connector connector;
     private volatile ReconnectPolicy reconnectPolicy;
     private final List<ConnectionListener> listeners;
 
     private final ULong userInfo;
-    private final UInt16 localId;
+    private final UInt16 version;
 
-    protected Connection(ULong userInfo, UInt16 localId) {
+    protected Connection(ULong userInfo, UInt16 version) {
         connector = new DefaultChannelHandler();
         // Copy-on-write lets a listener add or remove listeners while being notified, and lets
         // onShutdown clear the list during iteration.
         listeners = new CopyOnWriteArrayList<>();
         this.userInfo = userInfo;
-        this.localId = localId;
-        addListener(new Heartbeat(this, ConnectionManager.getRetryCount(), Commands.HEARTBEAT));
+        this.version = version;
+        addListener(new Heartbeat(this, ConnectionManager.getHeartbeatInterval(), Commands.HEARTBEAT));
 
         addListener(new ReconnectHandler(this));
         addListener(new ListenerAdapter(this));
@@ -138,7 +138,7 @@ public class Connection {
     public Packet createPacket(UInt16 cmd) {
         Packet packet = new Packet();
         packet.magic = Packet.MAGIC;
-        packet.version = localId;
+        packet.version = version;
         packet.cmd = cmd;
         packet.appInfo = ConnectionManager.getAppInfo();
         packet.seq = ConnUtils.nextSeq();
@@ -158,7 +158,7 @@ public class Connection {
     }
 
     public void onConnectSuccess(ServerAddress address, long connectTime) {
-        connectedSession = address;
+        connectedAddress = address;
         ConnUtils.forEach(listeners, l -> l.onConnectSuccess(address, connectTime));
     }
 
@@ -257,7 +257,7 @@ public class Connection {
         reconnectPolicy.schedule(reason);
     }
 
-    public ServerAddress getDefaultConfig() {
+    public ServerAddress getServerAddress() {
         return ConnectionManager.getServerAddress();
     }
 
@@ -285,7 +285,7 @@ public class Connection {
     /**
      * Netty runs inbound handlers head to tail and outbound handlers tail to head. Reads therefore
      * go decoder, subclass inbound, state handler, read timeout. Writes go subclass outbound,
-     * encoder, write timeout (5 s). The getBufferSize() value is used as seconds.
+     * encoder, write timeout (5 s). The getReadIdleTimeout() value is used as seconds.
      */
     protected final void initPipeline(ChannelPipeline pipeline) {
         pipeline.addLast("inke-write-timeout", new WriteTimeoutHandler(5, TimeUnit.SECONDS));
@@ -294,7 +294,7 @@ public class Connection {
         pipeline.addLast("inke-Decoder", new FrameDecoder());
         addInboundHandlers(pipeline);
         pipeline.addLast("inke-watch-conn-state", createStateHandler());
-        pipeline.addLast("inke-read-timeout", new ReadTimeoutHandler(ConnectionManager.getBufferSize(), TimeUnit.SECONDS));
+        pipeline.addLast("inke-read-timeout", new ReadTimeoutHandler(ConnectionManager.getReadIdleTimeout(), TimeUnit.SECONDS));
     }
 
     public void setConnector(Connector connector) {
@@ -310,15 +310,15 @@ public class Connection {
         listeners.remove(l);
     }
 
-    public ServerAddress getConnectedSession() {
-        return connectedSession;
+    public ServerAddress getConnectedAddress() {
+        return connectedAddress;
     }
 
     private static final String TAG = "Connection";
 
-    public Future<Void> sendMessage(UInt16 sid, JSONObject bus_buf, Callback callback) {
+    public Future<Void> sendMessage(UInt16 cmd, JSONObject bus_buf, Callback callback) {
         String buildPacket = buildPacket(bus_buf);
-        Packet packet = createPacket(sid);
+        Packet packet = createPacket(cmd);
         packet.body = buildPacket;
         return sendPacket(packet, callback);
     }
@@ -385,23 +385,23 @@ public class Connection {
     }
 
     public void sendWithLiveId(String liveId, Callback callback) {
-        Packet createPacket = createPacket(Commands.SYNC_HISTORY);
+        Packet packet = createPacket(Commands.SYNC_HISTORY);
         //添加liveid
         try {
             JSONObject p;
-            String strPPayload = createPacket.header;
+            String strPPayload = packet.header;
             if (TextUtils.isEmpty(strPPayload)) {
                 p = new JSONObject();
             } else {
                 p = new JSONObject(strPPayload);
             }
             p.put("liveid", liveId);
-            createPacket.header = p.toString();
+            packet.header = p.toString();
         } catch (Exception e) {
             ConnLog.error(TAG, "添加liveid发生异常", e);
         }
 
-        sendPacket(createPacket, callback);
+        sendPacket(packet, callback);
     }
 
     public void dispatchEvent(Object evt) {

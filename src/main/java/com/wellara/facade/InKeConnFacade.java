@@ -66,14 +66,14 @@ public class InKeConnFacade {
         connConfig.sessionFactory = builder.getConnectionFactory();
         connConfig.rsaManager = new RsaManager(mContext);
         connConfig.signer = SignParams::sign;
-        // Stored values are scaled by 1000, for example 15 becomes 15000. retryCount and
-        // bufferSize are used as they are.
+        // Stored values are scaled by 1000, for example 15 becomes 15000. heartbeatInterval and
+        // readIdleTimeout are used as they are.
         connConfig.connectTimeout = 1000 * ConnectionTimeConfig.connectTime.load();
-        connConfig.retryCount = ConnectionTimeConfig.heartbeatInterval.load();
+        connConfig.heartbeatInterval = ConnectionTimeConfig.heartbeatInterval.load();
         connConfig.handshakeTimeout = 1000 * ConnectionTimeConfig.handshakeTime.load();
-        connConfig.readTimeout = 1000 * ConnectionTimeConfig.loginTime.load();
-        connConfig.loginTimeout = 1000 * ConnectionTimeConfig.subscribeTime.load();
-        connConfig.bufferSize = 120;
+        connConfig.loginTimeout = 1000 * ConnectionTimeConfig.loginTime.load();
+        connConfig.subscribeTimeout = 1000 * ConnectionTimeConfig.subscribeTime.load();
+        connConfig.readIdleTimeout = 120;
         // 轮询选取服务器地址
         connConfig.ipProvider = () -> {
             // Addresses are reloaded on every pick, so saved endpoints apply without reinstalling.
@@ -84,8 +84,7 @@ public class InKeConnFacade {
             }
             // The counter starts at 0 and is incremented first, so with three addresses the picks
             // go 1, 2, 0, 1 and so on.
-            ServerAddress serverAddress = serverAddresses.get(sIndex.incrementAndGet() % serverAddresses.size());
-            return serverAddress;
+            return serverAddresses.get(sIndex.incrementAndGet() % serverAddresses.size());
         };
         connConfig.atomInfoProvider = builder.getJsonHandler();
         connConfig.logger = builder.getLogger();
@@ -103,12 +102,12 @@ public class InKeConnFacade {
         TopicCache.save(connConfig.tags);
         ConnectionTimeConfig.applyConfig(
                 connConfig.heartbeatInterval,
-                connConfig.reconnectInterval,
-                connConfig.readTimeout,
-                connConfig.writeTimeout,
                 connConfig.connectTimeout,
-                connConfig.idleTimeout,
-                connConfig.retryLimit);
+                connConfig.handshakeTimeout,
+                connConfig.loginTimeout,
+                connConfig.subscribeTimeout,
+                connConfig.backupConnectTimeout,
+                connConfig.backupReadTimeout);
     }
 
     /**
@@ -186,8 +185,8 @@ public class InKeConnFacade {
         MsgDispatcher.getInstance().unregister(observer);
     }
 
-    public void registerMsgObserver(String namespace, String command, MsgObserver lisenner) {
-        MsgDispatcher.getInstance().register(namespace, command, lisenner);
+    public void registerMsgObserver(String ev, String tp, MsgObserver observer) {
+        MsgDispatcher.getInstance().register(ev, tp, observer);
     }
 
     public void cleanCache() {
@@ -217,13 +216,13 @@ public class InKeConnFacade {
     public static class ConnConfig {
         public List<ServerAddress> endpoints;
         public String[] tags;
+        public int subscribeTimeout;
+        public int handshakeTimeout;
+        public int loginTimeout;
         public int connectTimeout;
-        public int readTimeout;
-        public int writeTimeout;
-        public int reconnectInterval;
         public int heartbeatInterval;
-        public int idleTimeout;
-        public int retryLimit;
+        public int backupConnectTimeout;
+        public int backupReadTimeout;
     }
 
     /**

@@ -40,17 +40,16 @@ class IpRefreshCallback implements IKNetworkManager.NetworkCallback<ConnConfigRe
         if (result != null && result.single_ips != null && result.single_ips.size() > 0) {
             //刷新长链接配置数据
             InKeConnFacade.ConnConfig connect = new InKeConnFacade.ConnConfig();
-            connect.reconnectInterval = result.connect_timeout;
-            connect.readTimeout = result.handshake_timeout;
-            connect.writeTimeout = result.login_timeout;
+            connect.connectTimeout = result.connect_timeout;
+            connect.handshakeTimeout = result.handshake_timeout;
+            connect.loginTimeout = result.login_timeout;
             connect.heartbeatInterval = result.heartbeat_interval;
-            connect.connectTimeout = result.subscribe_timeout;
-            connect.idleTimeout = result.backup_connect_timeout;
-            connect.retryLimit = result.backup_read_timeout;
+            connect.subscribeTimeout = result.subscribe_timeout;
+            connect.backupConnectTimeout = result.backup_connect_timeout;
+            connect.backupReadTimeout = result.backup_read_timeout;
             connect.tags = result.single_backup_uri;
             connect.endpoints = new ArrayList<>();
-            String host = result.single_ips.toString();
-            ConnLog.log("RefreshExecutor", "Host = " + host);
+            ConnLog.log("RefreshExecutor", "Host = " + result.single_ips.toString());
             for (String it : result.single_ips) {
                 if (!TextUtils.isEmpty(it)) {
                     String[] content = it.split(":");
@@ -62,8 +61,7 @@ class IpRefreshCallback implements IKNetworkManager.NetworkCallback<ConnConfigRe
             InKeConnFacade.getInstance().refresh(connect);
         }
 
-        // Polling always continues after 30 s. Here `host` is the constructor field again, because
-        // the logged list string is scoped to the if block.
+        // Polling always continues after 30 s.
         refresher.handler.removeCallbacksAndMessages(null);
         refresher.handler.postDelayed(() -> refresher.fetchIpList(host, sessionId), 30000L);
     }
