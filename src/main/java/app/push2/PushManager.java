@@ -94,7 +94,7 @@ public class PushManager {
 
 
     private static boolean isTaskRunning(Context context, String swipeActivityName) {
-        ActivityManager localActivityManager = (ActivityManager) context.getSystemService("activity");
+        ActivityManager localActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Only the first 100 tasks are examined.
         List<ActivityManager.RunningTaskInfo> localList = localActivityManager.getRunningTasks(100);
         Iterator iterator = localList.iterator();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Window;
 
 import push.notification.NotificationHandler;
 
@@ -18,7 +19,7 @@ public class HuaWeiPushDispatcher extends Activity {
         super.onCreate(savedInstanceState);
 
         // Must run before any content is added to the window.
-        getWindow().requestFeature(1);
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         String data = getIntent().getStringExtra("data");
 
