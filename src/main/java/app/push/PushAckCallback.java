@@ -12,9 +12,9 @@ import java.util.List;
  */
 class PushAckCallback implements Connection.Callback {
     final PushManager owner;
-    final List taskIds;
+    final List<String> taskIds;
 
-    PushAckCallback(PushManager pushManager, List list) {
+    PushAckCallback(PushManager pushManager, List<String> list) {
         this.owner = pushManager;
         this.taskIds = list;
     }
@@ -24,15 +24,12 @@ class PushAckCallback implements Connection.Callback {
         ConnLog.error(PushManager.TAG, "推送ACK消息发送失败，code: " + code, cause);
         // If the ack could not be sent, these held pushes are dropped. A later ack response then
         // finds nothing to dispatch for them.
-        for (String taskId : (List<String>) this.taskIds) {
+        for (String taskId : this.taskIds) {
             this.owner.pendingPushes.remove(taskId);
         }
         if (this.owner.ackListener != null) {
-            PushManager.OnPushAckStatusChangedListener onPushAckStatusChangedListener = this.owner.ackListener;
-            long uid = this.owner.connection.getUserInfo().uid;
-            List list = this.taskIds;
             // Result 1 reports a failed send with its cause. onSuccess reports 0 with no cause.
-            onPushAckStatusChangedListener.onSendSynResult(uid, list, 1, cause);
+            this.owner.ackListener.onSendSynResult(this.owner.connection.getUserInfo().uid, this.taskIds, 1, cause);
         }
     }
 
@@ -40,10 +37,7 @@ class PushAckCallback implements Connection.Callback {
     public void onSuccess() {
         ConnLog.info(PushManager.TAG, "推送ACK消息发送完成");
         if (this.owner.ackListener != null) {
-            PushManager.OnPushAckStatusChangedListener onPushAckStatusChangedListener = this.owner.ackListener;
-            long uid = this.owner.connection.getUserInfo().uid;
-            List list = this.taskIds;
-            onPushAckStatusChangedListener.onSendSynResult(uid, list, 0, null);
+            this.owner.ackListener.onSendSynResult(this.owner.connection.getUserInfo().uid, this.taskIds, 0, null);
         }
     }
 }
