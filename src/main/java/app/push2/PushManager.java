@@ -32,8 +32,8 @@ public class PushManager {
 
 
     static void launchMainActivity(Context context) {
-        PackageManager localPackageManager = context.getPackageManager();
-        Intent intent = localPackageManager.getLaunchIntentForPackage(context.getPackageName());
+        PackageManager packageManager = context.getPackageManager();
+        Intent intent = packageManager.getLaunchIntentForPackage(context.getPackageName());
         // If the package has no launch intent, this falls back to "<package>.MainActivity".
         String className = intent != null ? intent.getComponent().getClassName() : context.getApplicationContext().getPackageName() + ".MainActivity";
 
@@ -93,22 +93,22 @@ public class PushManager {
     }
 
 
-    private static boolean isTaskRunning(Context context, String swipeActivityName) {
-        ActivityManager localActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+    private static boolean isTaskRunning(Context context, String activityName) {
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Only the first 100 tasks are examined.
-        List<ActivityManager.RunningTaskInfo> localList = localActivityManager.getRunningTasks(100);
-        Iterator iterator = localList.iterator();
+        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(100);
+        Iterator<ActivityManager.RunningTaskInfo> iterator = tasks.iterator();
 
-        ActivityManager.RunningTaskInfo localRunningTaskInfo;
+        ActivityManager.RunningTaskInfo taskInfo;
         do {
             if (!iterator.hasNext()) {
                 return false;
             }
 
-            localRunningTaskInfo = (ActivityManager.RunningTaskInfo) iterator.next();
-        } while (!localRunningTaskInfo.topActivity.getClassName().equals(swipeActivityName) && !localRunningTaskInfo.baseActivity.getClassName().equals(swipeActivityName));
+            taskInfo = iterator.next();
+        } while (!taskInfo.topActivity.getClassName().equals(activityName) && !taskInfo.baseActivity.getClassName().equals(activityName));
 
-        Log.i("InkePushManager", "" + localRunningTaskInfo.topActivity.getPackageName() + " info.baseActivity.getPackageName()=" + localRunningTaskInfo.baseActivity.getPackageName());
+        Log.i("InkePushManager", "" + taskInfo.topActivity.getPackageName() + " info.baseActivity.getPackageName()=" + taskInfo.baseActivity.getPackageName());
         return true;
     }
 
