@@ -46,7 +46,7 @@ public class HuaWeiPushLoader extends ChannelLoader {
 
     @Override
     public void registerByDeviceId(Context ctx) {
-        IKLog.d("PushUtils", "HuaWeiPushLoader registerByDeviceId", new Object[0]);
+        IKLog.d("PushUtils", "HuaWeiPushLoader registerByDeviceId");
         // With no token yet, nothing registers by device ID, and onNewToken only registers by uid.
         if (!TextUtils.isEmpty(HuaWeiMessageService.token)) {
             RegisterHelper.registerByDeviceId(ctx, 8, HuaWeiMessageService.token);

@@ -46,7 +46,7 @@ public class JPushLoader extends ChannelLoader {
 
     @Override
     public void registerByDeviceId(Context ctx) {
-        IKLog.d("PushUtils", "JPushLoader registerByDeviceId", new Object[0]);
+        IKLog.d("PushUtils", "JPushLoader registerByDeviceId");
         // No device-ID registration happens while the registration ID is empty.
         String pushUid = JPushInterface.getRegistrationID(ctx);
         if (!TextUtils.isEmpty(pushUid)) {

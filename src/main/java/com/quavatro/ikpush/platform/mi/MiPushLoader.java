@@ -52,7 +52,7 @@ public class MiPushLoader extends ChannelLoader {
 
     @Override
     public void registerByDeviceId(Context ctx) {
-        IKLog.d("PushUtils", "MiPushLoader registerByDeviceId", new Object[0]);
+        IKLog.d("PushUtils", "MiPushLoader registerByDeviceId");
         final String token = MiPushClient.getRegId(ctx);
         // Nothing registers by device ID while token is empty.
         if (!TextUtils.isEmpty(token)) {
