@@ -65,7 +65,7 @@ public class FlutterPushPlugin implements FlutterPlugin, MethodChannel.MethodCal
             // called.
             if (call.argument("uid") != null) {
                 Integer uid = call.argument("uid");
-                PushFacade.getInstance().setPushType(uid);
+                PushFacade.getInstance().register(uid);
             } else {
                 result.error(String.valueOf(-1), "appName can not be null", "appName can not be null");
                 return;

@@ -3,7 +3,7 @@ package push.channel;
 import android.content.Context;
 
 /**
- * start runs at init, and registerByDeviceId runs once the smid is known. The push-type calls are
+ * start runs at init, and registerByDeviceId runs once the smid is known. The uid calls are
  * forwarded from the facade.
  */
 public abstract class ChannelLoader {
@@ -12,8 +12,8 @@ public abstract class ChannelLoader {
 
     public abstract void registerByDeviceId(Context context);
 
-    public abstract void setPushType(Context context, int pushType);
+    public abstract void setUid(Context context, int uid);
 
-    public abstract void clearPushType(Context context, int pushType);
+    public abstract void clearUid(Context context, int uid);
 
 }

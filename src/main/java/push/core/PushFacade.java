@@ -66,14 +66,14 @@ public class PushFacade {
     }
 
     /**
-     * Clears the type in every loader before the shared register state. Needs init first, since
+     * Clears the uid in every loader before the shared register state. Needs init first, since
      * channels is null until then.
      */
-    public void unregister(int pushType) {
+    public void unregister(int uid) {
         for (ChannelLoader loader : channels) {
-            loader.clearPushType(app, pushType);
+            loader.clearUid(app, uid);
         }
-        RegisterHelper.unRegister(app, pushType);
+        RegisterHelper.unRegister(app, uid);
     }
 
     public List<PushListener> getListeners() {
@@ -112,7 +112,7 @@ public class PushFacade {
     }
 
     /**
-     * Must run before any register or push-type call, because channels is only set here. Loaders
+     * Must run before any register or unregister call, because channels is only set here. Loaders
      * start in list order.
      */
     public void init(Application application, PushConfig config) {
@@ -141,9 +141,9 @@ public class PushFacade {
         return config;
     }
 
-    public void setPushType(int pushType) {
+    public void register(int uid) {
         for (ChannelLoader loader : channels) {
-            loader.setPushType(app, pushType);
+            loader.setUid(app, uid);
         }
     }
 

@@ -22,15 +22,15 @@ public class InHouseChannelLoader extends ChannelLoader {
     }
 
     /**
-     * This channel keeps no push type, so both type calls do nothing.
+     * This channel keeps no uid, so both uid calls do nothing.
      */
     @Override
-    public void setPushType(Context context, int pushType) {
+    public void setUid(Context context, int uid) {
 
     }
 
     @Override
-    public void clearPushType(Context context, int pushType) {
+    public void clearUid(Context context, int uid) {
 
     }
 }

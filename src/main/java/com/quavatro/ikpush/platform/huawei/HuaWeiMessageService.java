@@ -35,7 +35,7 @@ public class HuaWeiMessageService extends HmsMessageService {
             return;
         }
 
-        // Kept even when no uid is set, so a later setPushType can register it.
+        // Kept even when no uid is set, so a later setUid can register it.
         HuaWeiMessageService.token = token;
 
         // Registers now only when a uid is stored; 0 means none.

@@ -27,7 +27,7 @@ public class HuaWeiPushLoader extends ChannelLoader {
     }
 
     @Override
-    public void clearPushType(Context context, int uid) {
+    public void clearUid(Context context, int uid) {
         // Clears only a matching uid, so clearing a stale uid keeps a newer registration.
         if (HuaWeiPushLoader.registeredId == uid) {
             registeredId = 0;
@@ -35,7 +35,7 @@ public class HuaWeiPushLoader extends ChannelLoader {
     }
 
     @Override
-    public void setPushType(Context context, int uid) {
+    public void setUid(Context context, int uid) {
         // Stored before the token check, so onNewToken can register later if no token exists yet.
         HuaWeiPushLoader.registeredId = uid;
 

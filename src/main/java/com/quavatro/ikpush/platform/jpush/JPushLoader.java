@@ -26,7 +26,7 @@ public class JPushLoader extends ChannelLoader {
     }
 
     @Override
-    public void clearPushType(Context context, int uid) {
+    public void clearUid(Context context, int uid) {
         // Clears only a matching uid, so a stale clear keeps a newer registration.
         if (uid == registeredId) {
             registeredId = 0;
@@ -34,7 +34,7 @@ public class JPushLoader extends ChannelLoader {
     }
 
     @Override
-    public void setPushType(Context context, int uid) {
+    public void setUid(Context context, int uid) {
         registeredId = uid;
         // Can be empty right after init. Then JPushMessageReceiver2.onRegister registers once the
         // ID arrives, since the uid is already stored.

@@ -24,7 +24,7 @@ public class JPushMessageReceiver2 extends JPushMessageReceiver {
         }
 
         int uid = JPushLoader.registeredId;
-        // Without a uid nothing is sent here. JPushLoader.setPushType reads the registration ID
+        // Without a uid nothing is sent here. JPushLoader.setUid reads the registration ID
         // itself once a uid is set.
         if (uid > 0) {
             RegisterHelper.register(context, uid, 2, registrationId);

@@ -43,7 +43,7 @@ public class MiPushLoader extends ChannelLoader {
     }
 
     @Override
-    public void clearPushType(Context context, int uid) {
+    public void clearUid(Context context, int uid) {
         // Clears only a matching uid, so a stale clear keeps a newer registration.
         if (uid == registeredId) {
             registeredId = 0;
@@ -64,7 +64,7 @@ public class MiPushLoader extends ChannelLoader {
      * 保存ID，已有 token 时立即注册。
      */
     @Override
-    public void setPushType(Context context, int uid) {
+    public void setUid(Context context, int uid) {
         registeredId = uid;
         // If token is empty, MiMessageReceiver.onReceiveRegisterResult registers it later using
         // the uid stored above.

@@ -15,7 +15,7 @@ import push.channel.ChannelLoader;
 public class OppoPushLoader extends ChannelLoader {
 
     /**
-     * Starts at -1 until setPushType runs, and clearPushType resets it to 0. Only positive values
+     * Starts at -1 until setUid runs, and clearUid resets it to 0. Only positive values
      * are ever sent to RegisterHelper.
      */
     int uid = -1;
@@ -56,7 +56,7 @@ public class OppoPushLoader extends ChannelLoader {
     }
 
     @Override
-    public void setPushType(Context app, int uid) {
+    public void setUid(Context app, int uid) {
         // The uid is stored even when push is unsupported or no register id exists yet.
         this.uid = uid;
         if (!HeytapPushManager.isSupportPush()) {
@@ -70,7 +70,7 @@ public class OppoPushLoader extends ChannelLoader {
     }
 
     @Override
-    public void clearPushType(Context app, int id) {
+    public void clearUid(Context app, int id) {
         // Clears only a matching uid, so clearing an older id leaves a newer user registered.
         if ( id == uid ) {
             uid = 0;

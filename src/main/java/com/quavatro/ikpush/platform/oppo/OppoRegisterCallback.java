@@ -23,7 +23,7 @@ class OppoRegisterCallback extends OppoRegisterBase {
     @Override
     public void onRegister(int responseCode, String registerId) {
         if (responseCode == 0 && !TextUtils.isEmpty(registerId)) {
-            // Nothing is sent until setPushType has stored a positive uid. Both the initial -1 and
+            // Nothing is sent until setUid has stored a positive uid. Both the initial -1 and
             // a cleared 0 are skipped.
             if (loader.uid > 0) {
                 RegisterHelper.register(context, loader.uid, 9, registerId);

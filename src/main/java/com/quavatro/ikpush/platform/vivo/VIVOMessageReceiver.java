@@ -33,7 +33,7 @@ public class VIVOMessageReceiver extends OpenClientPushMessageReceiver {
     @Override
     public void onReceiveRegId(Context context, String regId) {
         if (!TextUtils.isEmpty(regId)) {
-            // Reads the static uid set by VivoPushLoader. It stays 0 until setPushType stores a
+            // Reads the static uid set by VivoPushLoader. It stays 0 until setUid stores a
             // positive value, so nothing is sent before then.
             if (VivoPushLoader.uid > 0) {
                 RegisterHelper.register(context, VivoPushLoader.uid, 10, regId);

@@ -29,7 +29,7 @@ public class VivoPushLoader extends ChannelLoader {
     }
 
     @Override
-    public void clearPushType(Context app, int id) {
+    public void clearUid(Context app, int id) {
         // Clears only a matching id, so a different current user stays registered.
         if ( uid == id ) {
             uid = 0;
@@ -48,7 +48,7 @@ public class VivoPushLoader extends ChannelLoader {
     }
 
     @Override
-    public void setPushType(Context app, int uid) {
+    public void setUid(Context app, int uid) {
         // The uid is stored even when push is unsupported or no reg id exists yet.
         VivoPushLoader.uid = uid;
         if (PushClient.getInstance(app).isSupport()) {
