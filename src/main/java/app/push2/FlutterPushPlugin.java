@@ -183,8 +183,7 @@ public class FlutterPushPlugin implements FlutterPlugin, MethodChannel.MethodCal
 
 
     private String getStringArgument(String name, MethodCall call) {
-        String result = call.argument(name);
-        return result;
+        return call.argument(name);
     }
 
 
