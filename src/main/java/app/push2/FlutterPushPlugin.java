@@ -38,10 +38,10 @@ public class FlutterPushPlugin implements FlutterPlugin, MethodChannel.MethodCal
     public void onAttachedToEngine(FlutterPluginBinding flutterPluginBinding) {
         methodChannel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "inke_push");
         methodChannel.setMethodCallHandler(this);
-        EventChannel eventChannel = new EventChannel(flutterPluginBinding.getBinaryMessenger(), "inke_push_channel_passthrough");
-        eventChannel.setStreamHandler(new PassthroughStreamHandler(this));
-        EventChannel eventChannel2 = new EventChannel(flutterPluginBinding.getBinaryMessenger(), "inke_push_channel_notification");
-        eventChannel2.setStreamHandler(new NotificationStreamHandler(this));
+        EventChannel passthroughChannel = new EventChannel(flutterPluginBinding.getBinaryMessenger(), "inke_push_channel_passthrough");
+        passthroughChannel.setStreamHandler(new PassthroughStreamHandler(this));
+        EventChannel notificationChannel = new EventChannel(flutterPluginBinding.getBinaryMessenger(), "inke_push_channel_notification");
+        notificationChannel.setStreamHandler(new NotificationStreamHandler(this));
         // The listener reads the sinks when a message arrives. Messages that come before a stream
         // is subscribed are not buffered here.
         pushEventListener = new PushEventListener(this);
@@ -125,19 +125,19 @@ public class FlutterPushPlugin implements FlutterPlugin, MethodChannel.MethodCal
             if (call.argument("android") != null) {
                 // Values in the map are cast to String. A non-string value throws
                 // ClassCastException.
-                HashMap maybeMap = call.argument("android");
-                if (maybeMap.get("groupId") != null) {
-                    groupId = (String) maybeMap.get("groupId");
+                HashMap androidArgs = call.argument("android");
+                if (androidArgs.get("groupId") != null) {
+                    groupId = (String) androidArgs.get("groupId");
                 }
 
-                if (maybeMap.get("groupName") != null) {
-                    groupName = (String) maybeMap.get("groupName");
+                if (androidArgs.get("groupName") != null) {
+                    groupName = (String) androidArgs.get("groupName");
                 }
-                if (maybeMap.get("channelId") != null) {
-                    channelId = (String) maybeMap.get("channelId");
+                if (androidArgs.get("channelId") != null) {
+                    channelId = (String) androidArgs.get("channelId");
                 }
-                if (maybeMap.get("channelName") != null) {
-                    channelName = (String) maybeMap.get("channelName");
+                if (androidArgs.get("channelName") != null) {
+                    channelName = (String) androidArgs.get("channelName");
                 }
 
                 PushConfigImpl config = new PushConfigImpl(this, appName, registerUrl, deviceRegisterUrl, groupId, groupName, channelId, channelName);
