@@ -54,7 +54,7 @@ public class PushManager implements ConnectionListener {
                 ConnUtils.forEachJsonObject(packet.body, object -> PushDispatcher.getInstance().dispatch(object));
                 return;
             }
-            final List<String> list = new ArrayList<>();
+            final List<String> taskIds = new ArrayList<>();
             ConnUtils.forEachJsonObject(packet.body, object -> {
                 // Objects not flagged needack are dispatched immediately, even inside an
                 // ack-version packet.
@@ -68,32 +68,32 @@ public class PushManager implements ConnectionListener {
                 if (TextUtils.isEmpty(taskId)) {
                     return;
                 }
-                list.add(taskId);
+                taskIds.add(taskId);
                 // A repeated taskid replaces the earlier held object.
                 PushManager.this.pendingPushes.put(taskId, object);
             });
             // An ack goes out only if at least one task was held. An empty list sends nothing.
-            if (!list.isEmpty()) {
-                ConnLog.debug(TAG, "needAckList = " + list.toString());
+            if (!taskIds.isEmpty()) {
+                ConnLog.debug(TAG, "needAckList = " + taskIds.toString());
                 if (this.ackListener != null) {
-                    this.ackListener.onPushArrive(this.connection.getUserInfo().uid, list);
+                    this.ackListener.onPushArrive(this.connection.getUserInfo().uid, taskIds);
                 }
-                String body = buildAckBody(list);
+                String body = buildAckBody(taskIds);
                 Packet ackPacket = this.connection.createPacket(Commands.PUSH_ACK);
                 ackPacket.version = ProtocolVersions.WITH_ACK;
                 // The ack reuses the incoming push packet's seq.
                 ackPacket.seq = packet.seq;
                 ackPacket.payload = ConnUtils.toBytes(body);
-                this.connection.sendPacket(ackPacket, new PushAckCallback(this, list));
+                this.connection.sendPacket(ackPacket, new PushAckCallback(this, taskIds));
             }
         } else if (Commands.PUSH_ACK_RESPONSE.equals(packet.cmd)) {
-            final List<String> list2 = new ArrayList<>();
+            final List<String> taskIds = new ArrayList<>();
             ConnUtils.forEachJsonObject(packet.body, entity -> {
                 String taskId = entity.optString("taskid");
                 if (TextUtils.isEmpty(taskId)) {
                     return;
                 }
-                list2.add(taskId);
+                taskIds.add(taskId);
                 // Only held tasks are dispatched. An unknown or already released taskid is still
                 // reported to the listener.
                 if (PushManager.this.pendingPushes.containsKey(taskId)) {
@@ -101,9 +101,9 @@ public class PushManager implements ConnectionListener {
                     PushDispatcher.getInstance().dispatch(pending);
                 }
             });
-            ConnLog.debug(TAG, "收到推送ACK响应，taskList = " + list2.toString());
+            ConnLog.debug(TAG, "收到推送ACK响应，taskList = " + taskIds.toString());
             if (this.ackListener != null) {
-                this.ackListener.onRevAckResult(this.connection.getUserInfo().uid, list2);
+                this.ackListener.onRevAckResult(this.connection.getUserInfo().uid, taskIds);
             }
         }
     }
@@ -119,8 +119,8 @@ public class PushManager implements ConnectionListener {
     }
 
     @Override
-    public void onConnectCanceled(ServerAddress connection, long time) {
-        ConnectionListener.super.onConnectCanceled(connection, time);
+    public void onConnectCanceled(ServerAddress address, long time) {
+        ConnectionListener.super.onConnectCanceled(address, time);
     }
 
     @Override
@@ -136,8 +136,8 @@ public class PushManager implements ConnectionListener {
     }
 
     @Override
-    public void onConnectSuccess(ServerAddress connection, long time) {
-        ConnectionListener.super.onConnectSuccess(connection, time);
+    public void onConnectSuccess(ServerAddress address, long time) {
+        ConnectionListener.super.onConnectSuccess(address, time);
     }
 
     @Override
@@ -176,9 +176,9 @@ public class PushManager implements ConnectionListener {
         JSONArray array = new JSONArray();
         for (String taskId : taskIds) {
             try {
-                JSONObject packet = new JSONObject();
-                packet.put("taskid", taskId);
-                array.put(packet);
+                JSONObject task = new JSONObject();
+                task.put("taskid", taskId);
+                array.put(task);
             } catch (JSONException e) {
                 // Putting a non-null string key and value does not throw, so the checked exception
                 // is only rethrown unchecked.
