@@ -8,7 +8,7 @@ public final class MessageNotifier {
     /**
      * The entity must be a JSONObject, or the cast throws.
      */
-    public static void deliver(MessageListener o, Observable obs, Object entity) {
-        o.onNewMsg((JSONObject) entity);
+    public static void deliver(MessageListener listener, Observable observable, Object entity) {
+        listener.onNewMsg((JSONObject) entity);
     }
 }

@@ -38,9 +38,9 @@ public class JPushLoader extends ChannelLoader {
         registeredId = uid;
         // Can be empty right after init. Then JPushMessageReceiver2.onRegister registers once the
         // ID arrives, since the uid is already stored.
-        String pushUid = JPushInterface.getRegistrationID(context);
-        if (!TextUtils.isEmpty(pushUid)) {
-            RegisterHelper.register(context, uid, 2, pushUid);
+        String registrationId = JPushInterface.getRegistrationID(context);
+        if (!TextUtils.isEmpty(registrationId)) {
+            RegisterHelper.register(context, uid, 2, registrationId);
         }
     }
 
@@ -48,9 +48,9 @@ public class JPushLoader extends ChannelLoader {
     public void registerByDeviceId(Context ctx) {
         IKLog.d("PushUtils", "JPushLoader registerByDeviceId");
         // No device-ID registration happens while the registration ID is empty.
-        String pushUid = JPushInterface.getRegistrationID(ctx);
-        if (!TextUtils.isEmpty(pushUid)) {
-            RegisterHelper.registerByDeviceId(ctx, 2, pushUid);
+        String registrationId = JPushInterface.getRegistrationID(ctx);
+        if (!TextUtils.isEmpty(registrationId)) {
+            RegisterHelper.registerByDeviceId(ctx, 2, registrationId);
         }
     }
 }
