@@ -153,16 +153,16 @@ public class RegisterHelper {
             throw new IllegalAccessError("URL为空");
         }
 
-        StringBuilder clickUri = new StringBuilder();
+        StringBuilder urlBuilder = new StringBuilder();
         // If the URL already has a query, new pairs follow "&". Otherwise a single trailing "?" is
         // ensured.
         if (Uri.parse(uri).getQueryParameterNames().size() != 0) {
-            clickUri.append(uri);
+            urlBuilder.append(uri);
         } else {
             if (uri.charAt(uri.length() - 1) != '?') {
-                clickUri.append(uri).append("?");
+                urlBuilder.append(uri).append("?");
             } else {
-                clickUri.append(uri);
+                urlBuilder.append(uri);
             }
         }
 
@@ -176,17 +176,17 @@ public class RegisterHelper {
                 String key = entry.getKey();
                 String value = entry.getValue();
                 // No "&" is added directly after a trailing "?".
-                if (clickUri.lastIndexOf("?") != clickUri.length() - 1) {
-                    clickUri.append("&");
+                if (urlBuilder.lastIndexOf("?") != urlBuilder.length() - 1) {
+                    urlBuilder.append("&");
                 }
                 try {
-                    clickUri.append(key).append("=").append(URLEncoder.encode(value, "UTF-8"));
+                    urlBuilder.append(key).append("=").append(URLEncoder.encode(value, "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
             }
         }
-        return clickUri.toString();
+        return urlBuilder.toString();
     }
 
     /**
