@@ -26,7 +26,7 @@ public class JPushLoader extends ChannelLoader {
     }
 
     @Override
-    public void clearPushType(Context context, int uid) {
+    public void clearUid(Context context, int uid) {
         // Clears only a matching uid, so a stale clear keeps a newer registration.
         if (uid == registeredId) {
             registeredId = 0;
@@ -34,23 +34,23 @@ public class JPushLoader extends ChannelLoader {
     }
 
     @Override
-    public void setPushType(Context context, int uid) {
+    public void setUid(Context context, int uid) {
         registeredId = uid;
         // Can be empty right after init. Then JPushMessageReceiver2.onRegister registers once the
         // ID arrives, since the uid is already stored.
-        String pushUid = JPushInterface.getRegistrationID(context);
-        if (!TextUtils.isEmpty(pushUid)) {
-            RegisterHelper.register(context, uid, 2, pushUid);
+        String registrationId = JPushInterface.getRegistrationID(context);
+        if (!TextUtils.isEmpty(registrationId)) {
+            RegisterHelper.register(context, uid, 2, registrationId);
         }
     }
 
     @Override
     public void registerByDeviceId(Context ctx) {
-        IKLog.d("PushUtils", "JPushLoader registerByDeviceId", new Object[0]);
+        IKLog.d("PushUtils", "JPushLoader registerByDeviceId");
         // No device-ID registration happens while the registration ID is empty.
-        String pushUid = JPushInterface.getRegistrationID(ctx);
-        if (!TextUtils.isEmpty(pushUid)) {
-            RegisterHelper.registerByDeviceId(ctx, 2, pushUid);
+        String registrationId = JPushInterface.getRegistrationID(ctx);
+        if (!TextUtils.isEmpty(registrationId)) {
+            RegisterHelper.registerByDeviceId(ctx, 2, registrationId);
         }
     }
 }
