@@ -1,9 +1,9 @@
 package app.log.upload;
 
 class EmptyPathRunnable implements Runnable {
-    final LogUploader2 task;
+    final LogUploadTask task;
 
-    EmptyPathRunnable(LogUploader2 task) {
+    EmptyPathRunnable(LogUploadTask task) {
         this.task = task;
     }
 

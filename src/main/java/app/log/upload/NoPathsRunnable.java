@@ -1,9 +1,9 @@
 package app.log.upload;
 
 class NoPathsRunnable implements Runnable {
-    final LogUploader2 task;
+    final LogUploadTask task;
 
-    NoPathsRunnable(LogUploader2 task) {
+    NoPathsRunnable(LogUploadTask task) {
         this.task = task;
     }
 

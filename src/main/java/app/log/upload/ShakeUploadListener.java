@@ -19,7 +19,7 @@ class ShakeUploadListener implements ShakeManager.OnShakeListener {
             uploader.uploadTask.stop();
         }
         //摇一摇触发上传;上传完成后需要再把任务启动
-        LogUploader2 uploadTask = new LogUploader2(uploader.config, uploader.listeners, new ForwardingCallback(this));
+        LogUploadTask uploadTask = new LogUploadTask(uploader.config, uploader.listeners, new ForwardingCallback(this));
         uploadTask.start();
     }
 }

@@ -1,9 +1,9 @@
 package app.log.upload;
 
 class StartCallbackRunnable implements Runnable {
-    final LogUploader2 task;
+    final LogUploadTask task;
 
-    StartCallbackRunnable(LogUploader2 task) {
+    StartCallbackRunnable(LogUploadTask task) {
         this.task = task;
     }
 

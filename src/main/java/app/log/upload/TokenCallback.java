@@ -15,11 +15,11 @@ import java.util.Map;
  * Receives upload url and headers for the zipped log, then PUTs the file there.
  */
 class TokenCallback implements IKNetworkManager.NetworkCallback<UploadUrlResultEntity> {
-    final LogUploader2 task;
+    final LogUploadTask task;
     final File file;
     final ReqUploadUrlModel reqModel;
 
-    TokenCallback(LogUploader2 task, File file, ReqUploadUrlModel reqModel) {
+    TokenCallback(LogUploadTask task, File file, ReqUploadUrlModel reqModel) {
         this.task = task;
         this.file = file;
         this.reqModel = reqModel;
@@ -56,7 +56,7 @@ class TokenCallback implements IKNetworkManager.NetworkCallback<UploadUrlResultE
             request.contentType = header.get("Content-Type");
             IKNetworkManager.getInstance().putAsyncHttp(request, header, new UploadProgressListener(this, model));
         } else {
-            LogUploader2.deleteFile(file);
+            LogUploadTask.deleteFile(file);
             if (task.listener != null) {
                 task.handler.post(new TokenFailedAltRunnable(this));
             }
@@ -66,7 +66,7 @@ class TokenCallback implements IKNetworkManager.NetworkCallback<UploadUrlResultE
     @Override
     public void onFailure(int code) {
         // The local file is deleted before the failure is posted.
-        LogUploader2.deleteFile(file);
+        LogUploadTask.deleteFile(file);
         if (task.listener != null) {
             task.handler.post(new TokenFailedRunnable(this));
         }

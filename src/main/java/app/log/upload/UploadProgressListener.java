@@ -29,7 +29,7 @@ class UploadProgressListener implements ProgressListener {
     @Override
     public void onFinished() {
         // The local file is deleted whether or not the model turns out usable.
-        LogUploader2.deleteFile(tokenTask.file);
+        LogUploadTask.deleteFile(tokenTask.file);
         if (model != null && model.uploadUrlEntity != null) {
             if (tokenTask.task.listener != null) {
                 tokenTask.task.handler.post(new UrlReadyRunnable(this));
@@ -47,7 +47,7 @@ class UploadProgressListener implements ProgressListener {
     @Override
     public void onFailure(int id, String message) {
         // Deleted before notifying, so the file is gone by the time onFailure runs.
-        LogUploader2.deleteFile(tokenTask.file);
+        LogUploadTask.deleteFile(tokenTask.file);
         if (tokenTask.task.listener != null) {
             tokenTask.task.handler.post(new UploadErrorRunnable(this));
         }

@@ -2,10 +2,10 @@ package app.log.upload;
 
 import java.io.File;
 
-class ZipListener implements LogUploader2.ZipFileListener {
-    final LogUploader2 task;
+class ZipListener implements LogUploadTask.ZipFileListener {
+    final LogUploadTask task;
 
-    ZipListener(LogUploader2 task) {
+    ZipListener(LogUploadTask task) {
         this.task = task;
     }
 

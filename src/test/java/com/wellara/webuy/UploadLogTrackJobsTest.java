@@ -163,7 +163,7 @@ public class UploadLogTrackJobsTest {
     @Test
     public void logUploaderReportsMissingPaths() throws Exception {
         List<Integer> codes = new ArrayList<>();
-        new app.log.upload.LogUploader2(null, new java.util.concurrent.CopyOnWriteArraySet<>(), new app.log.upload.LogUploadCallback() {
+        new app.log.upload.LogUploadTask(null, new java.util.concurrent.CopyOnWriteArraySet<>(), new app.log.upload.LogUploadCallback() {
             public void onStart() {
             }
 

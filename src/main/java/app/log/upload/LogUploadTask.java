@@ -41,7 +41,7 @@ import file.md5.Md5Util;
  * 收集 log 文件，将其压缩为 zip 文件并上传
  * 使用时直接构建本类实例，然后调用 start() 即可
  */
-public class LogUploader2 {
+public class LogUploadTask {
 
     private LogUploadConfig provider; //配置提供者
     CopyOnWriteArraySet logDirs; //log 所在目录们
@@ -57,14 +57,14 @@ public class LogUploader2 {
      * @param paths log 所在目录们
      * @param listener log 发送结果回调
      */
-    public LogUploader2(LogUploadConfig provider, CopyOnWriteArraySet paths, LogUploadCallback listener){
+    public LogUploadTask(LogUploadConfig provider, CopyOnWriteArraySet paths, LogUploadCallback listener){
         this.provider = provider;
         this.logDirs = paths;
         this.listener = listener;
     }
 
     // 供上传线程调用
-    static void runUpload(LogUploader2 uploader, CopyOnWriteArraySet dirs) {
+    static void runUpload(LogUploadTask uploader, CopyOnWriteArraySet dirs) {
         uploader.uploadDirs(dirs);
     }
 
