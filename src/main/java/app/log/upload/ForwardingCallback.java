@@ -20,9 +20,9 @@ class ForwardingCallback implements LogUploadCallback {
     @Override
     public void onSuccess(String url) {
         // Shake detection restarts after the upload ends, on success or failure. This is skipped
-        // if cancel() has already cleared uploadTask.
-        if (owner.uploader.uploadTask != null) {
-            owner.uploader.uploadTask.start();
+        // if cancel() has already cleared shakeManager.
+        if (owner.uploader.shakeManager != null) {
+            owner.uploader.shakeManager.start();
         }
         if(owner.callback != null) {
             owner.callback.onSuccess(url);
@@ -31,8 +31,8 @@ class ForwardingCallback implements LogUploadCallback {
 
     @Override
     public void onFailure(int errorCode, String errMsg) {
-        if (owner.uploader.uploadTask != null) {
-            owner.uploader.uploadTask.start();
+        if (owner.uploader.shakeManager != null) {
+            owner.uploader.shakeManager.start();
         }
         if(owner.callback != null) {
             owner.callback.onFailure(errorCode, errMsg);

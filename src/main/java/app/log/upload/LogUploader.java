@@ -30,17 +30,17 @@ public class LogUploader {
     /**
      * Set semantics: adding the same path twice keeps one entry.
      */
-    CopyOnWriteArraySet<String> listeners = new CopyOnWriteArraySet<>();
+    CopyOnWriteArraySet<String> logPaths = new CopyOnWriteArraySet<>();
 
     public void cancel() {
         handler.removeCallbacksAndMessages(null);
-        if (uploadTask != null) {
-            uploadTask.stop();
-            uploadTask = null;
+        if (shakeManager != null) {
+            shakeManager.stop();
+            shakeManager = null;
         }
     }
 
-    ShakeManager uploadTask;
+    ShakeManager shakeManager;
 
 
     public void init(LogUploadConfig config) {
@@ -55,7 +55,7 @@ public class LogUploader {
      * 添加日志路径
      */
     public void addPath(String logPath) {
-        listeners.add(logPath);
+        logPaths.add(logPath);
     }
 
     public void upload(LogUploadCallback callback) {
@@ -63,13 +63,13 @@ public class LogUploader {
             throw new RuntimeException("You should init loguploader First!!!");
         }
         // With no paths, shake detection never starts and callback is never called.
-        if (listeners.size() <= 0)
+        if (logPaths.size() <= 0)
             return;
-        if (uploadTask != null) {
-            uploadTask.stop();
+        if (shakeManager != null) {
+            shakeManager.stop();
         }
-        uploadTask = new ShakeManager(config.getContext());
-        uploadTask.start();
-        uploadTask.setOnShakeListener(new ShakeUploadListener(this, callback));
+        shakeManager = new ShakeManager(config.getContext());
+        shakeManager.start();
+        shakeManager.setOnShakeListener(new ShakeUploadListener(this, callback));
     }
 }

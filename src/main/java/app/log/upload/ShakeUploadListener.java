@@ -13,13 +13,13 @@ class ShakeUploadListener implements ShakeManager.OnShakeListener {
 
     @Override
     public void onShake() {
-        if (uploader.uploadTask != null) {
+        if (uploader.shakeManager != null) {
             // Shake detection pauses during the upload, so another shake cannot start a parallel
             // upload.
-            uploader.uploadTask.stop();
+            uploader.shakeManager.stop();
         }
         //摇一摇触发上传;上传完成后需要再把任务启动
-        LogUploadTask uploadTask = new LogUploadTask(uploader.config, uploader.listeners, new ForwardingCallback(this));
+        LogUploadTask uploadTask = new LogUploadTask(uploader.config, uploader.logPaths, new ForwardingCallback(this));
         uploadTask.start();
     }
 }
