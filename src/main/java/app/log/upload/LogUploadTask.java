@@ -138,11 +138,11 @@ public class LogUploadTask {
     /**
      * 输入目录路径，收集目录下面的所有文件
      * @param s 目录路径
-     * @param files2 在递归过程中创建新的 ArrayList 消耗比较大，因此将其提前, 由调用方清空复用
+     * @param collected 在递归过程中创建新的 ArrayList 消耗比较大，因此将其提前, 由调用方清空复用
      * @return 收集到的文件列表，路径无效时为 null
      */
-    private ArrayList<File> collectFiles(final String s, final ArrayList<File> files2) {
-        // Appends files from all subdirectories into files2 and returns that same list, so the
+    private ArrayList<File> collectFiles(final String s, final ArrayList<File> collected) {
+        // Appends files from all subdirectories into collected and returns that same list, so the
         // recursive return values can be ignored. Returns null for an empty path or a
         // non-directory.
         if (TextUtils.isEmpty(s)) {
@@ -150,18 +150,18 @@ public class LogUploadTask {
         }
         File root = new File(s);
         if (root.exists() && root.isDirectory()) {
-            File[] files3 = root.listFiles();
-            if (files3 != null) {
-                for (int i = 0; i < files3.length; i++) {
-                    File f = files3[i];
+            File[] children = root.listFiles();
+            if (children != null) {
+                for (int i = 0; i < children.length; i++) {
+                    File f = children[i];
                     if (f.isDirectory()) {
-                        collectFiles(f.getAbsolutePath(), files2);
+                        collectFiles(f.getAbsolutePath(), collected);
                     } else if (f.isFile()) {
-                        files2.add(f);
+                        collected.add(f);
                     }
                 }
             }
-            return files2;
+            return collected;
         } else {
             return null;
         }
