@@ -107,8 +107,7 @@ public class AutoTrackPlugin implements FlutterPlugin, MethodChannel.MethodCallH
             ApplicationInfo info = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             // metaData is null when the manifest declares no meta-data; the resulting exception is
             // caught and "" returned.
-            String socketHost = info.metaData.getString(key);
-            return socketHost;
+            return info.metaData.getString(key);
         } catch (Exception e) {
             e.printStackTrace();
         }
