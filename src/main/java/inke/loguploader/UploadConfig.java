@@ -18,7 +18,7 @@ class UploadConfig implements LogUploadConfig {
     }
 
     @Override
-    public String getLogDir() {
+    public String getTokenUrl() {
         return tokenUrl;
     }
 

@@ -9,5 +9,5 @@ public interface LogUploadConfig {
     Context getContext();
     String getAppKey();
     String getUid();
-    String getLogDir();
+    String getTokenUrl();
 }

@@ -295,7 +295,7 @@ public class LogUploadTask {
         // toJsonArray is non-null here because the list always holds one file.
         params.put("resource", JsonUtils.fromJsonList(this.toJsonArray(requestModel.entityList).toString(), ReqUploadUrlParamEntity.class));
         final BaseRequest baseRequest = new BaseRequest();
-        baseRequest.reqUrl = Trackers.getInstance().makeUrl(this.provider.getLogDir(), UploadParams.getInstance().getParams());
+        baseRequest.reqUrl = Trackers.getInstance().makeUrl(this.provider.getTokenUrl(), UploadParams.getInstance().getParams());
         baseRequest.reqType = IKNetworkManager.REQ_TYPE.POST;
         baseRequest.buildType = IKNetworkManager.BUILD_TYPE.TEXT;
         baseRequest.reqBody = params;
