@@ -12,9 +12,9 @@ class UploadCallback implements LogUploadCallback {
     }
 
     @Override
-    public void onFailure(int i, String s) {
+    public void onFailure(int code, String message) {
         if (null != plugin.mainHandler) {
-            plugin.mainHandler.post(new ErrorEventTask(this, i, s));
+            plugin.mainHandler.post(new ErrorEventTask(this, code, message));
         }
     }
 
@@ -26,9 +26,9 @@ class UploadCallback implements LogUploadCallback {
     }
 
     @Override
-    public void onSuccess(String s) {
+    public void onSuccess(String url) {
         if (null != plugin.mainHandler) {
-            plugin.mainHandler.post(new ResultEventTask(this, s));
+            plugin.mainHandler.post(new ResultEventTask(this, url));
         }
     }
 
