@@ -36,16 +36,16 @@ class TokenCallback implements IKNetworkManager.NetworkCallback<UploadUrlResultE
             model.uploadUrlEntity = responseModel.response.get(0);
             model.uploadState = 0;
             //置换list嵌套 { <key1,[val1,val2]>, <key2, [val1,val2]> } -> { <key1,val1>, <key2, val2> }
-            Map<String, List<String>> list = new LinkedHashMap<>(model.uploadUrlEntity.headers);
+            Map<String, List<String>> headers = new LinkedHashMap<>(model.uploadUrlEntity.headers);
             LinkedHashMap<String, String> header = new LinkedHashMap<>();
             // Keeps the first value per header and drops keys whose list is null or empty or whose
             // first value is null, in server order. Example: Content-Type [a, b] becomes a.
-            for (String k : list.keySet()) {
-                List<String> temp = list.get(k);
-                if (temp == null || temp.isEmpty() || temp.get(0) == null) {
+            for (String k : headers.keySet()) {
+                List<String> values = headers.get(k);
+                if (values == null || values.isEmpty() || values.get(0) == null) {
                     continue;
                 }
-                header.put(k, temp.get(0));
+                header.put(k, values.get(0));
             }
             //上传
             UploadRequest request = new UploadRequest();
