@@ -15,11 +15,11 @@ import java.util.Map;
  * Receives upload url and headers for the zipped log, then PUTs the file there.
  */
 class TokenCallback implements IKNetworkManager.NetworkCallback<UploadUrlResultEntity> {
-    final LogUploader2 task;
+    final LogUploadTask task;
     final File file;
     final ReqUploadUrlModel reqModel;
 
-    TokenCallback(LogUploader2 task, File file, ReqUploadUrlModel reqModel) {
+    TokenCallback(LogUploadTask task, File file, ReqUploadUrlModel reqModel) {
         this.task = task;
         this.file = file;
         this.reqModel = reqModel;
@@ -36,16 +36,16 @@ class TokenCallback implements IKNetworkManager.NetworkCallback<UploadUrlResultE
             model.uploadUrlEntity = responseModel.response.get(0);
             model.uploadState = 0;
             //置换list嵌套 { <key1,[val1,val2]>, <key2, [val1,val2]> } -> { <key1,val1>, <key2, val2> }
-            Map<String, List<String>> list = new LinkedHashMap<>(model.uploadUrlEntity.headers);
+            Map<String, List<String>> headers = new LinkedHashMap<>(model.uploadUrlEntity.headers);
             LinkedHashMap<String, String> header = new LinkedHashMap<>();
             // Keeps the first value per header and drops keys whose list is null or empty or whose
             // first value is null, in server order. Example: Content-Type [a, b] becomes a.
-            for (String k : list.keySet()) {
-                List<String> temp = list.get(k);
-                if (temp == null || temp.isEmpty() || temp.get(0) == null) {
+            for (String k : headers.keySet()) {
+                List<String> values = headers.get(k);
+                if (values == null || values.isEmpty() || values.get(0) == null) {
                     continue;
                 }
-                header.put(k, temp.get(0));
+                header.put(k, values.get(0));
             }
             //上传
             UploadRequest request = new UploadRequest();
@@ -56,7 +56,7 @@ class TokenCallback implements IKNetworkManager.NetworkCallback<UploadUrlResultE
             request.contentType = header.get("Content-Type");
             IKNetworkManager.getInstance().putAsyncHttp(request, header, new UploadProgressListener(this, model));
         } else {
-            LogUploader2.deleteFile(file);
+            LogUploadTask.deleteFile(file);
             if (task.listener != null) {
                 task.handler.post(new TokenFailedAltRunnable(this));
             }
@@ -66,7 +66,7 @@ class TokenCallback implements IKNetworkManager.NetworkCallback<UploadUrlResultE
     @Override
     public void onFailure(int code) {
         // The local file is deleted before the failure is posted.
-        LogUploader2.deleteFile(file);
+        LogUploadTask.deleteFile(file);
         if (task.listener != null) {
             task.handler.post(new TokenFailedRunnable(this));
         }

@@ -41,7 +41,7 @@ import file.md5.Md5Util;
  * 收集 log 文件，将其压缩为 zip 文件并上传
  * 使用时直接构建本类实例，然后调用 start() 即可
  */
-public class LogUploader2 {
+public class LogUploadTask {
 
     private LogUploadConfig provider; //配置提供者
     CopyOnWriteArraySet logDirs; //log 所在目录们
@@ -57,14 +57,14 @@ public class LogUploader2 {
      * @param paths log 所在目录们
      * @param listener log 发送结果回调
      */
-    public LogUploader2(LogUploadConfig provider, CopyOnWriteArraySet paths, LogUploadCallback listener){
+    public LogUploadTask(LogUploadConfig provider, CopyOnWriteArraySet paths, LogUploadCallback listener){
         this.provider = provider;
         this.logDirs = paths;
         this.listener = listener;
     }
 
     // 供上传线程调用
-    static void runUpload(LogUploader2 uploader, CopyOnWriteArraySet dirs) {
+    static void runUpload(LogUploadTask uploader, CopyOnWriteArraySet dirs) {
         uploader.uploadDirs(dirs);
     }
 
@@ -138,11 +138,11 @@ public class LogUploader2 {
     /**
      * 输入目录路径，收集目录下面的所有文件
      * @param s 目录路径
-     * @param files2 在递归过程中创建新的 ArrayList 消耗比较大，因此将其提前, 由调用方清空复用
+     * @param collected 在递归过程中创建新的 ArrayList 消耗比较大，因此将其提前, 由调用方清空复用
      * @return 收集到的文件列表，路径无效时为 null
      */
-    private ArrayList<File> collectFiles(final String s, final ArrayList<File> files2) {
-        // Appends files from all subdirectories into files2 and returns that same list, so the
+    private ArrayList<File> collectFiles(final String s, final ArrayList<File> collected) {
+        // Appends files from all subdirectories into collected and returns that same list, so the
         // recursive return values can be ignored. Returns null for an empty path or a
         // non-directory.
         if (TextUtils.isEmpty(s)) {
@@ -150,18 +150,18 @@ public class LogUploader2 {
         }
         File root = new File(s);
         if (root.exists() && root.isDirectory()) {
-            File[] files3 = root.listFiles();
-            if (files3 != null) {
-                for (int i = 0; i < files3.length; i++) {
-                    File f = files3[i];
+            File[] children = root.listFiles();
+            if (children != null) {
+                for (int i = 0; i < children.length; i++) {
+                    File f = children[i];
                     if (f.isDirectory()) {
-                        collectFiles(f.getAbsolutePath(), files2);
+                        collectFiles(f.getAbsolutePath(), collected);
                     } else if (f.isFile()) {
-                        files2.add(f);
+                        collected.add(f);
                     }
                 }
             }
-            return files2;
+            return collected;
         } else {
             return null;
         }
@@ -295,7 +295,7 @@ public class LogUploader2 {
         // toJsonArray is non-null here because the list always holds one file.
         params.put("resource", JsonUtils.fromJsonList(this.toJsonArray(requestModel.entityList).toString(), ReqUploadUrlParamEntity.class));
         final BaseRequest baseRequest = new BaseRequest();
-        baseRequest.reqUrl = Trackers.getInstance().makeUrl(this.provider.getLogDir(), UploadParams.getInstance().getParams());
+        baseRequest.reqUrl = Trackers.getInstance().makeUrl(this.provider.getTokenUrl(), UploadParams.getInstance().getParams());
         baseRequest.reqType = IKNetworkManager.REQ_TYPE.POST;
         baseRequest.buildType = IKNetworkManager.BUILD_TYPE.TEXT;
         baseRequest.reqBody = params;
