@@ -67,7 +67,7 @@ public class NetworkPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
         String url = call.argument("url");
         // Only device info entries with non-null string values are kept. They go into the query
         // before the caller's queryParams.
-        Map<String, Object> deviceInfo = filterStringParams(AtomSdk.getInstance().getDeviceInfo().getWifiInfo());
+        Map<String, Object> deviceInfo = filterStringParams(AtomSdk.getInstance().getDeviceInfo().getAtomParams());
         Map<String, Object> queryParam = call.argument("queryParams");
         Map headers = call.argument("headers");
         BaseRequest request = new BaseRequest();
@@ -83,7 +83,7 @@ public class NetworkPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
 
     final void postRequest(MethodCall call, MethodChannel.Result result) {
         String url = call.argument("url");
-        Map<String, Object> deviceInfo = filterStringParams(AtomSdk.getInstance().getDeviceInfo().getWifiInfo());
+        Map<String, Object> deviceInfo = filterStringParams(AtomSdk.getInstance().getDeviceInfo().getAtomParams());
         Map<String, Object> queryParam = call.argument("queryParams");
         Map headers = call.argument("headers");
         Map<String, Object> map = call.argument("body");

@@ -47,7 +47,7 @@ public class NetworkPluginTest {
         JSONObject echo = new JSONObject((String) reply.value);
         assertEquals("GET", echo.getString("method"));
         JSONObject query = echo.getJSONObject("query");
-        for (Map.Entry<String, String> e : AtomSdk.getInstance().getDeviceInfo().getWifiInfo().entrySet()) {
+        for (Map.Entry<String, String> e : AtomSdk.getInstance().getDeviceInfo().getAtomParams().entrySet()) {
             assertEquals(e.getKey(), e.getValue(), query.getString(e.getKey()));
         }
         assertEquals("1", query.getString("x"));

@@ -67,7 +67,7 @@ public class IpRefresher {
     }
 
     private String buildUrl(String host, long sessionId) {
-        Map<String, String> params = AtomSdk.getInstance().getDeviceInfo().getWifiInfo();
+        Map<String, String> params = AtomSdk.getInstance().getDeviceInfo().getAtomParams();
         // session is added to the returned device map, so it goes out with the other parameters.
         params.put("session", String.valueOf(sessionId));
         StringBuilder urlBuilder = new StringBuilder(host);

@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * The app's common ("atom") parameters: who the user is (uid, sid) and what the device and build
  * are (smid, lc, cc, cv, ...). Components set them through a Builder; requests read them through
- * getDeviceInfo(), whose getWifiInfo() gives them as query parameters.
+ * getDeviceInfo(), whose getAtomParams() gives them as query parameters.
  */
 public final class AtomSdk {
 
@@ -167,7 +167,7 @@ public final class AtomSdk {
         /**
          * The common query parameters, in a new map on every call, so a caller may add its own.
          */
-        public Map<String, String> getWifiInfo() {
+        public Map<String, String> getAtomParams() {
             Map<String, String> map = new LinkedHashMap<>();
             put(map, "uid", uid);
             put(map, "sid", sid);
@@ -189,11 +189,11 @@ public final class AtomSdk {
          * The same values, for requests that carry them as headers.
          */
         public Map<String, String> getHeaders() {
-            return getWifiInfo();
+            return getAtomParams();
         }
 
         public Params getParams() {
-            return new Params(getWifiInfo());
+            return new Params(getAtomParams());
         }
 
         private static void put(Map<String, String> map, String key, String value) {

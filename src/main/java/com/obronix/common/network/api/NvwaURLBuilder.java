@@ -20,7 +20,7 @@ public class NvwaURLBuilder extends HttpRequest {
         // Request type 0 is the default. The HttpWorkerWrapper post helpers overwrite it on their
         // own instances.
         setRequestType((byte) 0);
-        setAtomParamsMap(AtomSdk.getInstance().getDeviceInfo().getWifiInfo());
+        setAtomParamsMap(AtomSdk.getInstance().getDeviceInfo().getAtomParams());
     }
 
     @Override

@@ -48,13 +48,13 @@ public class NewConnConfigRefreshExecutor {
     }
 
     private String buildUrl(String url, long session) {
-        Map<String, String> wifiInfo = AtomSdk.getInstance().getDeviceInfo().getWifiInfo();
+        Map<String, String> atomParams = AtomSdk.getInstance().getDeviceInfo().getAtomParams();
         // The session entry is always put, so the loop appends at least one "&" and deleteCharAt
         // always removes a trailing "&", never a character of the url.
-        wifiInfo.put("session", String.valueOf(session));
+        atomParams.put("session", String.valueOf(session));
         StringBuilder stringBuilder = new StringBuilder(url);
         stringBuilder.append("?");
-        for (Map.Entry<String, String> entry : wifiInfo.entrySet()) {
+        for (Map.Entry<String, String> entry : atomParams.entrySet()) {
             stringBuilder.append(entry.getKey());
             stringBuilder.append("=");
             stringBuilder.append(paramEncoder(entry.getValue()));

@@ -21,7 +21,7 @@ import java.util.Map;
 public class NvwaURLBuilder extends HttpRequest {
     public NvwaURLBuilder() {
         setRequestType((byte) 0);
-        setAtomParamsMap(AtomSdk.getInstance().getDeviceInfo().getWifiInfo());
+        setAtomParamsMap(AtomSdk.getInstance().getDeviceInfo().getAtomParams());
     }
 
     @Override
