@@ -105,9 +105,12 @@ public class NewConnConfigRefreshExecutor {
             @Override
             public void onFailure(int errorCode) {
                 ConnLog.info(TAG, "scheduleRefreshConnConfig onFailure = " + errorCode);
-                // A run queued meanwhile (back from the background) is dropped, so one loop goes on.
-                mTaskScheduler.removeCallbacksAndMessages(null);
-                mTaskScheduler.postDelayed(() -> scheduleRefreshConnConfig(), 30000L);
+                // A run queued meanwhile (back from the background) is dropped, so one loop goes on;
+                // two answers on two threads take turns, so both can't queue a run.
+                synchronized (NewConnConfigRefreshExecutor.this) {
+                    mTaskScheduler.removeCallbacksAndMessages(null);
+                    mTaskScheduler.postDelayed(() -> scheduleRefreshConnConfig(), 30000L);
+                }
             }
 
             @Override
@@ -138,8 +141,10 @@ public class NewConnConfigRefreshExecutor {
                     InKeConnFacade.getInstance().refresh(connConfig);
                 }
                 //重置定时器
-                mTaskScheduler.removeCallbacksAndMessages(null);
-                mTaskScheduler.postDelayed(() -> scheduleRefreshConnConfig(), 30000L);
+                synchronized (NewConnConfigRefreshExecutor.this) {
+                    mTaskScheduler.removeCallbacksAndMessages(null);
+                    mTaskScheduler.postDelayed(() -> scheduleRefreshConnConfig(), 30000L);
+                }
             }
         });
 
